@@ -1,0 +1,8 @@
+package app.config.flag;
+
+public interface DualCheck {
+
+    boolean isEnabled();
+
+    boolean isActive();
+}

@@ -1,0 +1,46 @@
+package app.config.flag;
+
+import androidx.navigation.fragment.R$id;
+
+import java.util.Collections;
+import java.util.TreeMap;
+
+public final class RuleTable {
+
+    public final TreeMap<Integer, Rule> forwardRules;
+
+    public final TreeMap<Integer, Rule> reverseRules;
+
+    public static final int evaluateRule(Phase phase, Rule node, Value input) {
+        Value result = node.apply(phase, Collections.singletonList(input));
+        if (result instanceof NumberValue) {
+            return R$id.c1(result.getNumber());
+        }
+        return -1;
+    }
+
+    public final void applyRules(Phase phase, Context target) {
+        ContextWrapper context = new ContextWrapper(target);
+        for (Integer id : forwardRules.keySet()) {
+            Snapshot original = target.state.clone();
+            int identifier = evaluateRule(phase, forwardRules.get(id), context);
+            switch (identifier) {
+                case -1:
+                case 2:
+                    // Restore the state saved before the rule ran
+                    target.state = original;
+                default:
+                    break;
+            }
+
+        }
+        for (Integer id : reverseRules.keySet()) {
+            evaluateRule(phase, reverseRules.get(id), context);
+        }
+    }
+
+    public RuleTable() {
+        forwardRules = new TreeMap<>();
+        reverseRules = new TreeMap<>();
+    }
+}

@@ -1,0 +1,72 @@
+package it.zennenor.myecomap.android.model
+
+import org.simpleframework.xml.Element
+import org.simpleframework.xml.ElementList
+import org.simpleframework.xml.Namespace
+import org.simpleframework.xml.NamespaceList
+import org.simpleframework.xml.Root
+
+/**
+ * Strict envelope: any child that maps to no field here, Body excepted, fails the parse.
+ */
+@Root(name = "soap:Envelope", strict = true)
+@NamespaceList(
+        Namespace(prefix = "soap", reference = "http://schemas.xmlsoap.org/soap/envelope/"),
+        Namespace(prefix = "xsi", reference = "http://www.w3.org/2001/XMLSchema-instance"),
+        Namespace(prefix = "xsd", reference = "http://www.w3.org/2001/XMLSchema")
+)
+open class ListaTicketResponse : SOAPParser() {
+
+    @field:Element(name = "Body", required = false)
+    var body: SOAPResponseBody? = null
+
+    /**
+     * Each step is nullable, so a missing Body, result, diffgram or dataset gives null rows rather
+     * than an empty list.
+     */
+    override val rows: List<Ticket>?
+        get() = body?.response?.result?.diffgram?.newdataset?.table
+
+    @Root(name = "soap:Body", strict = true)
+    class SOAPResponseBody {
+        @field:Element(name="ListaTicketResponse", required = false)
+        var response: SOAPResponse? = null
+    }
+
+    /**
+     * Non-strict from here down, so elements with no matching field, such as an inline schema, are
+     * skipped.
+     */
+    @Root(name = "ListaTicketResponse", strict = false)
+    class SOAPResponse {
+        @field:Element(name="ListaTicketResult", required = false)
+        var result: SOAPResult? = null
+    }
+
+    @Root(name = "ListaTicketResult", strict = false)
+    class SOAPResult {
+        /**
+         * The element sits in the diffgram namespace, so the diffgr prefix must match the one
+         * declared on SOAPDiffGram.
+         */
+        @field:Element(name = "diffgram", required = false)
+        @Namespace(prefix = "diffgr")
+        var diffgram: SOAPDiffGram? = null
+    }
+
+    @Root(name = "diffgr:diffgram", strict = false)
+    @NamespaceList(
+        Namespace(prefix = "msdata", reference = "urn:schemas-microsoft-com:xml-msdata"),
+        Namespace(prefix = "diffgr", reference = "urn:schemas-microsoft-com:xml-diffgram-v1")
+    )
+    class SOAPDiffGram {
+        @field:Element(name = "NewDataSet", required = false)
+        var newdataset: SOAPNewDataSet? = null
+
+        @Root(name = "NewDataSet", strict = false)
+        class SOAPNewDataSet(
+            @field:ElementList(name = "ticket", inline = true)
+            var table: List<Ticket>? = null
+        )
+    }
+}

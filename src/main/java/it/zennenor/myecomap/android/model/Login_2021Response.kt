@@ -1,0 +1,70 @@
+package it.zennenor.myecomap.android.model
+
+import org.simpleframework.xml.Element
+import org.simpleframework.xml.Namespace
+import org.simpleframework.xml.NamespaceList
+import org.simpleframework.xml.Root
+
+/**
+ * Strict envelope: a child that maps to no field here, Body excepted, fails the parse.
+ */
+@Root(name = "soap:Envelope", strict = true)
+@NamespaceList(
+        Namespace(prefix = "soap", reference = "http://schemas.xmlsoap.org/soap/envelope/"),
+        Namespace(prefix = "xsi", reference = "http://www.w3.org/2001/XMLSchema-instance"),
+        Namespace(prefix = "xsd", reference = "http://www.w3.org/2001/XMLSchema")
+)
+/**
+ * Not a SOAPParser: callers read the single user row through utente instead of rows.
+ */
+open class Login_2021Response {
+    @field:Element(name = "Body", required = false)
+    var body: SOAPResponseBody? = null
+
+    /**
+     * Null when any level from Body down to NewDataSet is absent.
+     */
+    val utente: UtenteTable?
+        get() = body?.response?.result?.diffgram?.newdataset?.table
+
+    @Root(name = "soap:Body", strict = true)
+    class SOAPResponseBody {
+        @field:Element(name="Login_2021Response", required = false)
+        var response: SOAPResponse? = null
+    }
+
+    /**
+     * Non-strict from here down, so extra elements such as an inline schema are skipped.
+     */
+    @Root(name = "Login_2021Response", strict = false)
+    class SOAPResponse {
+        @field:Element(name="Login_2021Result", required = false)
+        var result: SOAPResult? = null
+    }
+
+    @Root(name = "Login_2021Result", strict = false)
+    class SOAPResult {
+        /**
+         * Needs the diffgr prefix, which SOAPDiffGram declares with its namespace.
+         */
+        @field:Element(name = "diffgram", required = false)
+        @Namespace(prefix = "diffgr")
+        var diffgram: SOAPDiffGram? = null
+    }
+
+    @Root(name = "diffgr:diffgram", strict = false)
+    @NamespaceList(
+        Namespace(prefix = "msdata", reference = "urn:schemas-microsoft-com:xml-msdata"),
+        Namespace(prefix = "diffgr", reference = "urn:schemas-microsoft-com:xml-diffgram-v1")
+    )
+    class SOAPDiffGram {
+        @field:Element(name = "NewDataSet", required = false)
+        var newdataset: SOAPNewDataSet? = null
+
+        @Root(name = "NewDataSet", strict = false)
+        class SOAPNewDataSet(
+            @field:Element(name = "Table")
+            var table: UtenteTable? = null
+        )
+    }
+}

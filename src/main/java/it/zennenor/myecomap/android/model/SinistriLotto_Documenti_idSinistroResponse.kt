@@ -1,0 +1,77 @@
+package it.zennenor.myecomap.android.model
+
+import org.simpleframework.xml.Element
+import org.simpleframework.xml.ElementList
+import org.simpleframework.xml.Namespace
+import org.simpleframework.xml.NamespaceList
+import org.simpleframework.xml.Root
+
+/**
+ * Strict parsing: any element or attribute under the envelope other than Body makes
+ * deserialization fail.
+ */
+@Root(name = "soap:Envelope", strict = true)
+@NamespaceList(
+		Namespace(reference = "http://schemas.xmlsoap.org/soap/envelope/", prefix = "soap"),
+		Namespace(reference = "http://www.w3.org/2001/XMLSchema-instance", prefix = "xsi"),
+		Namespace(reference = "http://www.w3.org/2001/XMLSchema", prefix = "xsd"))
+open class SinistriLotto_Documenti_idSinistroResponse : SOAPParser<DocumentoSinistro>() {
+
+	/**
+	 * Every element down to NewDataSet is optional, so a missing level leaves null instead of
+	 * throwing.
+	 */
+	@field:[Element(name = "Body", required = false)]
+	var body: SOAPResponseBody? = null
+
+	@Root(name = "soap:Body", strict = true)
+	class SOAPResponseBody {
+
+		@field:[Element(name = "SinistriLotto_Documenti_idSinistroResponse", required = false)]
+		var response: SOAPResponse? = null
+
+	}
+
+	@Root(name = "SinistriLotto_Documenti_idSinistroResponse", strict = false)
+	class SOAPResponse {
+
+		@field:[Element(name = "SinistriLotto_Documenti_idSinistroResult", required = false)]
+		var result: SOAPResult? = null
+
+	}
+
+	@Root(name = "SinistriLotto_Documenti_idSinistroResult", strict = false)
+	class SOAPResult {
+
+		@field:[Element(name = "diffgram", required = false)]
+		@property:Namespace(prefix = "diffgr")
+		var diffgram: SOAPDiffGram? = null
+
+	}
+
+	@Root(name = "diffgr:diffgram", strict = false)
+	@NamespaceList(
+			Namespace(reference = "urn:schemas-microsoft-com:xml-msdata", prefix = "msdata"),
+			Namespace(reference = "urn:schemas-microsoft-com:xml-diffgram-v1", prefix = "diffgr"))
+	class SOAPDiffGram {
+
+		@field:[Element(name = "NewDataSet", required = false)]
+		var newdataset: SOAPNewDataSet? = null
+
+		/**
+		 * Table rows sit directly under NewDataSet as repeated siblings, one DocumentoSinistro
+		 * each, with no wrapping list element.
+		 */
+		@Root(name = "NewDataSet", strict = false)
+		class SOAPNewDataSet(
+				@field:[ElementList(name = "Table", inline = true)]
+				var table: MutableList<DocumentoSinistro>? = null)
+
+	}
+
+	/**
+	 * Null when any level from Body to NewDataSet is absent, so callers must check for null before
+	 * reading rows.
+	 */
+	override fun getRows() = body?.response?.result?.diffgram?.newdataset?.table
+}
