@@ -1,6 +1,5 @@
 package app.config.flag;
 
-import androidx.navigation.fragment.R$id;
 
 import java.util.Collections;
 import java.util.TreeMap;
@@ -14,7 +13,7 @@ public final class RuleTable {
     public static final int evaluateRule(Phase phase, Rule node, Value input) {
         Value result = node.apply(phase, Collections.singletonList(input));
         if (result instanceof NumberValue) {
-            return R$id.c1(result.getNumber());
+            return result.getNumber().intValue();
         }
         return -1;
     }

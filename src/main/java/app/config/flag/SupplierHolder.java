@@ -1,6 +1,6 @@
 package app.config.flag;
 
-import androidx.navigation.fragment.R$id;
+import java.util.Objects;
 
 public final class SupplierHolder implements Provider<Config> {
 
@@ -10,7 +10,7 @@ public final class SupplierHolder implements Provider<Config> {
     public SupplierHolder() {
         ConfigImpl configImpl = new ConfigImpl();
         MemoizingProvider<Config> supplier = new MemoizingProvider<>(configImpl);
-        this.delegate = R$id.u0(supplier);
+        this.delegate = Objects.requireNonNull(supplier);
     }
 
     @Override

@@ -1,0 +1,6 @@
+package app.config.flag;
+
+public interface AppService {
+
+    void getCachedAppInstanceId(Callback callback);
+}

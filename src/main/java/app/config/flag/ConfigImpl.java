@@ -1,0 +1,9 @@
+package app.config.flag;
+
+public final class ConfigImpl implements Config, Provider<Config> {
+
+    @Override
+    public final Config getValue() {
+        return this;
+    }
+}

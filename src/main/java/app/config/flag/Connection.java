@@ -1,0 +1,6 @@
+package app.config.flag;
+
+public final class Connection {
+
+    public AppService service;
+}

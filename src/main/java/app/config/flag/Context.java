@@ -1,0 +1,6 @@
+package app.config.flag;
+
+public final class Context {
+
+    public Snapshot state = new Snapshot();
+}

@@ -1,0 +1,4 @@
+package app.config.flag;
+
+public interface FactoryProvider {
+}
