@@ -31,7 +31,7 @@ import org.simpleframework.xml.Root
  * Maps a SOAP envelope whose NewDataSet carries a single Table, read as one
  * GaranziaTabaccheriaProtetta.
  */
-open class AdesioniTabaccheriaProtettaResponse: SOAPParser<GaranziaTabaccheriaProtetta?>() {
+open class AdesioniTabaccheriaProtettaResponse: SOAPParser() {
 
     @Root(name = "soap:Body", strict = true)
     class SOAPResponseBody {
@@ -81,7 +81,7 @@ open class AdesioniTabaccheriaProtettaResponse: SOAPParser<GaranziaTabaccheriaPr
      * Every wrapper is optional, so a missing level anywhere in the chain gives null rather than
      * an error.
      */
-    override fun getRows(): GaranziaTabaccheriaProtetta? {
+    override val rows: GaranziaTabaccheriaProtetta? get() {
         return body?.response?.result?.diffgram?.newdataset?.table
     }
 }

@@ -28,7 +28,7 @@ import org.simpleframework.xml.Root
  * Same envelope shape as the other SOAP responses, but NewDataSet carries repeated Table rows that
  * are returned as a list.
  */
-open class AssistitiInCopertura_idRivendita_CodiceFiscaleResponse: SOAPParser<List<AssistitoAssistenzaSanitaria>?>() {
+open class AssistitiInCopertura_idRivendita_CodiceFiscaleResponse: SOAPParser() {
 
     @Root(name = "soap:Body", strict = true)
     class SOAPResponseBody {
@@ -78,7 +78,7 @@ open class AssistitiInCopertura_idRivendita_CodiceFiscaleResponse: SOAPParser<Li
      * This returns null if Body, the response, the result, the diffgram or NewDataSet is absent,
      * since each is optional.
      */
-    override fun getRows(): List<AssistitoAssistenzaSanitaria>? {
+    override val rows: List<AssistitoAssistenzaSanitaria>? get() {
         return body?.response?.result?.diffgram?.newdataset?.table
     }
 }

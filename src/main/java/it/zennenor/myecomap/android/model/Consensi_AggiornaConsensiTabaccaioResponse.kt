@@ -47,7 +47,7 @@ open class Consensi_AggiornaConsensiTabaccaioResponse: SOAPParser() {
      * Ritorna il boolean con l'esito delle operazioni sul backend recuperato dal parsing del xml.
      * @return l'esito del web service.
      */
-    override fun getRows(): Any? {
+    override val rows: Any? get() {
         // Null means the Body, the response element or its result was missing. This is not the
         // same as a false outcome.
         return body?.response?.result

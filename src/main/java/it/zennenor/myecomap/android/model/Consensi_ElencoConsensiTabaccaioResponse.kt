@@ -32,7 +32,7 @@ open class Consensi_ElencoConsensiTabaccaioResponse : SOAPParser() {
      * Null if any level from Body down to NewDataSet is missing. Otherwise this is the list of
      * Table rows, each parsed as a Consenso.
      */
-    override fun getRows(): List<Consenso>? {
+    override val rows: List<Consenso>? get() {
         return body?.response?.result?.diffgram?.newdataset?.table
     }
 

@@ -20,7 +20,7 @@ import org.simpleframework.xml.Root
  * Maps the SOAP envelope of a Dashboard2020 call down to the rows of the dataset table, where each
  * row becomes one Servizio.
  */
-open class Dashboard2020Response : SOAPParser<List<Servizio>>() {
+open class Dashboard2020Response : SOAPParser() {
   @field:Element(name = "Body", required = false)
   var body: SOAPResponseBody? = null
 

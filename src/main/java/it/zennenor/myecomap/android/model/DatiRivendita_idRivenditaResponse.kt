@@ -14,7 +14,7 @@ import org.simpleframework.xml.Root
 /**
  * Same envelope walk as the dashboard response, but the dataset holds a single row.
  */
-open class DatiRivendita_idRivenditaResponse : SOAPParser<DatiRivendita>() {
+open class DatiRivendita_idRivenditaResponse : SOAPParser() {
   @field:Element(name = "Body", required = false)
   var body: SOAPResponseBody? = null
 

@@ -19,8 +19,8 @@ open class DatiTitolare_idRivenditaCodiceFiscaleResponse {
      * Walks body, response, result, diffgram, NewDataSet down to the single Table. Returns null if
      * any level is absent.
      */
-    fun getDatiTitolare(): DatiTitolare? {
-        body?.response?.result?.diffgram?.newdataset?.table?.run { return@getDatiTitolare this }
+    val datiTitolare: DatiTitolare? get() {
+        body?.response?.result?.diffgram?.newdataset?.table?.run { return this }
         return null
     }
 

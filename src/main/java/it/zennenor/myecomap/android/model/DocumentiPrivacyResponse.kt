@@ -12,7 +12,7 @@ import org.simpleframework.xml.Root
  */
 @Root(name="soap:Envelope", strict=true)
 @NamespaceList(Namespace(reference="http://schemas.xmlsoap.org/soap/envelope/",prefix="soap"), Namespace(reference="http://www.w3.org/2001/XMLSchema-instance",prefix="xsi"), Namespace(reference="http://www.w3.org/2001/XMLSchema",prefix="xsd"))
-open class DocumentiPrivacyResponse : SOAPParser<DocumentoPrivacy>() {
+open class DocumentiPrivacyResponse : SOAPParser() {
     @field:Element(name="Body", required=false)
     var body: SOAPResponseBody? = null
 

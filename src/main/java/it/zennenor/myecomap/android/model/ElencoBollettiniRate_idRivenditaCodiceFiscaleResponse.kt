@@ -8,7 +8,7 @@ import org.simpleframework.xml.Root
 
 @Root(name="soap:Envelope", strict=true)
 @NamespaceList(Namespace(reference="http://schemas.xmlsoap.org/soap/envelope/", prefix="soap"), Namespace(reference="http://www.w3.org/2001/XMLSchema-instance", prefix="xsi"), Namespace(reference="http://www.w3.org/2001/XMLSchema", prefix="xsd"))
-open class ElencoBollettiniRate_idRivenditaCodiceFiscaleResponse : SOAPParser<Rata?>() {
+open class ElencoBollettiniRate_idRivenditaCodiceFiscaleResponse : SOAPParser() {
     @field:Element(name = "Body", required = false)
     var body: SOAPResponseBody? = null
 

@@ -14,26 +14,26 @@ import org.simpleframework.xml.Root
  * the parse.
  */
 @Root(name = "soap:Envelope", strict = true)
-open class IBAN_ListaResponse: SOAPParser<Iban>() {
+open class IBAN_ListaResponse: SOAPParser() {
 
-    @Element(name = "Body", required = false)
+    @field:Element(name = "Body", required = false)
     var body: SOAPResponseBody? = null
 
     @Root(name = "soap:Body", strict = true)
     class SOAPResponseBody {
-        @Element(name = "IBAN_ListaResponse", required = false)
+        @field:Element(name = "IBAN_ListaResponse", required = false)
         var response: SOAPResponse? = null
     }
 
     @Root(name = "IBAN_ListaResponse", strict = false)
     class SOAPResponse {
-        @Element(name = "IBAN_ListaResult", required = false)
+        @field:Element(name = "IBAN_ListaResult", required = false)
         var result: SOAPResult? = null
     }
 
     @Root(name = "IBAN_ListaResult", strict = false)
     class SOAPResult {
-        @Element(name = "diffgram", required = false)
+        @field:Element(name = "diffgram", required = false)
         @Namespace(prefix = "diffgr")
         var diffgram: SOAPDiffGram? = null
     }
@@ -42,7 +42,7 @@ open class IBAN_ListaResponse: SOAPParser<Iban>() {
     @NamespaceList(Namespace(reference = "urn:schemas-microsoft-com:xml-msdata", prefix = "msdata"),
             Namespace(reference = "urn:schemas-microsoft-com:xml-diffgram-v1", prefix = "diffgr"))
     class SOAPDiffGram {
-        @Element(name ="NewDataSet", required = false)
+        @field:Element(name ="NewDataSet", required = false)
         var newdataset: SOAPNewDataSet? = null
 
         /**
@@ -58,7 +58,7 @@ open class IBAN_ListaResponse: SOAPParser<Iban>() {
     /**
      * Returns null, not an empty list, when any level from Body down to NewDataSet is missing.
      */
-    override fun getRows(): List<Iban>? {
+    override val rows: List<Iban>? get() {
         return this.body?.response?.result?.diffgram?.newdataset?.table
     }
 }

@@ -56,7 +56,7 @@ open class PraticheAssistito_idAssistito_CodiceFiscaleResponse : SOAPParser() {
      * Returns null when any level from Body down to NewDataSet is absent, since each is optional;
      * callers cannot tell which level was missing.
      */
-    override fun getRows(): List<Pratica>? {
+    override val rows: List<Pratica>? get() {
         return this.body?.response?.result?.diffgram?.newdataset?.table
     }
 }

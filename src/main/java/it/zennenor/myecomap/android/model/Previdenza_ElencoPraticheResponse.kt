@@ -60,7 +60,7 @@ open class Previdenza_ElencoPraticheResponse : SOAPParser() {
      * Null rather than an empty list when the response, result, diffgram or NewDataSet element is
      * missing.
      */
-    override fun getRows(): List<AssistitoGaranzia>? {
+    override val rows: List<AssistitoGaranzia>? get() {
         return this.body?.response?.result?.diffgram?.newdataset?.table
     }
 }

@@ -56,7 +56,7 @@ open class Previdenza_SimulatoreResponse : SOAPParser() {
     /**
      * Returns one object rather than rows; null when any enclosing element is absent.
      */
-    override fun getRows(): SimulatorePrevidenzaComplementare? {
+    override val rows: SimulatorePrevidenzaComplementare? get() {
         return this.body?.response?.result?.diffgram?.newdataset?.table
     }
 }

@@ -59,7 +59,7 @@ open class Previdenza_VersamentiDaPraticaResponse : SOAPParser() {
      * Null, not empty, when Body, the response, the result, diffgram or NewDataSet is missing from
      * the reply.
      */
-    override fun getRows(): List<Versamento>? {
+    override val rows: List<Versamento>? get() {
         return this.body?.response?.result?.diffgram?.newdataset?.table
     }
 }

@@ -36,7 +36,7 @@ open class Profilo_AggiornaPersonaleResponse : SOAPParser() {
     /**
      * Typed Any? to fit the override; callers receive a Boolean or null.
      */
-    override fun getRows(): Any? {
+    override val rows: Any? get() {
         return this.body?.response?.result
     }
 }

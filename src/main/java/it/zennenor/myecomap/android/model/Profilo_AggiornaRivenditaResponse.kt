@@ -37,7 +37,7 @@ open class Profilo_AggiornaRivenditaResponse : SOAPParser() {
     /**
      * Returns the Boolean through Any?; null if any enclosing level is absent.
      */
-    override fun getRows(): Any? {
+    override val rows: Any? get() {
         return this.body?.response?.result
     }
 }

@@ -36,7 +36,7 @@ open class Profilo_CodiceDestinatarioResponse : SOAPParser() {
     /**
      * Exposed as Any? to match the overridden signature; holds a Boolean or null.
      */
-    override fun getRows(): Any? {
+    override val rows: Any? get() {
         return this.body?.response?.result
     }
 }

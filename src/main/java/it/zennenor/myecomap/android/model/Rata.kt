@@ -50,7 +50,7 @@ class Rata(
         parcel.writeString(scadenza)
     }
 
-    companion object CREATOR : Creator<Rata> {
+    companion object CREATOR : Parcelable.Creator<Rata> {
         override fun createFromParcel(parcel: Parcel): Rata {
             return Rata(
                 parcel.readString(),

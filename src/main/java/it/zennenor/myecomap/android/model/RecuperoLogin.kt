@@ -62,7 +62,7 @@ class RecuperoLogin(
         parcel.writeString(password)
     }
 
-    companion object CREATOR : Creator<RecuperoLogin> {
+    companion object CREATOR : Parcelable.Creator<RecuperoLogin> {
         override fun createFromParcel(parcel: Parcel): RecuperoLogin {
             // For each nullable Int a flag is read first. A flag of 0 gives null and consumes no
             // value; otherwise the next int is the value.

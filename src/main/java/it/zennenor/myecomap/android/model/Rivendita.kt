@@ -62,7 +62,7 @@ class Rivendita(
         parcel.writeString(indirizzo)
     }
 
-    companion object CREATOR : Creator<Rivendita> {
+    companion object CREATOR : Parcelable.Creator<Rivendita> {
         override fun createFromParcel(parcel: Parcel): Rivendita {
             // Reads a flag before each Int: 0 gives null, otherwise the next int is the value. For
             // example, 1, 42, 0 gives idRivendita = 42 and numeroRivendita = null.

@@ -15,7 +15,7 @@ import org.simpleframework.xml.Root
 		Namespace(reference = "http://schemas.xmlsoap.org/soap/envelope/", prefix = "soap"),
 		Namespace(reference = "http://www.w3.org/2001/XMLSchema-instance", prefix = "xsi"),
 		Namespace(reference = "http://www.w3.org/2001/XMLSchema", prefix = "xsd"))
-open class SinistriLotto_Documenti_idSinistroResponse : SOAPParser<DocumentoSinistro>() {
+open class SinistriLotto_Documenti_idSinistroResponse : SOAPParser() {
 
 	/**
 	 * Every element down to NewDataSet is optional, so a missing level leaves null instead of
@@ -73,5 +73,5 @@ open class SinistriLotto_Documenti_idSinistroResponse : SOAPParser<DocumentoSini
 	 * Null when any level from Body to NewDataSet is absent, so callers must check for null before
 	 * reading rows.
 	 */
-	override fun getRows() = body?.response?.result?.diffgram?.newdataset?.table
+	override val rows get() = body?.response?.result?.diffgram?.newdataset?.table
 }

@@ -15,7 +15,7 @@ import org.simpleframework.xml.Root
 		Namespace(reference = "http://schemas.xmlsoap.org/soap/envelope/", prefix = "soap"),
 		Namespace(reference = "http://www.w3.org/2001/XMLSchema-instance", prefix = "xsi"),
 		Namespace(reference = "http://www.w3.org/2001/XMLSchema", prefix = "xsd"))
-open class SinistriLotto_StatoStorico_idSinistro_CodiceFiscaleResponse : SOAPParser<EventoSinistro>() {
+open class SinistriLotto_StatoStorico_idSinistro_CodiceFiscaleResponse : SOAPParser() {
 
 	/**
 	 * Marked optional like every level below it, so an absent element leaves null rather than
@@ -71,5 +71,5 @@ open class SinistriLotto_StatoStorico_idSinistro_CodiceFiscaleResponse : SOAPPar
 	/**
 	 * Null when any step of the chain from Body to NewDataSet is missing, not an empty list.
 	 */
-	override fun getRows() = body?.response?.result?.diffgram?.newdataset?.table
+	override val rows get() = body?.response?.result?.diffgram?.newdataset?.table
 }

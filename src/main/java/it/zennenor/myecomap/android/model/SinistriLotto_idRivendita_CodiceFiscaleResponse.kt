@@ -15,7 +15,7 @@ import org.simpleframework.xml.Root
 		Namespace(reference = "http://schemas.xmlsoap.org/soap/envelope/", prefix = "soap"),
 		Namespace(reference = "http://www.w3.org/2001/XMLSchema-instance", prefix = "xsi"),
 		Namespace(reference = "http://www.w3.org/2001/XMLSchema", prefix = "xsd"))
-open class SinistriLotto_idRivendita_CodiceFiscaleResponse : SOAPParser<Sinistro>() {
+open class SinistriLotto_idRivendita_CodiceFiscaleResponse : SOAPParser() {
 
 	/**
 	 * Optional here and at every nested level, so a missing element yields null instead of an
@@ -72,5 +72,5 @@ open class SinistriLotto_idRivendita_CodiceFiscaleResponse : SOAPParser<Sinistro
 	 * Null when Body, the response, the result, the diffgram or NewDataSet is absent; callers must
 	 * handle null.
 	 */
-	override fun getRows() = body?.response?.result?.diffgram?.newdataset?.table
+	override val rows get() = body?.response?.result?.diffgram?.newdataset?.table
 }

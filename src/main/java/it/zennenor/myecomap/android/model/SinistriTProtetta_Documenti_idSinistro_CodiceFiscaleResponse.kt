@@ -15,7 +15,7 @@ import org.simpleframework.xml.Root
 		Namespace(reference = "http://schemas.xmlsoap.org/soap/envelope/", prefix = "soap"),
 		Namespace(reference = "http://www.w3.org/2001/XMLSchema-instance", prefix = "xsi"),
 		Namespace(reference = "http://www.w3.org/2001/XMLSchema", prefix = "xsd"))
-open class SinistriTProtetta_Documenti_idSinistro_CodiceFiscaleResponse : SOAPParser<DocumentoSinistro>() {
+open class SinistriTProtetta_Documenti_idSinistro_CodiceFiscaleResponse : SOAPParser() {
 
 	/**
 	 * Optional like each nested level, so a missing element leaves null rather than throwing.
@@ -72,5 +72,5 @@ open class SinistriTProtetta_Documenti_idSinistro_CodiceFiscaleResponse : SOAPPa
 	 * Null when any level from Body down to NewDataSet is missing, so callers must check for null
 	 * first.
 	 */
-	override fun getRows() = body?.response?.result?.diffgram?.newdataset?.table
+	override val rows get() = body?.response?.result?.diffgram?.newdataset?.table
 }

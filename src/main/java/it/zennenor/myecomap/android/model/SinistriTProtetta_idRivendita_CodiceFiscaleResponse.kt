@@ -16,7 +16,7 @@ import org.simpleframework.xml.Root
  * Unwraps the SOAP envelope down to the DataSet rows. rows is a list because the result may hold
  * several Table elements.
  */
-open class SinistriTProtetta_idRivendita_CodiceFiscaleResponse : SOAPParser<List<Sinistro>>() {
+open class SinistriTProtetta_idRivendita_CodiceFiscaleResponse : SOAPParser() {
     @Root(name = "soap:Body", strict = true)
 
     class SOAPResponseBody {

@@ -14,7 +14,7 @@ import org.simpleframework.xml.Root
 /**
  * Unlike the list responses, this binds a single Table element to one GaranziaTemporaneaCasoMorte.
  */
-open class TCM_ElencoPraticheResponse : SOAPParser<GaranziaTemporaneaCasoMorte>() {
+open class TCM_ElencoPraticheResponse : SOAPParser() {
 
     @Root(name = "soap:Body", strict = true)
     class SOAPResponseBody {

@@ -15,7 +15,7 @@ import org.simpleframework.xml.Root
 /**
  * Parses the TicketCategoria SOAP reply into a list of categories.
  */
-open class TicketCategoriaResponse : SOAPParser<List<CategoriaTicket>>() {
+open class TicketCategoriaResponse : SOAPParser() {
     @Root(name = "soap:Body", strict = true)
     class SOAPResponseBody {
         @field:Element(name = "TicketCategoriaResponse", required = false)

@@ -10,7 +10,7 @@ import org.simpleframework.xml.Root
     Namespace(prefix = "xsi", reference = "http://www.w3.org/2001/XMLSchema-instance"),
     Namespace(prefix = "xsd", reference = "http://www.w3.org/2001/XMLSchema")])
 @Root(name = "soap:Envelope", strict = true)
-open class TicketMessaggiResponse : SOAPParser<List<TicketMessage>>() {
+open class TicketMessaggiResponse : SOAPParser() {
 
     @field:Element(name = "Body", required = false)
     var body: SOAPResponseBody? = null

@@ -12,7 +12,7 @@ import org.simpleframework.xml.Root
  * Unlike the inner classes, the envelope is strict, so unexpected children of it fail the parse.
  */
 @Root(name = "soap:Envelope", strict = true)
-open class UnaTantum_PraticaResponse : SOAPParser<GaranziaUnaTantum>() {
+open class UnaTantum_PraticaResponse : SOAPParser() {
 
     @field:Element(name = "Body", required = false)
     var body: SOAPResponseBody? = null

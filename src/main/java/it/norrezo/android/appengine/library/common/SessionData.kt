@@ -39,7 +39,7 @@ object SessionData {
         }
     }
 
-    fun get(key: String): Any? = data[key]
+    operator fun get(key: String): Any? = data[key]
 
     /**
      * Does not notify observers.

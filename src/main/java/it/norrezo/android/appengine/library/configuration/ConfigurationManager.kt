@@ -2,9 +2,9 @@ package it.norrezo.android.appengine.library.configuration
 
 import android.content.Context
 import android.util.Log
-import h.d.a.l_2
-import h.d.a.w
-import h.d.a.z.a.b_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import it.norrezo.android.appengine.library.common.AESEncyption
 import it.norrezo.android.appengine.library.common.App
 import java.io.File
@@ -39,10 +39,10 @@ object ConfigurationManager {
         if (context == null) {
             context = App.appContext
         }
-        val builder = w.a()
-        builder.a(b_2())
-        val moshi: w = w(builder)
-        val jsonAdapter: l_2<ConfigurationModel> = moshi.a(ConfigurationModel::class.java)
+        val builder = Moshi.Builder()
+        builder.add(KotlinJsonAdapterFactory())
+        val moshi: Moshi = builder.build()
+        val jsonAdapter: JsonAdapter<ConfigurationModel> = moshi.adapter(ConfigurationModel::class.java)
         // E.g. PROD gives "configuration.prod.json" when encrypted and
         // "configuration.prod.clear.json" otherwise.
         val environmentFile = "configuration.${environment.name.lowercase()}." + (if (useEncryptedConfig) "" else "clear.") + "json"
@@ -52,10 +52,10 @@ object ConfigurationManager {
         if (useEncryptedConfig) {
             // The whole asset is decrypted first, then parsed.
             val decryptedJsonString = AESEncyption.decrypt(jsonString) ?: throw IllegalArgumentException("Error: Configuration file could not be decrypted")
-            val configuration = jsonAdapter.b(decryptedJsonString) ?: throw IllegalArgumentException("Error: Configuration file not found/broken")
+            val configuration = jsonAdapter.fromJson(decryptedJsonString) ?: throw IllegalArgumentException("Error: Configuration file not found/broken")
             return configuration
         } else {
-            val configuration = jsonAdapter.b(jsonString) ?: throw IllegalArgumentException("Error: Configuration file not found/broken")
+            val configuration = jsonAdapter.fromJson(jsonString) ?: throw IllegalArgumentException("Error: Configuration file not found/broken")
             return configuration
 
         }
@@ -68,10 +68,10 @@ object ConfigurationManager {
             context = App.appContext
         }
         // Initialize the Moshi library with the adapter
-        val builder = w.a()
-        builder.a(b_2())
-        val moshi: w = w(builder)
-        val jsonAdapter: l_2<ConfigurationModel> = moshi.a(ConfigurationModel::class.java)
+        val builder = Moshi.Builder()
+        builder.add(KotlinJsonAdapterFactory())
+        val moshi: Moshi = builder.build()
+        val jsonAdapter: JsonAdapter<ConfigurationModel> = moshi.adapter(ConfigurationModel::class.java)
         // Always reads the clear file, whatever useEncryptedConfig says.
         val environmentFile = "configuration.${environment.name.lowercase()}.clear.json"
         val jsonString = context?.assets?.open(environmentFile)?.bufferedReader().use { it?.readText() }

@@ -1,0 +1,49 @@
+package it.zennenor.myecomap.android
+
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.io.IOException
+import java.net.Socket
+
+/**
+ * Starts the stand-in backend of stubs/backend once per test run, on the port that the app's
+ * configuration names, and lets tests wait for results that arrive on the main looper.
+ */
+object Backend {
+    const val PORT = 18080
+    const val URL = "http://localhost:$PORT/"
+
+    private fun isUp() = try {
+        Socket("localhost", PORT).close(); true
+    } catch (e: IOException) {
+        false
+    }
+
+    @Synchronized
+    fun start() {
+        if (isUp()) return
+        val java = File(System.getProperty("java.home"), "bin/java").path
+        val process = ProcessBuilder(java, "stubs/backend/BackendServer.java", PORT.toString())
+            .redirectErrorStream(true)
+            .redirectOutput(File("target/backend.log"))
+            .start()
+        Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
+        val until = System.currentTimeMillis() + 60_000
+        while (!isUp()) {
+            check(process.isAlive && System.currentTimeMillis() < until) { "stand-in backend did not start, see target/backend.log" }
+            Thread.sleep(100)
+        }
+    }
+
+    /** Runs the main looper until done() holds; fails after timeoutMs. */
+    fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val until = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            if (System.currentTimeMillis() > until) throw AssertionError("timed out")
+            Thread.sleep(20)
+        }
+    }
+}
