@@ -61,7 +61,7 @@ class RecuperaPasswordTextFragment : Fragment() {
 			// The recovered password is sent to the user by SMS
 			if (result.success?.password != null && result.success.cellulare != null) {
 				val message = getString(R.string.sms_new_password, result.success.password)
-				viewModel.inviaSmsRecuperoPassword(message, result.success.cellulare)
+				viewModel.inviaSmsRecuperoPassword(message, result.success.cellulare!!)
 			}
 		})
 
