@@ -39,7 +39,7 @@ class LoginImageFragment : Fragment() {
             // Apply font
             val spannableString = SpannableStringBuilder(strText)
             val startIndex = strText.indexOf("myZENNENOR")
-            val endIndex = startIndex + 8  // Length of "myZENNENOR"
+            val endIndex = startIndex + 10  // Length of "myZENNENOR"
             spannableString.setSpan(
                 CustomTypefaceSpan("", poppinsFont), startIndex, endIndex,
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE
