@@ -1,9 +1,6 @@
 package it.zennenor.myecomap.android
 
 import android.annotation.SuppressLint
-import android.app.Activity
-import android.content.Context
-import android.content.Intent
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
@@ -13,14 +10,10 @@ import android.view.MenuItem
 import android.view.View
 import android.view.Window
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.app.TaskStackBuilder
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.navigation.NavController
-import androidx.navigation.NavDeepLinkRequest
-import androidx.navigation.NavDestination
-import androidx.navigation.NavGraph
 import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.setupActionBarWithNavController
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -31,7 +24,6 @@ import it.zennenor.myecomap.android.model.Notifica
 import it.norrezo.android.appengine.library.common.SessionData
 import it.norrezo.android.appengine.library.common.SessionDataKeyObserver
 import it.norrezo.android.appengine.library.configuration.ConfigurationManager
-import java.util.ArrayDeque
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener
 
@@ -110,6 +102,8 @@ class MainActivity : AppCompatActivity() {
             // The graph's start destination becomes top-level, so no up arrow appears there.
             val appBarConfiguration = AppBarConfiguration(navController.graph)
             setupActionBarWithNavController(navController, appBarConfiguration)
+            // Each tab shown: its bar buttons, and a pending pop to root (popAllSectionsToRoot).
+            checkNavigationState()
         }
         )
         // Until this runs, onSupportNavigateUp returns false and checkNavigationState does
@@ -118,141 +112,11 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Manage up navigation. With a single destination on the back stack, the first parent graph
-     * whose start destination differs from the current one is opened as a new task built from a
-     * deep link; otherwise the back stack is popped.
+     * Manage up navigation through the selected tab's NavController: navigateUp pops its back
+     * stack, or at the stack's root opens the parent graph from a deep link.
      */
     override fun onSupportNavigateUp(): Boolean {
-        val controller: NavController? = currentNavController?.value
-
-        if (controller != null) {
-            if(controller.d() == 1){ // only one destination on the back stack
-                var topPop: NavDestination = controller.currentDestination!!
-                var to = topPop.id
-
-                var parentDest = topPop.parent
-                while (parentDest != null) {
-                    // The climb goes on while each parent starts at the node just left. The first
-                    // parent whose start destination differs becomes the up target. For example,
-                    // if X is the start of G1 and G1 sits in a root graph that starts at Y, up
-                    // opens the root graph.
-                    if (parentDest.startDestination != to){
-                        val targetedDeeplinks = Bundle()
-                        val originIntent = controller.b?.intent
-                        if (originIntent != null && originIntent.data != null) {
-                            // The original deep-link intent and its matched arguments are carried
-                            // only when that intent has data, so the rebuilt task sees the same
-                            // arguments.
-                            targetedDeeplinks.putParcelable(
-                                "android-support-nav:controller:deepLinkIntent",
-                                controller.b.intent
-                            )
-                            val destinationAndArgs = controller.d.matchDeepLink(
-                                NavDeepLinkRequest(controller.b.intent)
-                            )
-                            if (destinationAndArgs != null) {
-                                targetedDeeplinks.putAll(destinationAndArgs.destination.addInDefaultArgs(destinationAndArgs.matchingArgs))
-                            }
-                        }
-
-                        val context:Context = controller.a_4
-                        val intent:Intent
-                        if (context is Activity) {
-                            // From an Activity this relaunches the same class. Otherwise it uses
-                            // the package launch intent, or an empty Intent when there is none.
-                            intent = Intent(context, context.javaClass)
-                        } else {
-                            val launchIntent =
-                                context.packageManager.getLaunchIntentForPackage(context.packageName)
-
-                            intent = launchIntent ?: Intent()
-                        }
-                        // NEW_TASK together with CLEAR_TASK discards the existing task, so the
-                        // rebuilt stack replaces everything behind it.
-                        intent.addFlags(
-                            Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                        )
-
-                        val currentGraph = controller.graph
-                        val destId = parentDest.id
-                        var matchingDestination: NavDestination? = null
-                        if(currentGraph != null) {
-                            // search in the graph the destination matching the one identified by destId
-                            val candidates = ArrayDeque<NavDestination>()
-                            candidates.add(currentGraph)
-                            while (!candidates.isEmpty() && matchingDestination == null) {
-                                val node = candidates.poll()
-                                if (node.id == destId){
-                                    matchingDestination = node
-                                }
-                                else if (node is NavGraph){
-                                    // nested graphs are searched breadth-first
-                                    for (destination in node) {
-                                        candidates.add(destination)
-                                    }
-                                }
-
-                            }
-                            if (matchingDestination == null) {
-                                // the destination wasn't found in the current graph
-                                val dest = NavDestination.getDisplayName(context, destId)
-                                throw IllegalArgumentException(
-                                    "Navigation destination " + dest
-                                            + " cannot be found in the navigation graph " + currentGraph
-                                )
-                            }
-                            // The array holds the ids from the root graph down to the matched
-                            // destination.
-                            intent.putExtra(
-                                "android-support-nav:controller:deepLinkIds",
-                                matchingDestination.buildDeepLinkIds()
-                            )
-                        }
-                        intent.putExtra(
-                            "android-support-nav:controller:deepLinkExtras",
-                            targetedDeeplinks
-                        )
-                        // Without deep-link ids the intent cannot be navigated. The message
-                        // depends on whether a graph exists.
-                        if (intent.getIntArrayExtra(
-                                "android-support-nav:controller:deepLinkIds"
-                            ) == null) {
-                            // If we don't have a graph or any IDs, we can't deep link
-                            if (currentGraph == null) {
-                                throw IllegalStateException(
-                                    "You must call setGraph() before constructing the deep link"
-                                )
-                            }
-                            throw IllegalStateException(
-                                "You must call setDestination() before constructing the deep link"
-                            )
-                        }
-                        val create = TaskStackBuilder(context)
-                        create.c(Intent(intent))
-                        for (i in 0 until create.n.size) {
-                            create.n.get(i).putExtra(
-                                "android-support-nav:controller:deepLinkIntent", intent
-                            )
-                        }
-                        create.e()
-                        if (controller.b != null) {
-                            controller.b.finish()
-                        }
-                        return true
-                    }
-                    topPop = parentDest
-                    to = parentDest.id
-                    parentDest = topPop.parent
-                }
-
-                // no parent graph with a different start destination was found
-                return false
-            }
-
-            return controller.j()
-        }
-
-        return false
+        return currentNavController?.value?.navigateUp() ?: false
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
@@ -292,9 +156,9 @@ class MainActivity : AppCompatActivity() {
         currentNavController?.value?.let { nav_controller ->
             val bottomNavigationView = findViewById<BottomNavigationView>(R.id.bottom_nav)
             if(nav_controller.graph.id != bottomNavigationView.menu.getItem(0).itemId) {
-                    supportActionBar?.o(true)
-                    supportActionBar?.p(true)
-                    supportActionBar?.q(true)
+                    supportActionBar?.setDisplayHomeAsUpEnabled(true)
+                    supportActionBar?.setDisplayShowHomeEnabled(true)
+                    supportActionBar?.setDisplayShowTitleEnabled(true)
                 if(!(backstackState.containsKey(nav_controller.graph.id))){
                     backstackState.put(nav_controller.graph.id, false)
                 } else {
@@ -306,9 +170,9 @@ class MainActivity : AppCompatActivity() {
             } else {
                 // On the home tab the bar changes only when the start destination is showing.
                 if(nav_controller.currentDestination?.id == nav_controller.graph.startDestination) {
-                    supportActionBar?.o(false)
-                    supportActionBar?.p(false)
-                    supportActionBar?.q(false)
+                    supportActionBar?.setDisplayHomeAsUpEnabled(false)
+                    supportActionBar?.setDisplayShowHomeEnabled(false)
+                    supportActionBar?.setDisplayShowTitleEnabled(false)
                 }
             }
         }
@@ -338,19 +202,19 @@ class MainActivity : AppCompatActivity() {
 
         } // Else, need to wait for onRestoreInstanceState
 
-        supportActionBar?.r(false)
+        supportActionBar?.setDisplayUseLogoEnabled(false)
         supportActionBar?.elevation = 0.0F
-        supportActionBar?.m(resources.getDrawable(R.drawable.action_bar_background, null))
+        supportActionBar?.setBackgroundDrawable(resources.getDrawable(R.drawable.action_bar_background, null))
 
         val contentFrame = findViewById<View>(R.id.nav_host_container)
         ViewCompat.setOnApplyWindowInsetsListener(contentFrame) { v, insets ->
-            topMargin = insets.e()
+            topMargin = insets.systemWindowInsetTop
 
-            insets.a()
+            insets.consumeSystemWindowInsets()
         }
 
         // Aggiorna i badge della bottom navigation quando cambiano i dati di sessione
-        val observer = object: SessionDataKeyObserver(){
+        val observer = object: SessionDataKeyObserver {
             override fun onSessionDataUpdated(key: String) {
                 when(key){
                     "SD_PagamentoInScadenza" -> {
@@ -358,11 +222,11 @@ class MainActivity : AppCompatActivity() {
                         // The stored value must be a Boolean. A null or false value hides the
                         // badge.
                         if(SessionData.get(key) != null && SessionData.get(key) as Boolean){
-                            val notification = findViewById<BottomNavigationView>(R.id.bottom_nav).a(bar)
-                            notification.h(Color.parseColor("#DB3022"))
-                            notification.m(true)
+                            val notification = findViewById<BottomNavigationView>(R.id.bottom_nav).getOrCreateBadge(bar)
+                            notification.setBackgroundColor(Color.parseColor("#DB3022"))
+                            notification.isVisible = true
                         } else {
-                            findViewById<BottomNavigationView>(R.id.bottom_nav).a(bar).m(false)
+                            findViewById<BottomNavigationView>(R.id.bottom_nav).getOrCreateBadge(bar).isVisible = false
                         }
                     }
                     "SD_TicketNonLetti" -> {
@@ -370,12 +234,12 @@ class MainActivity : AppCompatActivity() {
                         // The stored value must be an Int. The badge shows the count, and zero or
                         // below hides it.
                         if(SessionData.get(key) != null && (SessionData.get(key) as Int) > 0){
-                            val notification = findViewById<BottomNavigationView>(R.id.bottom_nav).a(bar)
-                            notification.h(Color.parseColor("#DB3022"))
-                            notification.m(true)
-                            notification.l(SessionData.get(key) as Int)
+                            val notification = findViewById<BottomNavigationView>(R.id.bottom_nav).getOrCreateBadge(bar)
+                            notification.setBackgroundColor(Color.parseColor("#DB3022"))
+                            notification.isVisible = true
+                            notification.number = SessionData.get(key) as Int
                         } else {
-                            findViewById<BottomNavigationView>(R.id.bottom_nav).a(bar).m(false)
+                            findViewById<BottomNavigationView>(R.id.bottom_nav).getOrCreateBadge(bar).isVisible = false
                         }
                     }
                     "SD_ElencoNotifiche" -> {
@@ -389,28 +253,27 @@ class MainActivity : AppCompatActivity() {
                                 val objs = SessionData.get(key) as List<*>
 
                                 // A notification counts as unread when dataLettura is null or
-                                // equals one of the fixed timestamps listed, or when data matches
-                                // the listed value.
+                                // equals one of the fixed timestamps listed or is empty.
                                 val i = objs.filterIsInstance<Notifica>().count { n ->
                                     (n.dataLettura == null || n.dataLettura.equals("1900-01-01T00:00:00+01:00")
                                             || n.dataLettura.equals("0000-00-00T00:00:00+00:00") || n.dataLettura.equals("0000-00-00T00:00:00.000+00:00")
-                                            || n.data.equals("")
+                                            || n.dataLettura.equals("")
                                     )
                                 }
                                 // The badge number is the unread count, and 0 hides it.
                                 if(i > 0) {
-                                    val notification = findViewById<BottomNavigationView>(R.id.bottom_nav).a(bar)
-                                    notification.h(Color.parseColor("#DB3022"))
-                                    notification.m(true)
-                                    notification.l(i)
+                                    val notification = findViewById<BottomNavigationView>(R.id.bottom_nav).getOrCreateBadge(bar)
+                                    notification.setBackgroundColor(Color.parseColor("#DB3022"))
+                                    notification.isVisible = true
+                                    notification.number = i
                                 } else {
-                                    findViewById<BottomNavigationView>(R.id.bottom_nav).a(bar).m(false)
+                                    findViewById<BottomNavigationView>(R.id.bottom_nav).getOrCreateBadge(bar).isVisible = false
                                 }
                             } else {
-                                findViewById<BottomNavigationView>(R.id.bottom_nav).a(bar).m(false)
+                                findViewById<BottomNavigationView>(R.id.bottom_nav).getOrCreateBadge(bar).isVisible = false
                             }
                         } else {
-                            findViewById<BottomNavigationView>(R.id.bottom_nav).a(bar).m(false)
+                            findViewById<BottomNavigationView>(R.id.bottom_nav).getOrCreateBadge(bar).isVisible = false
                         }
                     }
                 }

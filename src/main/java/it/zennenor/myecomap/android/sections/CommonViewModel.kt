@@ -22,16 +22,16 @@ import org.json.JSONObject
 
 class CommonViewModel : ViewModel() {
 
-    private val _rows = MutableLiveData<ResultRows?>()
-    val rows: LiveData<ResultRows?> = _rows
+    private val _rows = MutableLiveData<ResultRows>()
+    val rows: LiveData<ResultRows> = _rows
     private var rowsObserver: HttpRequestObserver? = null
 
-    private val _download = MutableLiveData<DownloadDocumentoResult?>()
-    val download: LiveData<DownloadDocumentoResult?> = _download
+    private val _download = MutableLiveData<DownloadDocumentoResult>()
+    val download: LiveData<DownloadDocumentoResult> = _download
     private var downloadObserver: HttpRequestObserver? = null
 
-    private val _fileDownload = MutableLiveData<DownloadFileResult?>()
-    val fileDownload: LiveData<DownloadFileResult?> = _fileDownload
+    private val _fileDownload = MutableLiveData<DownloadFileResult>()
+    val fileDownload: LiveData<DownloadFileResult> = _fileDownload
     private var fileDownloadObserver: HttpRequestObserver? = null
 
     fun aggiornaBadge(codiceFiscale : String) {
@@ -88,18 +88,18 @@ class CommonViewModel : ViewModel() {
                             // A failure with a null error posts nothing, so the LiveData keeps its
                             // previous value.
                             error?.let {
-                                _download.postValue(DownloadDocumentoResult(parameters, message = error.message))
+                                _download.postValue(DownloadDocumentoResult(parameters, error = error.message))
                             }
                         }
 
                         override fun onRequestSucceeded(action: String, parameters: Map<String, Any>?, response: Any?) {
                             response?.let {
                                 (response as? Documento_DownloadResponse)?.data?.let { data ->
-                                    _download.postValue(DownloadDocumentoResult(parameters, data = data))
+                                    _download.postValue(DownloadDocumentoResult(parameters, success = data))
                                 } ?: run {
                                     // The message here is a string resource id, used when the
                                     // response has no data or is not a Documento_DownloadResponse.
-                                    _download.postValue(DownloadDocumentoResult(parameters, message = R.string.error_while_loading))
+                                    _download.postValue(DownloadDocumentoResult(parameters, error = R.string.error_while_loading))
                                 }
                             }
                         }
@@ -133,7 +133,7 @@ class CommonViewModel : ViewModel() {
             fileDownloadObserver = object : HttpRequestObserver {
                 override fun onRequestFailed(action: String, parameters: Map<String, Any>?, error: HttpRequestError?) {
                     error?.let {
-                        _fileDownload.postValue(DownloadFileResult(parameters, message = error.message))
+                        _fileDownload.postValue(DownloadFileResult(parameters, error = error.message))
                     }
                 }
 
@@ -142,9 +142,9 @@ class CommonViewModel : ViewModel() {
                         // Only a ByteArray is accepted as file content; any other non-null
                         // response posts the error resource.
                         if (response is ByteArray) {
-                            _fileDownload.postValue(DownloadFileResult(parameters, data = response))
+                            _fileDownload.postValue(DownloadFileResult(parameters, success = response))
                         } else {
-                            _fileDownload.postValue(DownloadFileResult(parameters, message = R.string.error_while_loading))
+                            _fileDownload.postValue(DownloadFileResult(parameters, error = R.string.error_while_loading))
                         }
                     }
                 }
@@ -157,7 +157,7 @@ class CommonViewModel : ViewModel() {
     fun getRows(
         action: String,
         parser: Class<*>,
-        parameters: HashMap<String, Any>? = null,
+        parameters: Map<String, Any?>? = null,
         api: String = "ecomaponline",
         addObserverOnly : Boolean = false,
         endpoint : String? = null
@@ -175,7 +175,7 @@ class CommonViewModel : ViewModel() {
                     rowsObserver = object : HttpRequestObserver {
                         override fun onRequestFailed(action: String, parameters: Map<String, Any>?, error: HttpRequestError?) {
                             error?.let {
-                                _rows.postValue(ResultRows(action, parameters, message = error.message))
+                                _rows.postValue(ResultRows(action, parameters, error = error.message))
                             }
                         }
 
@@ -193,13 +193,15 @@ class CommonViewModel : ViewModel() {
                 // sent.
                 if (addObserverOnly)
                     return
+                // A null value is sent as an empty element.
+                val sent = parameters?.mapValues { it.value ?: "" }
                 // Only the api name "myecomap" uses MyZennenorSOAPRequestInterface. Every other
                 // name, including the default "ecomaponline", goes through
                 // EcomaponlineSOAPRequestInterface.
                 if (api == "myecomap") {
-                    APIClient.loadSOAPURL(apiConfiguration.baseURL, action, endpoint, MyZennenorSOAPRequestInterface::class.java, parser, parameters, apiConfiguration.namespace)
+                    APIClient.loadSOAPURL(apiConfiguration.baseURL, action, endpoint, MyZennenorSOAPRequestInterface::class.java, parser, sent, apiConfiguration.namespace)
                 } else {
-                    APIClient.loadSOAPURL(apiConfiguration.baseURL, action, endpoint, EcomaponlineSOAPRequestInterface::class.java, parser, parameters, apiConfiguration.namespace)
+                    APIClient.loadSOAPURL(apiConfiguration.baseURL, action, endpoint, EcomaponlineSOAPRequestInterface::class.java, parser, sent, apiConfiguration.namespace)
                 }
             }
         }

@@ -39,7 +39,7 @@ open class SectionFragment : Fragment(), SectionAdapter.ItemClickListener {
 
         // The host must be MainActivity: the cast throws otherwise, and its topMargin pads the
         // layout below the top inset.
-        addTopInset(layout, (activity as MainActivity).topMargin)
+        layout.addTopInset((activity as MainActivity).topMargin)
 
         val titleTxt: TextView = layout.findViewById(it.norrezo.android.appengine.library.R.id.title)
         list = layout.findViewById(R.id.list)

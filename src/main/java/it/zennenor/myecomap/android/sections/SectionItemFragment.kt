@@ -56,7 +56,7 @@ open class SectionItemFragment : Fragment(), SwipeRefreshLayout.OnRefreshListene
             inflater.inflate(layoutId!!, container, false)
         }
 
-        addTopInset(layout, (activity as MainActivity).topMargin)
+        layout.addTopInset((activity as MainActivity).topMargin)
 
         rootLayout = layout.findViewById(R.id.root)
         swipeContainer = layout.findViewById(R.id.swipe_container)
