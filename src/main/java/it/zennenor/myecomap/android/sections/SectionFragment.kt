@@ -34,7 +34,7 @@ open class SectionFragment : Fragment(), SectionAdapter.ItemClickListener {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         val layout = inflater.inflate(R.layout.section_fragment, container, false)
 
         // The host must be MainActivity: the cast throws otherwise, and its topMargin pads the

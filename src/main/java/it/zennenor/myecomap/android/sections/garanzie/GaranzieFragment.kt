@@ -22,7 +22,7 @@ class GaranzieFragment : SectionFragment() {
     ): View? {
         // Set before super.onCreateView so the id is in place while the superclass builds the
         // view.
-        setSectionId("garanzie")
+        sectionId = "garanzie"
 
         return super.onCreateView(inflater, container, savedInstanceState)
     }

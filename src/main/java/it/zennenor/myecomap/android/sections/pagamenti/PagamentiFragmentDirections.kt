@@ -21,11 +21,11 @@ class PagamentiFragmentDirections private constructor() {
      * This ID must name an action declared from the payments fragment in the navigation graph.
      * Otherwise the navigation call cannot resolve it.
      */
-    override val actionId: Int
-      get() = R.id.action_pagamentiFragment_to_bollettiniFragment
+    override fun getActionId(): Int =
+      R.id.action_pagamentiFragment_to_bollettiniFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle
+      {
         // A new Bundle is built on every read of `arguments`. Changes made to a returned Bundle do
         // not affect later reads.
         val result = Bundle()
@@ -62,11 +62,11 @@ class PagamentiFragmentDirections private constructor() {
     val section: Section,
     val sectionItem: SectionItem
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_pagamentiFragment_to_fattureFragment
+    override fun getActionId(): Int =
+      R.id.action_pagamentiFragment_to_fattureFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle
+      {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(Section::class.java)) {
           result.putParcelable("section", this.section as Parcelable)
@@ -92,11 +92,11 @@ class PagamentiFragmentDirections private constructor() {
     val section: Section,
     val sectionItem: SectionItem
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_pagamentiFragment_to_noteDiCreditoFragment
+    override fun getActionId(): Int =
+      R.id.action_pagamentiFragment_to_noteDiCreditoFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle
+      {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(Section::class.java)) {
           result.putParcelable("section", this.section as Parcelable)
@@ -122,11 +122,11 @@ class PagamentiFragmentDirections private constructor() {
     val section: Section,
     val sectionItem: SectionItem
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_pagamentiFragment_to_scadenzeFragment
+    override fun getActionId(): Int =
+      R.id.action_pagamentiFragment_to_scadenzeFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle
+      {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(Section::class.java)) {
           result.putParcelable("section", this.section as Parcelable)

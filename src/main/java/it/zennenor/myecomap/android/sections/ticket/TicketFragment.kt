@@ -48,8 +48,8 @@ class TicketFragment : Fragment(), TicketAdapter.ItemClickListener, SwipeRefresh
     private var dataNeedsRefresh = false
     var isFocused = false
 
-    private var numbers: Array<Int?>? = null
-    private var unread: Array<Int?>? = null
+    private var numbers: Array<Int>? = null
+    private var unread: Array<Int>? = null
 
     private var tickets: List<Ticket>? = null
 
@@ -163,7 +163,7 @@ class TicketFragment : Fragment(), TicketAdapter.ItemClickListener, SwipeRefresh
                         }
                     }
                 }
-                (list.adapter as? TicketAdapter)?.setItems(dataSource!!.items!!, numbers!!, unread!!)
+                (list.adapter as? TicketAdapter)?.setItems(dataSource!!.items!!.toTypedArray(), numbers!!, unread!!)
                 (list.adapter as? TicketAdapter)?.setClickListener(this)
 
                 // se l'activity indica un ticket, aprilo direttamente
@@ -192,7 +192,7 @@ class TicketFragment : Fragment(), TicketAdapter.ItemClickListener, SwipeRefresh
         if (sessionDataObserver == null) {
 
             // osserva la variabile di sessione dell'utente loggato
-            sessionDataObserver = object: SessionDataKeyObserver() {
+            sessionDataObserver = object: SessionDataKeyObserver {
                 override fun onUpdateFailed(key: String, error: Any) {
                 }
 
@@ -238,7 +238,7 @@ class TicketFragment : Fragment(), TicketAdapter.ItemClickListener, SwipeRefresh
 
         // The section model must contain a section with id "ticket", because first throws if none
         // matches.
-        dataSource = SectionManager.getModel().sections?.first { section ->
+        dataSource = SectionManager.model.sections?.first { section ->
             section.id == sectionId
         }
 
@@ -267,7 +267,7 @@ class TicketFragment : Fragment(), TicketAdapter.ItemClickListener, SwipeRefresh
         return root
     }
 
-    override fun onItemClick(view: View, position: Int) {
+    override fun onItemClick(view: View?, position: Int) {
 
         // Each known item title opens the ticket list for one status id. Any other title does
         // nothing.

@@ -24,12 +24,12 @@ class TicketFragmentDirections private constructor() {
     val section: Section,
     val preselectedCategory: Int = -1
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_ticketFragment_to_nuovoTicketFragment
+    override fun getActionId(): Int =
+      R.id.action_ticketFragment_to_nuovoTicketFragment
 
     @Suppress("UNCHECKED_CAST")
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle
+      {
         val result = Bundle()
         // The check runs on Section's class at runtime. Parcelable wins when both interfaces are
         // implemented, and if neither is, reading arguments throws UnsupportedOperationException.
@@ -53,12 +53,12 @@ class TicketFragmentDirections private constructor() {
     val sectionItem: SectionItem,
     val idTicket: String?
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_ticketFragment_to_listaTicketFragment
+    override fun getActionId(): Int =
+      R.id.action_ticketFragment_to_listaTicketFragment
 
     @Suppress("UNCHECKED_CAST")
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle
+      {
         val result = Bundle()
         result.putInt("idStato", this.idStato)
         // putParcelableArray requires Ticket to be Parcelable, and a null dataSource is stored as
@@ -98,12 +98,12 @@ class TicketFragmentDirections private constructor() {
     val sectionItem: SectionItem,
     val idTicket: String?
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_ticketFragment_to_listaTicketFragment_noAnimation
+    override fun getActionId(): Int =
+      R.id.action_ticketFragment_to_listaTicketFragment_noAnimation
 
     @Suppress("UNCHECKED_CAST")
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle
+      {
         val result = Bundle()
         result.putInt("idStato", this.idStato)
         result.putParcelableArray("dataSource", this.dataSource)
