@@ -25,8 +25,8 @@ class ComingSoonActivity : AppCompatActivity()
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_comingsoon)
-        supportActionBar?.f()
-        supportActionBar?.r(false)
+        supportActionBar?.hide()
+        supportActionBar?.setDisplayUseLogoEnabled(false)
 
         val description: TextView = findViewById(R.id.description)
 

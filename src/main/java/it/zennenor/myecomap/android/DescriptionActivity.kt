@@ -23,8 +23,8 @@ class DescriptionActivity : AppCompatActivity()
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_description)
-        supportActionBar?.f()
-        supportActionBar?.r(false)
+        supportActionBar?.hide()
+        supportActionBar?.setDisplayUseLogoEnabled(false)
 
         // Either extra may be absent; each view is filled only when its extra is present,
         // otherwise it keeps its layout content.

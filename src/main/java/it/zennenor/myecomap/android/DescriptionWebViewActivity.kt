@@ -17,8 +17,8 @@ class DescriptionWebViewActivity : AppCompatActivity()
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_description_webview)
-        supportActionBar?.f()
-        supportActionBar?.r(false)
+        supportActionBar?.hide()
+        supportActionBar?.setDisplayUseLogoEnabled(false)
 
         val title = intent.getStringExtra("Arg_Title")
         // The color is applied only when a title is also present.

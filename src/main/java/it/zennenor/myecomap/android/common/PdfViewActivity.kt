@@ -122,7 +122,7 @@ class PdfViewActivity : AppCompatActivity() {
         val actionBar = supportActionBar
 
         if (actionBar != null) {
-            actionBar.r(false);
+            actionBar.setDisplayUseLogoEnabled(false);
         }
 
         val intent = intent
