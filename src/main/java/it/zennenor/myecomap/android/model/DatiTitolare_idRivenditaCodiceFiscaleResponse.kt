@@ -11,7 +11,7 @@ import org.simpleframework.xml.Root
  */
 @Root(name="soap:Envelope", strict=true)
 @NamespaceList(Namespace(reference="http://schemas.xmlsoap.org/soap/envelope/", prefix="soap"), Namespace(reference="http://www.w3.org/2001/XMLSchema-instance", prefix="xsi"), Namespace(reference="http://www.w3.org/2001/XMLSchema", prefix="xsd"))
-open class DatiTitolare_idRivenditaCodiceFiscaleResponse {
+open class DatiTitolare_idRivenditaCodiceFiscaleResponse : SOAPParser() {
     @field:Element(name="Body", required=false)
     var body: SOAPResponseBody? = null
 
@@ -23,6 +23,9 @@ open class DatiTitolare_idRivenditaCodiceFiscaleResponse {
         body?.response?.result?.diffgram?.newdataset?.table?.run { return this }
         return null
     }
+
+    /** The same DatiTitolare, so that CommonViewModel.getRows posts it (EditPersonalDataFragment). */
+    override val rows: Any? get() = datiTitolare
 
     @Root(name="soap:Body", strict=true)
     class SOAPResponseBody {

@@ -74,7 +74,7 @@ import java.util.Timer
 import java.util.TimerTask
 import java.util.regex.Pattern
 
-class EditPersonalDataFragment : Fragment() {
+open class EditPersonalDataFragment : Fragment() {
     private lateinit var rootLayout: ConstraintLayout
     lateinit var list: LinearLayout
     lateinit var title: TextView
@@ -431,7 +431,7 @@ class EditPersonalDataFragment : Fragment() {
 
             for ((index, servizio) in this.privacyData!!.withIndex()) {
                 val inflatedView = layoutInflater.inflate(R.layout.privacy_field, null)
-                val titleTextView: TextView = inflatedView.findViewById(it.norrezo.android.appengine.library.R.id.title)
+                val titleTextView: TextView = inflatedView.findViewById(R.id.title)
                 titleTextView.setText(servizio.titolo ?: "")
                 if (index == 0) {
                     inflatedView.findViewById<ConstraintLayout>(R.id.container).background =
@@ -441,7 +441,7 @@ class EditPersonalDataFragment : Fragment() {
                         this.resources.getDrawable(R.drawable.privacy_field_background_bottom, null)
                 }
                 val switch: SwitchMaterial = inflatedView.findViewById(R.id.consent_switch)
-                val consenso = this.consensi?.first { it.titolo == servizio.titolo }
+                val consenso = this.consensi?.firstOrNull { it.titolo == servizio.titolo }
                 if (consenso == null || consenso.tipo == null) {
                     this.showGeneralError()
                     allSuccessful = false
@@ -876,11 +876,11 @@ class EditPersonalDataFragment : Fragment() {
         val fragmentView = inflater.inflate(R.layout.edit_personal_data_fragment, container, false)
         val currentActivity = activity
         if (currentActivity is MainActivity) {
-            addTopInset(fragmentView, currentActivity.topMargin)
+            fragmentView.addTopInset(currentActivity.topMargin)
         }
         rootLayout = fragmentView.findViewById(R.id.root)
         list = fragmentView.findViewById(R.id.list)
-        title = fragmentView.findViewById(it.norrezo.android.appengine.library.R.id.title)
+        title = fragmentView.findViewById(R.id.title)
         description = fragmentView.findViewById(R.id.description)
         icon = fragmentView.findViewById(R.id.icon)
         addItem = fragmentView.findViewById(R.id.add_item)
@@ -931,7 +931,14 @@ class EditPersonalDataFragment : Fragment() {
         this.viewModel?.rows?.observe(getViewLifecycleOwner(), Observer<ResultRows?> { rows ->
             if (rows != null) {
                 if (rows.success != null) {
-                    if (this.tipoProfilo == TipoProfilo.RIVENDITA && rows.action == "datiRivendita") {
+                    if (rows.action == "datiTitolare") {
+                        // Fetched here when SD_DatiTitolare is missing: stored, which refills the
+                        // personal data form (SessionData observer); the billing form is refilled here
+                        this.loading?.dismiss()
+                        this.loading = null
+                        SessionData.set("SD_DatiTitolare", rows.success as DatiTitolare)
+                        if (this.tipoProfilo == TipoProfilo.FATTURAZIONE) this.fillWithFatturazioneData()
+                    } else if (this.tipoProfilo == TipoProfilo.RIVENDITA && rows.action == "datiRivendita") {
                         this.loading?.dismiss()
                         this.loading = null
                         val datiRivendita = rows.success as? DatiRivendita
@@ -955,7 +962,6 @@ class EditPersonalDataFragment : Fragment() {
                                 datiRivendita.telefono1 = rows.parameters?.get("Telefono1") as? String
                                 datiRivendita.telefono2 = rows.parameters?.get("Telefono2") as? String
                                 datiRivendita.fax = rows.parameters?.get("FAX") as? String
-                                datiRivendita.pec = rows.parameters?.get("PEC") as? String
                                 SessionData.set("SD_DatiRivendita", datiRivendita, false)
                             }
                         } else {
@@ -1157,22 +1163,8 @@ class EditPersonalDataFragment : Fragment() {
             SessionData.addObserver("SD_DatiTitolare", sessionDataObserver!!)
             SessionData.addObserver("SD_UtenteLoggato", sessionDataObserver!!)
         }
-        // Fills the list once it has been laid out
-        list.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
-            override fun onGlobalLayout() {
-                list.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                when (tipoProfilo) {
-                    TipoProfilo.PERSONALE -> fillWithPersonalData()
-                    TipoProfilo.RIVENDITA -> fillWithRivenditaData()
-                    TipoProfilo.FATTURAZIONE -> fillWithFatturazioneData()
-                    TipoProfilo.PASSWORD -> fillWithCambioPasswordData()
-                    TipoProfilo.PRIVACY -> fillWithPrivacyData()
-                    TipoProfilo.BANCA -> fillWithBancaData()
-                    TipoProfilo.AGGIUNGI_IBAN -> fillWithAggiungiIbanData()
-                    null -> Unit
-                }
-            }
-        })
+        // Fills the list once it has been laid out, with the screen's title, description and fields
+        list.viewTreeObserver.addOnGlobalLayoutListener(PersonalDataLayoutListener(list, this))
     }
     enum class TipoProfilo {
         PERSONALE,

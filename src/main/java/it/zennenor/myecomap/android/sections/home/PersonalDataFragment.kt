@@ -55,7 +55,7 @@ open class PersonalDataFragment: Fragment() {
     // Throws ClassCastException if this fragment is hosted by any activity other than
     // MainActivity.
     val mainActivity = activity as MainActivity
-    addTopInset(fragmentLayout, mainActivity.topMargin)
+    fragmentLayout.addTopInset(mainActivity.topMargin)
 
     rootLayout = fragmentLayout.findViewById(R.id.root)
 

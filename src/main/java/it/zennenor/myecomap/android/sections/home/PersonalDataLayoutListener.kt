@@ -2,7 +2,7 @@ package it.zennenor.myecomap.android.sections.home
 
 import android.view.View
 import android.view.ViewTreeObserver
-import f.h.b.g_2
+import androidx.navigation.fragment.NavHostFragment
 import it.zennenor.myecomap.android.R
 import it.zennenor.myecomap.android.sections.home.EditPersonalDataFragment.TipoProfilo
 
@@ -18,33 +18,33 @@ class PersonalDataLayoutListener(private val waitForLayoutView: View, private va
 
         // For a type with no branch here, the title, description and fields are left untouched.
         when(fragment.tipoProfilo ?: -1) {
-            TipoProfilo.INFORMAZIONI_PERSONALI -> {
+            TipoProfilo.PERSONALE -> {
                 fragment.title.text = fragment.getString(R.string.personal_profile_modifica_dati)
                 fragment.description.visibility = View.GONE
                 fragment.fillWithPersonalData()
             }
 
-            TipoProfilo.DATI_RIVENDITA -> {
+            TipoProfilo.RIVENDITA -> {
                 fragment.title.text = fragment.getString(R.string.rivendita_modifica_dati)
                 fragment.description.visibility = View.GONE
                 fragment.fillWithRivenditaData()
             }
 
-            TipoProfilo.DATI_FATTURAZIONE -> {
+            TipoProfilo.FATTURAZIONE -> {
                 fragment.title.text = fragment.getString(R.string.fatturazione_edit_title)
                 fragment.description.text = fragment.getString(R.string.fatturazione_edit_description)
                 fragment.description.visibility = View.VISIBLE
                 fragment.fillWithFatturazioneData()
             }
 
-            TipoProfilo.CAMBIO_PASSWORD -> {
+            TipoProfilo.PASSWORD -> {
                 fragment.title.text = fragment.getString(R.string.cambio_password_edit_title)
                 fragment.description.text = fragment.getString(R.string.cambio_password_edit_description)
                 fragment.description.visibility = View.VISIBLE
                 fragment.fillWithCambioPasswordData()
             }
 
-            TipoProfilo.IMPOSTAZIONI_PRIVACY -> {
+            TipoProfilo.PRIVACY -> {
                 fragment.title.text = fragment.getString(R.string.privacy_settings_title)
                 fragment.description.text = fragment.getString(R.string.privacy_settings_description)
                 fragment.description.visibility = View.VISIBLE
@@ -54,7 +54,7 @@ class PersonalDataLayoutListener(private val waitForLayoutView: View, private va
                 fragment.icon.visibility = View.VISIBLE
                 fragment.fillWithPrivacyData()
             }
-            TipoProfilo.DATI_BANCARI -> {
+            TipoProfilo.BANCA -> {
                 fragment.title.text = fragment.getString(R.string.profile_iban_title)
                 fragment.description.text = ""
                 fragment.description.visibility = View.GONE
@@ -62,7 +62,7 @@ class PersonalDataLayoutListener(private val waitForLayoutView: View, private va
                 // towards AggiungiIbanFragment.
                 fragment.addItem.visibility = View.VISIBLE
                 fragment.addItem.setOnClickListener {
-                    g_2.s(fragment).i(
+                    NavHostFragment.findNavController(fragment).navigate(
                         DatiBancariFragmentDirections.actionDatiBancariFragmentToAggiungiIbanFragment()
                     )
                 }
