@@ -147,7 +147,7 @@ class DashboardAdapter(private val context: Context) :
                             if (quotaSociale.tipo == 0 && quotaSociale.attivo == 0) View.VISIBLE else View.GONE
 
                         val attributedString = SpannableStringBuilder(summary)
-                        val font = ResourcesCompat.getFont(this.context, R.font.poppins_bold)
+                        val font = ResourcesCompat.getFont(this.context, R.font.poppins_bold)!!
 
                         if (quotaSociale.tipo == 0 && quotaSociale.attivo == 0) {
 
@@ -266,7 +266,7 @@ class DashboardAdapter(private val context: Context) :
                     holder.name.text = "Contributo"
 
                     val attributedString = SpannableStringBuilder(summary)
-                    val font = ResourcesCompat.getFont(this.context, R.font.poppins_bold)
+                    val font = ResourcesCompat.getFont(this.context, R.font.poppins_bold)!!
 
                     if (acconto_text != null) {
 
@@ -358,7 +358,7 @@ class DashboardAdapter(private val context: Context) :
 
                     val attributedString = SpannableStringBuilder(summary)
 
-                    val font = ResourcesCompat.getFont(this.context, R.font.poppins_bold)
+                    val font = ResourcesCompat.getFont(this.context, R.font.poppins_bold)!!
 
                     val boldKeyword = totalImporto
 
@@ -451,7 +451,7 @@ class DashboardAdapter(private val context: Context) :
 
                     val attributedString = SpannableStringBuilder(summary)
 
-                    val font = ResourcesCompat.getFont(this.context, R.font.poppins_bold)
+                    val font = ResourcesCompat.getFont(this.context, R.font.poppins_bold)!!
 
                     // indexOf finds the active count because it starts the text. When both counts
                     // are equal, such as "3 garanzie attive su 3", only lastIndexOf below reaches

@@ -75,7 +75,7 @@ class HomeNewsFragment : Fragment(), Observer {
   ): View {
     val view = inflater.inflate(R.layout.home_news_layout, container, false)
     scrollView = view.findViewById(R.id.scrollview)
-    val title = view.findViewById<TextView>(it.norrezo.android.appengine.library.R.id.title)
+    val title = view.findViewById<TextView>(R.id.title)
     val subtitle = view.findViewById<TextView>(R.id.subtitle)
     text = view.findViewById<TextView>(R.id.text)
 
