@@ -125,4 +125,55 @@ class HomeProfileTest {
         a.edit()
         assertEquals(fax, (SessionData["SD_DatiTitolare"] as DatiTitolare).fax)
     }
+
+    @Test
+    fun theFormsCheckTheirFieldsAndSendNothingWrong() {
+        val a = openHome()
+        a.header(R.id.icon_datipersonali)
+        a.row(1)
+        val password = a.edit()
+        assertEquals(a.getString(R.string.cambio_password_edit_title), password.title.text)
+        password.fields()[a.getString(R.string.nuova_password)]!!.setText("secret1")
+        password.fields()[a.getString(R.string.conferma_password)]!!.setText("secret2")
+        password.save()
+        assertEquals(listOf(a.getString(R.string.password_non_coincidono), ""), password.reasons())
+        assertTrue(!APIClient.isPerformingAction("cambiaPassword"))
+
+        a.onBackPressed(); Backend.waitFor { true }
+        a.row(2)
+        val bank = a.edit()
+        assertEquals(View.VISIBLE, bank.addItem.visibility)
+        bank.addItem.performClick(); Backend.waitFor { true }
+        val add = a.edit()
+        assertEquals(a.getString(R.string.profile_add_iban_title), add.title.text)
+        val iban = add.fields()[a.getString(R.string.profile_iban_number)]!!
+        iban.setText("DE89370400440532013000")
+        add.save(R.id.add_iban)
+        assertEquals(listOf(a.getString(R.string.campo_obbligatorio), a.getString(R.string.iban_non_italiano)), add.reasons())
+        add.fields()[a.getString(R.string.profile_iban_holder)]!!.setText("Mario Rossi")
+        iban.setText("IT60X0542811101000000123457")
+        add.save(R.id.add_iban)
+        assertEquals(listOf(a.getString(R.string.iban_non_valido)), add.reasons())
+        assertTrue(!APIClient.isPerformingAction("aggiungiIban"))
+    }
+
+    @Test
+    fun changingRivenditaMakesItCurrentPopsToHomeAndReloadsTheDashboard() {
+        val a = openHome()
+        val before = SessionData["SD_CurrentRivendita"] as Rivendita
+        a.header(R.id.icon_datirivendita)
+        a.row(2)
+        val list = a.current().requireView().findViewById<RecyclerView>(R.id.list)
+        val other = (SessionData["SD_ElencoRivendite"] as List<*>).indexOfFirst { (it as Rivendita).idRivendita != before.idRivendita }
+        a.row(other)
+        Backend.waitFor { SessionData["SD_Dashboard"] != null && !APIClient.isPerformingAction("dashboard2020") }
+        val now = SessionData["SD_CurrentRivendita"] as Rivendita
+        assertTrue(now.idRivendita != before.idRivendita)
+        assertEquals(now.idRivendita, app.getSharedPreferences("rivendita_data", Context.MODE_PRIVATE).getInt("LastRivenditaViewed", 0))
+        // The dot moved to the chosen row.
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(other)!!.itemView.findViewById<View>(R.id.dot).visibility)
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1 - other)!!.itemView.findViewById<View>(R.id.dot).visibility)
+        a.onBackPressed(); a.onBackPressed(); Backend.waitFor { a.current() is HomeFragment }
+        StartApp.screenshot(a, "home-after-change")
+    }
 }
