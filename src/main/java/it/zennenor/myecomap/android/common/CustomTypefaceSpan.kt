@@ -7,16 +7,17 @@ import android.text.style.TypefaceSpan
 
 /**
  * A TypefaceSpan that draws its range with a given Typeface (e.g. a font resource) instead of a
- * family name.
+ * family name. Callers pass ResourcesCompat.getFont's nullable result: with no Typeface the
+ * paint is left as it is.
  */
-class CustomTypefaceSpan(family: String, private val newType: Typeface) : TypefaceSpan(family) {
+class CustomTypefaceSpan(family: String, private val newType: Typeface?) : TypefaceSpan(family) {
 
     override fun updateDrawState(ds: TextPaint) {
-        applyCustomTypeFace(ds, newType)
+        newType?.let { applyCustomTypeFace(ds, it) }
     }
 
     override fun updateMeasureState(paint: TextPaint) {
-        applyCustomTypeFace(paint, newType)
+        newType?.let { applyCustomTypeFace(paint, it) }
     }
 
     private fun applyCustomTypeFace(paint: Paint, tf: Typeface) {

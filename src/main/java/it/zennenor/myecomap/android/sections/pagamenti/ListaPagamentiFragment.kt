@@ -39,7 +39,7 @@ import java.io.File
  * Lists one kind of payment document, chosen by tipoPagamento, filtered to one year picked through
  * a NumberPicker dialog.
  */
-class ListaPagamentiFragment: SectionItemFragment(), ListaPagamentiAdapter.ItemClickListener {
+open class ListaPagamentiFragment: SectionItemFragment(), ListaPagamentiAdapter.ItemClickListener {
     enum class TipoPagamento(val value: Int) {
         BOLLETTINO(0),
         FATTURA(1),
@@ -123,7 +123,7 @@ class ListaPagamentiFragment: SectionItemFragment(), ListaPagamentiAdapter.ItemC
                         if (indexPosition == null) return@observe
                         // Rows are filled only if that item is still expanded. Otherwise the
                         // cached list is used at the next click.
-                        if ((this.list.adapter as? ListaPagamentiAdapter)?.expandedItem == indexPosition) {
+                        if ((this.list.adapter as? ListaPagamentiAdapter)?.getExpandedItem() == indexPosition) {
                             (this.list.adapter as? ListaPagamentiAdapter)?.populateFilesListAtPosition(indexPosition, (this.files!![idPremio.toString()] as? List<Any>)?.filterIsInstance<Rata>())
                         }
                     }
@@ -302,7 +302,7 @@ class ListaPagamentiFragment: SectionItemFragment(), ListaPagamentiAdapter.ItemC
             constraints.connect(this.filterImage.id, ConstraintSet.TOP, rightContainer.id, ConstraintSet.TOP, 0)
             constraints.connect(this.filterImage.id, ConstraintSet.BOTTOM, rightContainer.id, ConstraintSet.BOTTOM, 0)
             constraints.applyTo(rightContainer)
-            rightContainer.constraintSet = null
+            rightContainer.setConstraintSet(null)
             rightContainer.requestLayout()
         }
         this.filterImage.setOnClickListener {
@@ -425,7 +425,7 @@ class ListaPagamentiFragment: SectionItemFragment(), ListaPagamentiAdapter.ItemC
     override fun onItemClick(view: View?, position: Int) {
         when (tipoPagamento) {
             TipoPagamento.BOLLETTINO -> {
-                val expandedItem = (this.list.adapter as? ListaPagamentiAdapter)?.expandedItem
+                val expandedItem = (this.list.adapter as? ListaPagamentiAdapter)?.getExpandedItem()
                 if (expandedItem == null || expandedItem != position) {
                     val idPremio = (this.pagamenti?.get(position) as? Bollettino)?.idPremio
                     val rate = if (idPremio != null) (this.files?.get(idPremio.toString()) as? List<Any>)?.filterIsInstance<Rata>() else null
@@ -437,12 +437,12 @@ class ListaPagamentiFragment: SectionItemFragment(), ListaPagamentiAdapter.ItemC
                             params["idPremio"] = idPremio
                             params["CodiceFiscale"] = utente.codiceFiscaleLogin
                             // The id in the action lets the response find its item.
-                            // customPostAction names the shared endpoint.
+                            // endpoint names the shared configuration entry.
                             viewModel?.getRows(
                                 "elencoRateBollettini_$idPremio",
                                 ElencoBollettiniRate_idRivenditaCodiceFiscaleResponse::class.java,
                                 params,
-                                customPostAction = "elencoRateBollettini"
+                                endpoint = "elencoRateBollettini"
                             )
                         }
                     }
@@ -473,7 +473,7 @@ class ListaPagamentiFragment: SectionItemFragment(), ListaPagamentiAdapter.ItemC
         }
     }
 
-    override fun onButtonRataClick(view: View?, pdf: String) {
+    override fun onButtonRataClick(view: View, pdf: String) {
         this.currentlyDownloading = pdf
 
         if (this.currentlyDownloading != null) {

@@ -39,7 +39,7 @@ class ScadenzeFragment : SectionItemFragment() {
         // The observer is created and registered only once, because onActivityCreated can run
         // again for the same fragment and a second registration would deliver each update twice.
         if (this.sessionDataObserver == null) {
-            this.sessionDataObserver = object : SessionDataKeyObserver() {
+            this.sessionDataObserver = object : SessionDataKeyObserver {
                 override fun onSessionDataUpdated(key: String) {
                     // Only dashboard or logged-user changes trigger a reload. Updates for any
                     // other key are ignored.
