@@ -378,7 +378,7 @@ public class BackendServer {
 
     static String money(double d) { return String.format(Locale.ROOT, "%.2f", d); }
 
-    static String now() { return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")) + "+01:00"; }
+    static String now() { return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")) + "+0100"; }
 
     static String md5(String s) throws Exception {
         StringBuilder b = new StringBuilder();
