@@ -80,6 +80,7 @@ public class BackendServer {
         "S AllineaLogin Socio _cf=CodiceFiscale | _md5=Password",
     };
     static final String[] SPECIAL = {"Login_2021", "Login_Recupero", "InvioSMS", "IBAN_Nuovo", "IBAN_Cancella",
+        "NuovoTicket",
         "IBAN_Primario", "RispondiTicket", "TicketNotifiche", "Documento_Download", "Previdenza_Simulatore"};
 
     public static void main(String[] args) throws Exception {
@@ -282,6 +283,23 @@ public class BackendServer {
                 r.put("ticket_msg_data", now()); r.put("ticket_msg_testo", text); r.put("ticket_msg_letto", "true");
                 table("Messaggio").add(r);
                 return String.valueOf(id + 1);
+            }
+            case "NuovoTicket": {           // a new ticket of the member, waiting for an answer, with its first message
+                String oggetto = p.getOrDefault("Oggetto", ""), text = p.getOrDefault("Testo", "");
+                Map<String, String> cat = first("Categoria", "id_ticket_categoria", p.get("idCategoria"));
+                if (socio == null || cat == null || oggetto.isBlank() || text.isBlank()) return "";
+                int id = 0, msg = 0;
+                for (Map<String, String> r : table("Ticket")) id = Math.max(id, num(r.get("id_ticket"), 0).intValue());
+                for (Map<String, String> r : table("Messaggio")) msg = Math.max(msg, num(r.get("id_msg_ticket"), 0).intValue());
+                Map<String, String> t = new LinkedHashMap<>();
+                t.put("_cf", socio.get("_cf")); t.put("id_ticket", String.valueOf(id + 1)); t.put("ticket_id_stato", "2"); t.put("nuovo", "0");
+                t.put("ticket_oggetto", oggetto); t.put("ticket_data_apertura", now()); t.put("id_ticket_categoria", cat.get("id_ticket_categoria"));
+                table("Ticket").add(t);
+                Map<String, String> r = new LinkedHashMap<>();
+                r.put("id_msg_ticket", String.valueOf(msg + 1)); r.put("id_ticket", t.get("id_ticket")); r.put("ticket_msg_autore", "0");
+                r.put("ticket_msg_data", t.get("ticket_data_apertura")); r.put("ticket_msg_testo", text); r.put("ticket_msg_letto", "true");
+                table("Messaggio").add(r);
+                return t.get("id_ticket");
             }
             case "TicketNotifiche": {
                 int n = 0;

@@ -80,10 +80,11 @@ class MessagingService : FirebaseMessagingService() {
             }
         }
 
-        // The per-notification request code keeps each PendingIntent distinct. With flags 0, an
-        // equal intent under the same code would return the older PendingIntent with its older
-        // extras. toInt() keeps the low 32 bits of the millis, so the code may be negative.
-        val pendingIntent: PendingIntent = PendingIntent.getActivity(this, notificationId, intent, 0)
+        // The per-notification request code keeps each PendingIntent distinct. With no update
+        // flag, an equal intent under the same code would return the older PendingIntent with its
+        // older extras. toInt() keeps the low 32 bits of the millis, so the code may be negative.
+        // Targeting Android 12+ a PendingIntent must say whether it is mutable: this one is not.
+        val pendingIntent: PendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_IMMUTABLE)
         builder.setContentIntent(pendingIntent)
 
         // send the notification
@@ -121,7 +122,7 @@ class MessagingService : FirebaseMessagingService() {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 }
 
-                val pendingIntent: PendingIntent = PendingIntent.getActivity(this, 0, intent, 0)
+                val pendingIntent: PendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE)
 
                 val builder = NotificationCompat.Builder(this, Constants.NOTIFICATION_BADGE_CHANNEL_ID)
                     .setSmallIcon(R.mipmap.ic_launcher_round)

@@ -15,7 +15,7 @@ import java.util.Locale
 /**
  * Shows a list of tickets in one row type. Clicks are forwarded to itemClickListener.
  */
-internal class ListaTicketAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class ListaTicketAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var items: List<Ticket>? = null
     var itemClickListener: ItemClickListener? = null
@@ -74,8 +74,8 @@ internal class ListaTicketAdapter(private val context: Context) : RecyclerView.A
         return ItemViewHolder(settingsItemView)
     }
 
-    internal interface ItemClickListener {
-        fun onItemClick(view: View, position: Int)
+    interface ItemClickListener {
+        fun onItemClick(view: View?, position: Int)
     }
 
     internal enum class RowType(val value:

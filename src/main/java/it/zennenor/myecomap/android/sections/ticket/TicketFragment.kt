@@ -176,8 +176,13 @@ class TicketFragment : Fragment(), TicketAdapter.ItemClickListener, SwipeRefresh
                     // The pending ticket id is cleared afterwards whether or not a match was
                     // found, so it is only used by the first successful result.
                     if ((indexOfTicket >= 0) && (tickets!![indexOfTicket].idStato != null)){
-                        findNavController().navigate(TicketFragmentDirections.actionTicketFragmentToListaTicketFragmentNoAnimation(tickets!![indexOfTicket].idStato!!,tickets?.toTypedArray(),dataSource!!,
-                            dataSource!!.items!![indexOfTicket], (activity as? MainActivity)?.idTicket))
+                        // The list's header is the section item of the ticket's status (the row
+                        // onItemClick opens for it), not the item at the ticket's index.
+                        val idStato = tickets!![indexOfTicket].idStato!!
+                        dataSource!!.items!!.firstOrNull { statoOf(it.title) == idStato }?.let { item ->
+                        findNavController().navigate(TicketFragmentDirections.actionTicketFragmentToListaTicketFragmentNoAnimation(idStato,tickets?.toTypedArray(),dataSource!!,
+                            item, (activity as? MainActivity)?.idTicket))
+                        }
                     }
                     (activity as? MainActivity)?.idTicket = null
 
@@ -278,6 +283,15 @@ class TicketFragment : Fragment(), TicketAdapter.ItemClickListener, SwipeRefresh
             "Ticket non risolvibili" -> findNavController().navigate(TicketFragmentDirections.actionTicketFragmentToListaTicketFragment(4,tickets?.toTypedArray(),dataSource!!,dataSource!!.items!![position],null))
         }
 
+    }
+
+    /** The status whose list a row of this title opens, as in onItemClick. */
+    private fun statoOf(title: String?) = when (title) {
+        "Ticket in attesa" -> 2
+        "Ticket aperti" -> 1
+        "Ticket risolti" -> 3
+        "Ticket non risolvibili" -> 4
+        else -> null
     }
 
     override fun onRefresh() {
