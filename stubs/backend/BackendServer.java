@@ -280,7 +280,7 @@ public class BackendServer {
                 for (Map<String, String> r : table("Messaggio")) id = Math.max(id, num(r.get("id_msg_ticket"), 0).intValue());
                 Map<String, String> r = new LinkedHashMap<>();
                 r.put("id_msg_ticket", String.valueOf(id + 1)); r.put("id_ticket", t.get("id_ticket")); r.put("ticket_msg_autore", "0");
-                r.put("ticket_msg_data", now()); r.put("ticket_msg_testo", text); r.put("ticket_msg_letto", "true");
+                r.put("ticket_msg_data", ticketNow()); r.put("ticket_msg_testo", text); r.put("ticket_msg_letto", "true");
                 table("Messaggio").add(r);
                 return String.valueOf(id + 1);
             }
@@ -293,7 +293,7 @@ public class BackendServer {
                 for (Map<String, String> r : table("Messaggio")) msg = Math.max(msg, num(r.get("id_msg_ticket"), 0).intValue());
                 Map<String, String> t = new LinkedHashMap<>();
                 t.put("_cf", socio.get("_cf")); t.put("id_ticket", String.valueOf(id + 1)); t.put("ticket_id_stato", "2"); t.put("nuovo", "0");
-                t.put("ticket_oggetto", oggetto); t.put("ticket_data_apertura", now()); t.put("id_ticket_categoria", cat.get("id_ticket_categoria"));
+                t.put("ticket_oggetto", oggetto); t.put("ticket_data_apertura", ticketNow()); t.put("id_ticket_categoria", cat.get("id_ticket_categoria"));
                 table("Ticket").add(t);
                 Map<String, String> r = new LinkedHashMap<>();
                 r.put("id_msg_ticket", String.valueOf(msg + 1)); r.put("id_ticket", t.get("id_ticket")); r.put("ticket_msg_autore", "0");
@@ -397,6 +397,9 @@ public class BackendServer {
     static String money(double d) { return String.format(Locale.ROOT, "%.2f", d); }
 
     static String now() { return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")) + "+01:00"; }
+
+    /** Ticket dates with an RFC 822 offset (see data.xml). */
+    static String ticketNow() { return now().replace("+01:00", "+0100"); }
 
     static String md5(String s) throws Exception {
         StringBuilder b = new StringBuilder();
