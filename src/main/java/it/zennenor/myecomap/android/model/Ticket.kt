@@ -6,7 +6,7 @@ import org.simpleframework.xml.Element
 import org.simpleframework.xml.Root
 
 /**
- * A support ticket of the member. idStato: 1 waiting, 2 open, 3 solved, 4 not solvable; nuovo = 1
+ * A support ticket of the member. idStato: 1 open, 2 waiting, 3 solved, 4 not solvable; nuovo = 1
  * when it has unread messages.
  */
 @Parcelize

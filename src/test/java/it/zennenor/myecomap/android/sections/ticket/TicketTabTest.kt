@@ -153,12 +153,12 @@ class TicketTabTest {
         assertEquals("", view.text(R.id.field))
         screenshot(main, "ticket-thread")
 
-        // Read on opening: back on the hub the open tickets' unread dot is gone.
+        // Read on opening: the list asked again after marking it reached the hub, whose unread
+        // dot for the open tickets is gone.
         main.onBackPressedDispatcher.onBackPressed()
         main.await<ListaTicketFragment>()
         main.onBackPressedDispatcher.onBackPressed()
         val hub = main.await<TicketFragment>()
-        hub.onRefresh()
         Backend.waitFor { hub.list.row(1).findViewById<View>(R.id.dot).visibility == View.GONE }
 
         // The stand-in kept the reply: the thread opened again shows it.
