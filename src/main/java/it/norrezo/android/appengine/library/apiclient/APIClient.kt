@@ -33,10 +33,15 @@ object APIClient {
    */
   private var clients = ArrayList<OkHttpClient>()
 
+  // Results reach the observers on the main thread, as Retrofit does by itself on a device (the
+  // view models set LiveData values directly).
+  private val mainThread = java.util.concurrent.Executor { android.os.Handler(android.os.Looper.getMainLooper()).post(it) }
+
   private fun initFileDownloadService(okClient: OkHttpClient, baseURL: String): DownloadFileRequestInterface {
     val retrofit = Retrofit.Builder()
         .baseUrl(baseURL)
         .client(okClient)
+        .callbackExecutor(mainThread)
         .build()
     return retrofit.create(DownloadFileRequestInterface::class.java)
   }
@@ -46,6 +51,7 @@ object APIClient {
         .baseUrl(baseURL)
         .addConverterFactory(ScalarsConverterFactory.create())
         .client(okClient)
+        .callbackExecutor(mainThread)
         .build()
     return retrofit.create(GETRequestInterface::class.java)
   }
@@ -74,6 +80,7 @@ object APIClient {
         .baseUrl(baseURL)
         .addConverterFactory(ScalarsConverterFactory.create())
         .client(okClient)
+        .callbackExecutor(mainThread)
         .build()
     return retrofit.create(POSTRequestInterface::class.java)
   }
@@ -106,6 +113,7 @@ object APIClient {
         .baseUrl(baseURL)
         .addConverterFactory(ScalarsConverterFactory.create())
         .client(okClient)
+        .callbackExecutor(mainThread)
         .build()
     @Suppress("UNCHECKED_CAST")
     return retrofit.create(requestInterface) as SOAPRequestInterface

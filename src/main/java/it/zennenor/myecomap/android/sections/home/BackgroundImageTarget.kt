@@ -3,9 +3,9 @@ package it.zennenor.myecomap.android.sections.home
 import android.graphics.drawable.Animatable
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
-import g.x.d_2
+import coil.transition.TransitionTarget
 
-class BackgroundImageTarget(private val homeFragment: HomeFragment) : d_2 {
+class BackgroundImageTarget(private val homeFragment: HomeFragment) : TransitionTarget {
     /**
      * Placeholder and error are ignored, so the previous background stays visible.
      */

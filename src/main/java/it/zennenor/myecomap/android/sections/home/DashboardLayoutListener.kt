@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import h.c.a.c.a
+import kotlin.math.roundToInt
 
 class DashboardLayoutListener(private val waitForLayoutView: View, private val homeFragment: HomeFragment, private val rootContainer: ConstraintLayout, private val logo: ImageView, private val density: Float) : ViewTreeObserver.OnGlobalLayoutListener {
     override fun onGlobalLayout() {
@@ -24,13 +24,13 @@ class DashboardLayoutListener(private val waitForLayoutView: View, private val h
         // Reaches from the root bottom up to the logo's vertical centre, plus 4 dp. For example,
         // with root 1600, container y 100, logo y 50, logo height 80 and density 2: 1600 - 190 + 8
         // = 1418.
-        homeFragment.dashboardMaxHeight = a.q3(homeFragment.root.height.toFloat() - (rootContainer.y + logo.y + logo.height/2) + 4 * density)
-        homeFragment.dashboardMinHeight = a.q3(41 * density)
+        homeFragment.dashboardMaxHeight = (homeFragment.root.height.toFloat() - (rootContainer.y + logo.y + logo.height/2) + 4 * density).roundToInt()
+        homeFragment.dashboardMinHeight = (41 * density).roundToInt()
 
         homeFragment.handleInitialHeight = homeFragment.handleContainer.height
-        homeFragment.handleMaxHeight = a.q3(homeFragment.handleContainer.height + (logo.height/2) + 30 *density)
+        homeFragment.handleMaxHeight = (homeFragment.handleContainer.height + (logo.height/2) + 30 *density).roundToInt()
 
-        homeFragment.topStep = (a.q3((homeFragment.root.height/2).toFloat()-(rootContainer.y + logo.y + logo.height)))/2
+        homeFragment.topStep = (((homeFragment.root.height/2).toFloat()-(rootContainer.y + logo.y + logo.height)).roundToInt())/2
         // Three quarters of the root, so 1600 gives 1200.
         homeFragment.bottomStep = homeFragment.root.height - homeFragment.root.height/4
 

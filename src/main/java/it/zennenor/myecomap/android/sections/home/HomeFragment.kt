@@ -159,7 +159,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Dashboard
     @SuppressLint("HardwareIds")
     private fun loadUserData() {
         utenteLoggato?.let {
-            viewModel.getNotizie()
+            viewModel.getNotizie_2()
 
             viewModel.getDatiTitolare(utenteLoggato!!.codiceFiscaleLogin)
 
@@ -297,17 +297,17 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Dashboard
                         // EXPANDED is the only state in which the list lays out, takes clicks and
                         // allows pull-to-refresh.
                         dashboardRecyclerView.suppressLayout(false)
-                        (dashboardRecyclerView.adapter as DashboardAdapter).setClickEnabled(true)
+                        (dashboardRecyclerView.adapter as DashboardAdapter).isClickEnabled = true
                         dashboardSwipeContainer.isEnabled = true
                     }
 
-                    override fun onAnimationStart(animation: Animator?) {
+                    override fun onAnimationStart(animation: Animator) {
 
                     }
-                    override fun onAnimationCancel(animation: Animator?) {
+                    override fun onAnimationCancel(animation: Animator) {
 
                     }
-                    override fun onAnimationRepeat(animation: Animator?) {
+                    override fun onAnimationRepeat(animation: Animator) {
 
                     }
                 })
@@ -368,17 +368,17 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Dashboard
                         (newsViewpager.adapter as HomeNewsAdapter).updateFragments(currentDashboardViewState)
 
                         dashboardRecyclerView.suppressLayout(true)
-                        (dashboardRecyclerView.adapter as DashboardAdapter).setClickEnabled(false)
+                        (dashboardRecyclerView.adapter as DashboardAdapter).isClickEnabled = false
                         dashboardSwipeContainer.isEnabled = false
                     }
 
-                    override fun onAnimationStart(animation: Animator?) {
+                    override fun onAnimationStart(animation: Animator) {
 
                     }
-                    override fun onAnimationCancel(animation: Animator?) {
+                    override fun onAnimationCancel(animation: Animator) {
 
                     }
-                    override fun onAnimationRepeat(animation: Animator?) {
+                    override fun onAnimationRepeat(animation: Animator) {
 
                     }
                 })
@@ -440,17 +440,17 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Dashboard
                         (newsViewpager.adapter as HomeNewsAdapter).updateFragments(currentDashboardViewState)
 
                         dashboardRecyclerView.suppressLayout(true)
-                        (dashboardRecyclerView.adapter as DashboardAdapter).setClickEnabled(false)
+                        (dashboardRecyclerView.adapter as DashboardAdapter).isClickEnabled = false
                         dashboardSwipeContainer.isEnabled = false
                     }
 
-                    override fun onAnimationStart(animation: Animator?) {
+                    override fun onAnimationStart(animation: Animator) {
 
                     }
-                    override fun onAnimationCancel(animation: Animator?) {
+                    override fun onAnimationCancel(animation: Animator) {
 
                     }
-                    override fun onAnimationRepeat(animation: Animator?) {
+                    override fun onAnimationRepeat(animation: Animator) {
 
                     }
                 })
@@ -506,7 +506,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Dashboard
                 (newsViewpager.adapter as HomeNewsAdapter).updateFragments(currentDashboardViewState)
 
                 dashboardRecyclerView.suppressLayout(true)
-                (dashboardRecyclerView.adapter as DashboardAdapter).setClickEnabled(false)
+                (dashboardRecyclerView.adapter as DashboardAdapter).isClickEnabled = false
                 dashboardSwipeContainer.isEnabled = false
 
 
@@ -535,7 +535,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Dashboard
                 (newsViewpager.adapter as HomeNewsAdapter).updateFragments(currentDashboardViewState)
 
                 dashboardRecyclerView.suppressLayout(true)
-                (dashboardRecyclerView.adapter as DashboardAdapter).setClickEnabled(false)
+                (dashboardRecyclerView.adapter as DashboardAdapter).isClickEnabled = false
                 dashboardSwipeContainer.isEnabled = false
 
                 handleContainer.layoutParams.height = handleInitialHeight
@@ -562,7 +562,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Dashboard
                 (newsViewpager.adapter as HomeNewsAdapter).updateFragments(currentDashboardViewState)
 
                 dashboardRecyclerView.suppressLayout(false)
-                (dashboardRecyclerView.adapter as DashboardAdapter).setClickEnabled(true)
+                (dashboardRecyclerView.adapter as DashboardAdapter).isClickEnabled = true
                 dashboardSwipeContainer.isEnabled = true
 
 
@@ -833,7 +833,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Dashboard
         // Assigned before onActivityCreated returns. The LiveData callbacks above that use it can
         // only run once the view lifecycle is started, which comes later, so the lateinit is set
         // by then.
-        sessionDataObserver = object: SessionDataKeyObserver() {
+        sessionDataObserver = object: SessionDataKeyObserver {
             override fun onUpdateFailed(key: String, error: Any) {
 
             }
@@ -990,8 +990,8 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Dashboard
                             ConfigurationManager.model.imagesBaseURL.toString() +
                                     "/" + notizie!![position].immagine
                         )
-                        .transition(PageSelectedTransition())
-                        .target(PageSelectedListener(this@HomeFragment))
+                        .transition(RequestCrossfadeTransition())
+                        .target(BackgroundImageTarget(this@HomeFragment))
                         .build()
 
                     context?.let {
@@ -1012,9 +1012,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Dashboard
         // the fragment instance kept its fields across view recreation and the stored state is
         // applied at once.
         if (dashboardOriginalHeight == 0) {
-            root.viewTreeObserver.addOnGlobalLayoutListener(object: OnGlobalLayoutWaiter(root, this, mainContainer, logo, scale) {
-
-            })
+            root.viewTreeObserver.addOnGlobalLayoutListener(DashboardLayoutListener(root, this, mainContainer, logo, scale))
         } else {
             restoreDashboardState()
 
@@ -1022,9 +1020,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Dashboard
             marginLayoutParam.setMargins(0, 0, 0, pageControl.height)
             newsViewpager.layoutParams = marginLayoutParam
 
-            dashboardSwipeContainer.viewTreeObserver.addOnGlobalLayoutListener(object: OnGlobalLayoutWaiter(dashboardSwipeContainer, this) {
-
-            })
+            dashboardSwipeContainer.viewTreeObserver.addOnGlobalLayoutListener(DashboardSwipeLayoutListener(dashboardSwipeContainer, this))
         }
 
         var originalY = 0f

@@ -75,7 +75,7 @@ class HomeNewsFragment : Fragment(), Observer {
   ): View {
     val view = inflater.inflate(R.layout.home_news_layout, container, false)
     scrollView = view.findViewById(R.id.scrollview)
-    val title = view.findViewById<TextView>(it.norrezo.android.appengine.library.R.id.title)
+    val title = view.findViewById<TextView>(R.id.title)
     val subtitle = view.findViewById<TextView>(R.id.subtitle)
     text = view.findViewById<TextView>(R.id.text)
 
@@ -134,10 +134,10 @@ class HomeNewsFragment : Fragment(), Observer {
       animation.interpolator = BetterBounceInterpolator(1, 0.8)
       animation.duration = 250
       animation.addListener(object : Animator.AnimatorListener {
-        override fun onAnimationStart(animation: Animator?) {}
-        override fun onAnimationCancel(animation: Animator?) {}
-        override fun onAnimationRepeat(animation: Animator?) {}
-        override fun onAnimationEnd(animation: Animator?) {
+        override fun onAnimationStart(animation: Animator) {}
+        override fun onAnimationCancel(animation: Animator) {}
+        override fun onAnimationRepeat(animation: Animator) {}
+        override fun onAnimationEnd(animation: Animator) {
           isScrolling = false
         }
       })

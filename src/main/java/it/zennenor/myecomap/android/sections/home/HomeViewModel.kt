@@ -115,11 +115,11 @@ class HomeViewModel : ViewModel(){
                 APIClient.loadSOAPURL(
                     baseURL = apiItem.baseURL,
                     action = "dashboard2020",
-                    resource = endpoint,
-                    interfaceType = EcomaponlineSOAPRequestInterface::class.java,
-                    responseType = Dashboard2020Response::class.java,
+                    soapMethod = endpoint,
+                    requestInterface = EcomaponlineSOAPRequestInterface::class.java,
+                    parser = Dashboard2020Response::class.java,
                     parameters = parameters,
-                    nameSpace = apiItem.namespace
+                    namespace = apiItem.namespace
                 )
             }
         }
@@ -146,7 +146,7 @@ class HomeViewModel : ViewModel(){
                 // The whole JSON body is sent as the single key of the post data
                 val requestData : MutableMap <String,String> = mutableMapOf()
                 requestData[JSONObject(messageData).toString()] = ""
-                APIClient.loadURL(urlString = "${apiItem.baseURL}${endpoint}",action = "aggiornaBadge",postData = requestData, httpMethod = HTTPMethod.POST)
+                APIClient.loadURL(url = "${apiItem.baseURL}${endpoint}",action = "aggiornaBadge",parameters = requestData, method = HTTPMethod.POST)
             }
         }
     }
@@ -163,7 +163,7 @@ class HomeViewModel : ViewModel(){
                 parameters["Testo"] = text
                 parameters["Cellulare"] = number
                 parameters["Oggetto"] = ""
-                APIClient.loadSOAPURL(baseURL = apiItem.baseURL, action = "inviaSMS_primoAccesso", resource = endpoint, interfaceType = MyZennenorSOAPRequestInterface::class.java,responseType = InvioSMSResponse::class.java, parameters = parameters, nameSpace = apiItem.namespace)
+                APIClient.loadSOAPURL(baseURL = apiItem.baseURL, action = "inviaSMS_primoAccesso", soapMethod = endpoint, requestInterface = MyZennenorSOAPRequestInterface::class.java,parser = InvioSMSResponse::class.java, parameters = parameters, namespace = apiItem.namespace)
             }
         }
     }
@@ -242,7 +242,7 @@ class HomeViewModel : ViewModel(){
                 // This uses the same single-key JSON body as aggiornaBadge. The success handler
                 // above parses this key back to recover the fiscal code.
                 requestData[JSONObject(messageData).toString()] = ""
-                APIClient.loadURL(urlString = "${apiItem.baseURL}${endpoint}",action = "registraDevice", postData = requestData, httpMethod = HTTPMethod.POST)
+                APIClient.loadURL(url = "${apiItem.baseURL}${endpoint}",action = "registraDevice", parameters = requestData, method = HTTPMethod.POST)
             }
         }
     }
@@ -295,11 +295,11 @@ class HomeViewModel : ViewModel(){
                 APIClient.loadSOAPURL(
                     baseURL = apiItem.baseURL,
                     action = "notizieHome",
-                    resource = endpoint,
-                    interfaceType = EcomaponlineSOAPRequestInterface::class.java,
-                    responseType = NotizieResponse::class.java,
+                    soapMethod = endpoint,
+                    requestInterface = EcomaponlineSOAPRequestInterface::class.java,
+                    parser = NotizieResponse::class.java,
                     parameters = parameters,
-                    nameSpace = apiItem.namespace
+                    namespace = apiItem.namespace
                 )
             }
         }
@@ -348,11 +348,11 @@ class HomeViewModel : ViewModel(){
                 APIClient.loadSOAPURL(
                     baseURL = apiItem.baseURL,
                     action = "datiTitolare",
-                    resource = endpoint,
-                    interfaceType = EcomaponlineSOAPRequestInterface::class.java,
-                    responseType = DatiTitolare_idRivenditaCodiceFiscaleResponse::class.java,
+                    soapMethod = endpoint,
+                    requestInterface = EcomaponlineSOAPRequestInterface::class.java,
+                    parser = DatiTitolare_idRivenditaCodiceFiscaleResponse::class.java,
                     parameters = parameters,
-                    nameSpace = apiItem.namespace
+                    namespace = apiItem.namespace
                 )
             }
         }
@@ -400,11 +400,11 @@ class HomeViewModel : ViewModel(){
                 APIClient.loadSOAPURL(
                     baseURL = apiItem.baseURL,
                     action = "elencoRivendite",
-                    resource = endpoint,
-                    interfaceType = EcomaponlineSOAPRequestInterface::class.java,
-                    responseType = ElencoRivendite_CodiceFiscaleResponse::class.java,
+                    soapMethod = endpoint,
+                    requestInterface = EcomaponlineSOAPRequestInterface::class.java,
+                    parser = ElencoRivendite_CodiceFiscaleResponse::class.java,
                     parameters = parameters,
-                    nameSpace = apiItem.namespace
+                    namespace = apiItem.namespace
                 )
             }
         }
@@ -449,11 +449,11 @@ class HomeViewModel : ViewModel(){
                 APIClient.loadSOAPURL(
                     baseURL = apiItem.baseURL,
                     action = "elencoNotifiche",
-                    resource = endpoint,
-                    interfaceType = EcomaponlineSOAPRequestInterface::class.java,
-                    responseType = Notifiche_CodiceFiscaleResponse::class.java,
+                    soapMethod = endpoint,
+                    requestInterface = EcomaponlineSOAPRequestInterface::class.java,
+                    parser = Notifiche_CodiceFiscaleResponse::class.java,
                     parameters = parameters,
-                    nameSpace = apiItem.namespace
+                    namespace = apiItem.namespace
                 )
             }
         }
@@ -527,11 +527,11 @@ class HomeViewModel : ViewModel(){
                 APIClient.loadSOAPURL(
                     baseURL = apiItem.baseURL,
                     action = "notificheTicket",
-                    resource = endpoint,
-                    interfaceType = MyZennenorSOAPRequestInterface::class.java,
-                    responseType = TicketNotificheResponse::class.java,
+                    soapMethod = endpoint,
+                    requestInterface = MyZennenorSOAPRequestInterface::class.java,
+                    parser = TicketNotificheResponse::class.java,
                     parameters = parameters,
-                    nameSpace = apiItem.namespace
+                    namespace = apiItem.namespace
                 )
             }
         }
