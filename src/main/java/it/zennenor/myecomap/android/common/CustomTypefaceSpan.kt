@@ -7,7 +7,8 @@ import android.text.style.TypefaceSpan
 
 /**
  * A TypefaceSpan that draws its range with a given Typeface (e.g. a font resource) instead of a
- * family name.
+ * family name. Callers pass ResourcesCompat.getFont's nullable result: with no Typeface the
+ * paint is left as it is.
  */
 class CustomTypefaceSpan(family: String, private val newType: Typeface?) : TypefaceSpan(family) {
 

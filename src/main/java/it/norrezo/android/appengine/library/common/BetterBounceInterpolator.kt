@@ -3,21 +3,20 @@ package it.norrezo.android.appengine.library.common
 import android.view.animation.Interpolator
 import kotlin.math.PI
 import kotlin.math.cos
+import kotlin.math.exp
 
 /**
- * An ease-out that reaches the end value early, overshoots it and settles there after `bounces`
- * damped swings. `energy` scales the swings after the first arrival (1.0 keeps them, 0.0 removes
- * them); the swings shrink to nothing at the end, so the interpolation ends exactly at 1.
+ * An ease-out that overshoots the end and settles with the given number of damped bounces of
+ * amplitude energy (HomeFragment and HomeNewsFragment snap their views with it).
  */
 class BetterBounceInterpolator(private val bounces: Int, private val energy: Double) : Interpolator {
-
-    /** cos(omega * t) has its first zero (the first arrival at 1) and then `bounces` extremes in 0..1. */
-    private val omega = (bounces + 0.5) * PI
-    private val firstArrival = 0.5 * PI / omega
-
     override fun getInterpolation(input: Float): Float {
-        val t = input.toDouble().coerceIn(0.0, 1.0)
-        val envelope = (1.0 - t) * (1.0 - t) * if (t <= firstArrival) 1.0 else energy
-        return (1.0 - cos(omega * t) * envelope).toFloat()
+        if (input >= 1f) return 1f
+        val t = input.toDouble()
+        // a decaying cosine around 1: 0 at t = 0, settles at 1, crossing it (bounces + 0.5) times
+        val frequency = PI * (bounces + 0.5)
+        val decay = 3.0 + 2.0 * (1.0 - energy.coerceIn(0.0, 1.0))
+        val value = 1.0 - cos(frequency * t) * exp(-decay * t) * (1.0 - t)
+        return value.toFloat()
     }
 }

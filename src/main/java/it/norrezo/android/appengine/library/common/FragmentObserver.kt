@@ -3,9 +3,8 @@ package it.norrezo.android.appengine.library.common
 import java.util.Observable
 
 /**
- * An Observable whose notifyObservers always reaches its observers: java.util.Observable only
- * notifies after setChanged(), which is protected, so a plain Observable held elsewhere never
- * notifies.
+ * An Observable whose notifyObservers reaches its observers: it marks itself changed first
+ * (HomeNewsAdapter tells its pages the dashboard state changed).
  */
 @Suppress("DEPRECATION")
 class FragmentObserver : Observable() {

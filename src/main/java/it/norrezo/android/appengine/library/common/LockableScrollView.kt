@@ -1,18 +1,15 @@
 package it.norrezo.android.appengine.library.common
 
-import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.widget.ScrollView
 
 /**
- * A ScrollView the user can scroll only while setScrollable(true). Scrolling from code (scrollTo,
- * an animator on scrollY) works either way.
+ * A ScrollView that the user can scroll only while scrollable is set; scrollTo and scrollY keep
+ * working for code and animators.
  */
-class LockableScrollView @JvmOverloads constructor(
-    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
-) : ScrollView(context, attrs, defStyleAttr) {
+class LockableScrollView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ScrollView(context, attrs) {
 
     private var scrollable = true
 
@@ -20,9 +17,6 @@ class LockableScrollView @JvmOverloads constructor(
         this.scrollable = scrollable
     }
 
-    fun isScrollable(): Boolean = scrollable
-
-    @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(ev: MotionEvent): Boolean = scrollable && super.onTouchEvent(ev)
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean = scrollable && super.onInterceptTouchEvent(ev)

@@ -301,13 +301,13 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Dashboard
                         dashboardSwipeContainer.isEnabled = true
                     }
 
-                    override fun onAnimationStart(animation: Animator) {
+                    override fun onAnimationStart(animation: Animator?) {
 
                     }
-                    override fun onAnimationCancel(animation: Animator) {
+                    override fun onAnimationCancel(animation: Animator?) {
 
                     }
-                    override fun onAnimationRepeat(animation: Animator) {
+                    override fun onAnimationRepeat(animation: Animator?) {
 
                     }
                 })
@@ -372,13 +372,13 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Dashboard
                         dashboardSwipeContainer.isEnabled = false
                     }
 
-                    override fun onAnimationStart(animation: Animator) {
+                    override fun onAnimationStart(animation: Animator?) {
 
                     }
-                    override fun onAnimationCancel(animation: Animator) {
+                    override fun onAnimationCancel(animation: Animator?) {
 
                     }
-                    override fun onAnimationRepeat(animation: Animator) {
+                    override fun onAnimationRepeat(animation: Animator?) {
 
                     }
                 })
@@ -444,13 +444,13 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Dashboard
                         dashboardSwipeContainer.isEnabled = false
                     }
 
-                    override fun onAnimationStart(animation: Animator) {
+                    override fun onAnimationStart(animation: Animator?) {
 
                     }
-                    override fun onAnimationCancel(animation: Animator) {
+                    override fun onAnimationCancel(animation: Animator?) {
 
                     }
-                    override fun onAnimationRepeat(animation: Animator) {
+                    override fun onAnimationRepeat(animation: Animator?) {
 
                     }
                 })
@@ -597,7 +597,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Dashboard
             val alertBuilder = AlertDialog.Builder(it)
             alertBuilder.setMessage(errorString)
             alertBuilder.setCancelable(true)
-            alertBuilder.setNegativeButton(R.string.ok) { dialog, id ->
+            alertBuilder.setNegativeButton(R.string.ok) { _, _ ->
 
             }
             alertBuilder.show()
@@ -811,13 +811,13 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Dashboard
                     }
 
                     alertBuilder.setCancelable(true)
-                    alertBuilder.setNegativeButton(R.string.ok) { dialog, id ->
+                    alertBuilder.setNegativeButton(R.string.ok) { _, _ ->
 
                     }
 
                     if ((activity as? MainActivity)?.idTicket != null ||
                         (activity as? MainActivity)?.idNotifica != null) {
-                        alertBuilder.setPositiveButton(R.string.open) { dialog, id ->
+                        alertBuilder.setPositiveButton(R.string.open) { _, _ ->
                             (activity as? MainActivity)?.checkIntentExtra()
                         }
                     }
@@ -952,11 +952,11 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Dashboard
             alertBuilder.setTitle(getString(R.string.logout_are_you_sure))
             alertBuilder.setMessage(null)
             alertBuilder.setCancelable(true)
-            alertBuilder.setNegativeButton(R.string.cancel) { dialog, id ->
+            alertBuilder.setNegativeButton(R.string.cancel) { _, _ ->
 
             }
 
-            alertBuilder.setPositiveButton(R.string.logout_perform_logout) { dialog, id ->
+            alertBuilder.setPositiveButton(R.string.logout_perform_logout) { _, _ ->
                 performLogout()
             }
             alertBuilder.show()

@@ -134,10 +134,10 @@ class HomeNewsFragment : Fragment(), Observer {
       animation.interpolator = BetterBounceInterpolator(1, 0.8)
       animation.duration = 250
       animation.addListener(object : Animator.AnimatorListener {
-        override fun onAnimationStart(animation: Animator) {}
-        override fun onAnimationCancel(animation: Animator) {}
-        override fun onAnimationRepeat(animation: Animator) {}
-        override fun onAnimationEnd(animation: Animator) {
+        override fun onAnimationStart(animation: Animator?) {}
+        override fun onAnimationCancel(animation: Animator?) {}
+        override fun onAnimationRepeat(animation: Animator?) {}
+        override fun onAnimationEnd(animation: Animator?) {
           isScrolling = false
         }
       })

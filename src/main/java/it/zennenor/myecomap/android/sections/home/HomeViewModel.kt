@@ -146,7 +146,7 @@ class HomeViewModel : ViewModel(){
                 // The whole JSON body is sent as the single key of the post data
                 val requestData : MutableMap <String,String> = mutableMapOf()
                 requestData[JSONObject(messageData).toString()] = ""
-                APIClient.loadURL(url = "${apiItem.baseURL}${endpoint}",action = "aggiornaBadge",parameters = requestData, method = HTTPMethod.POST)
+                APIClient.loadURL(url = "${apiItem.baseURL}${endpoint}",action = "aggiornaBadge", parameters = requestData, method = HTTPMethod.POST)
             }
         }
     }

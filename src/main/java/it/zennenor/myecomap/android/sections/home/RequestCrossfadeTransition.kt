@@ -16,7 +16,7 @@ class RequestCrossfadeTransition : Transition {
     val crossfadeTransition = CrossfadeTransition(250)
 
     override suspend fun transition(target: TransitionTarget, result: ImageResult) {
-        // Only a result whose data source is MEMORY_CACHE is rebuilt. The copy keeps every other field and
+        // Only a result whose dataSource is MEMORY_CACHE is rebuilt. The copy keeps every other field and
         // sets MEMORY instead.
         val success = (result as? SuccessResult)?.takeIf { it.metadata.dataSource == DataSource.MEMORY_CACHE }
         val newResult = success?.let {
