@@ -9,14 +9,14 @@ import android.text.style.TypefaceSpan
  * A TypefaceSpan that draws its range with a given Typeface (e.g. a font resource) instead of a
  * family name.
  */
-class CustomTypefaceSpan(family: String, private val newType: Typeface) : TypefaceSpan(family) {
+class CustomTypefaceSpan(family: String, private val newType: Typeface?) : TypefaceSpan(family) {
 
     override fun updateDrawState(ds: TextPaint) {
-        applyCustomTypeFace(ds, newType)
+        newType?.let { applyCustomTypeFace(ds, it) }
     }
 
     override fun updateMeasureState(paint: TextPaint) {
-        applyCustomTypeFace(paint, newType)
+        newType?.let { applyCustomTypeFace(paint, it) }
     }
 
     private fun applyCustomTypeFace(paint: Paint, tf: Typeface) {

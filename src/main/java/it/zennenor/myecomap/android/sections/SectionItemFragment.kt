@@ -49,7 +49,7 @@ open class SectionItemFragment : Fragment(), SwipeRefreshLayout.OnRefreshListene
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         val layout = if (layoutId == null) {
            inflater.inflate(R.layout.sectionitem_fragment, container, false)
         } else {

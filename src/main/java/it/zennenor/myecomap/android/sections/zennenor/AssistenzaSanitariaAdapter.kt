@@ -10,8 +10,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
-import f.h.b.g_2
-import f.h.c.a
+import androidx.core.graphics.drawable.DrawableCompat
+import androidx.core.content.ContextCompat
 
 import it.zennenor.myecomap.android.R
 import it.zennenor.myecomap.android.model.AssistitoAssistenzaSanitaria
@@ -76,9 +76,9 @@ class AssistenzaSanitariaAdapter(context: Context, section: Section?): RecyclerV
             viewHolder.icon.setImageDrawable(context.getDrawable(R.drawable.icon_assistito_nontitolare))
             viewHolder.background.setBackground(context.getDrawable(R.drawable.cell_assistenzasanitaria_background2))
             viewHolder.arrow.visibility = View.GONE
-            viewHolder.name.setTextColor(a.b(context, R.color.assistenzasanitaria_nontitolare))
+            viewHolder.name.setTextColor(ContextCompat.getColor(context, R.color.assistenzasanitaria_nontitolare))
 
-            g_2.Z(viewHolder.arrow.drawable).setTint(a.b(context, R.color.assistenzasanitaria_titolare))
+            DrawableCompat.wrap(viewHolder.arrow.drawable).setTint(ContextCompat.getColor(context, R.color.assistenzasanitaria_titolare))
 
             // Only an exact match on this role string switches to the holder styling; a null role
             // keeps the default.
@@ -86,7 +86,7 @@ class AssistenzaSanitariaAdapter(context: Context, section: Section?): RecyclerV
                 viewHolder.icon.setImageDrawable(context.getDrawable(R.drawable.icon_assistito_titolare))
                 viewHolder.background.setBackground(context.getDrawable(R.drawable.cell_assistenzasanitaria_background1))
                 viewHolder.arrow.visibility = View.VISIBLE
-                viewHolder.name.setTextColor(a.b(context, R.color.assistenzasanitaria_titolare))
+                viewHolder.name.setTextColor(ContextCompat.getColor(context, R.color.assistenzasanitaria_titolare))
             }
 
 

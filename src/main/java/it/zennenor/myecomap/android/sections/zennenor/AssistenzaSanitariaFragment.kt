@@ -125,7 +125,7 @@ class AssistenzaSanitariaFragment : Fragment(), AssistenzaSanitariaAdapter.ItemC
         sectionId = "assistenzasanitaria"
 
         val root = inflater.inflate(R.layout.assistenzasanitaria_fragment, container, false)
-        addTopInset(root, (activity as MainActivity).topMargin)
+        root.addTopInset((activity as MainActivity).topMargin)
 
         swipeContainer = root.findViewById(R.id.swipe_container)
         swipeContainer.setOnRefreshListener(this)
@@ -136,7 +136,7 @@ class AssistenzaSanitariaFragment : Fragment(), AssistenzaSanitariaAdapter.ItemC
 
         // first() throws NoSuchElementException when no section has this id. The result is null
         // only when the section list is null.
-        dataSource = SectionManager.getModel().sections?.first { it.id == sectionId }
+        dataSource = SectionManager.model.sections?.first { it.id == sectionId }
 
         if (dataSource != null) {
             title.text = dataSource!!.title
@@ -248,7 +248,7 @@ class AssistenzaSanitariaFragment : Fragment(), AssistenzaSanitariaAdapter.ItemC
         if (user != null && rivendita != null && rivendita.idRivendita != null) {
             val arguments = HashMap<String, Any?>()
             arguments["idRivendita"] = rivendita.idRivendita!!
-            arguments["CodiceFiscale"] = user.getCodiceFiscaleLogin()
+            arguments["CodiceFiscale"] = user.codiceFiscaleLogin
             viewModel?.getRows(
                 "assistenzaSanitaria_Assistiti",
                 AssistitiInCopertura_idRivendita_CodiceFiscaleResponse::class.java,
@@ -282,8 +282,8 @@ class AssistenzaSanitariaFragment : Fragment(), AssistenzaSanitariaAdapter.ItemC
                 setCancelable(true)
             }
             errorDialog
-                .b(R.string.ok) { dialog, which -> }
-                .d()
+                .setPositiveButton(R.string.ok) { _, _ -> }
+                .show()
         }
     }
 

@@ -92,7 +92,7 @@ class DettaglioNotificaFragment : Fragment() {
 
         val view = inflater.inflate(R.layout.dettaglio_notifica_fragment, container, false)
         // Throws ClassCastException unless hosted by MainActivity.
-        addTopInset(view, (activity as MainActivity).topMargin)
+        view.addTopInset((activity as MainActivity).topMargin)
 
         // With no notifica the inflated view is returned unfilled.
         if (notifica != null) {

@@ -44,8 +44,8 @@ class DettaglioPraticaFragment : SectionItemFragment(), DettaglioPraticaAdapter.
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setSection(args.section)
-        setSectionItem(args.sectionItem)
+        section = args.section
+        sectionItem = args.sectionItem
         // navArgs reads the fragment arguments through DettaglioPraticaFragmentArgs.fromBundle, so
         // a missing or null argument throws on first access here.
         dataSource = args.pratica
@@ -77,7 +77,7 @@ class DettaglioPraticaFragment : SectionItemFragment(), DettaglioPraticaAdapter.
                 // parse error, falls through to the pattern with ".SSS".
                 val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.getDefault())
                 try {
-                    val date = simpleDateFormat.parse(fixTimeZone(dataSource?.data!!))
+                    val date = simpleDateFormat.parse(dataSource?.data!!.fixTimeZone())
                     if (date != null) {
                         val formattedDate = DateFormat.getDateInstance(DateFormat.LONG).format(date)
                         val string = "${getString(R.string.data_pratica)}: $formattedDate"
@@ -97,7 +97,7 @@ class DettaglioPraticaFragment : SectionItemFragment(), DettaglioPraticaAdapter.
                     val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.getDefault())
                     // If this pattern also fails, the exception is not caught here and leaves
                     // onCreateView.
-                    val date = simpleDateFormat.parse(fixTimeZone(dataSource?.data!!))
+                    val date = simpleDateFormat.parse(dataSource?.data!!.fixTimeZone())
                     if (date != null) {
                         val formattedDate = DateFormat.getDateInstance(DateFormat.LONG).format(date)
                         val string = "${getString(R.string.data_pratica)}: $formattedDate"
@@ -196,19 +196,19 @@ class DettaglioPraticaFragment : SectionItemFragment(), DettaglioPraticaAdapter.
 
         if (rootView != null) {
 
-            getList().adapter = DettaglioPraticaAdapter(
+            list.adapter = DettaglioPraticaAdapter(
                 requireContext()
             )
 
-            getList().layoutManager = object : LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false) {}
+            list.layoutManager = object : LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false) {}
 
             // rows stays null only when dataSource is null. In that case the adapter gets no items
             // and no click listener.
             if (rows != null) {
-                (getList().adapter as DettaglioPraticaAdapter).setItems(
+                (list.adapter as DettaglioPraticaAdapter).setItems(
                     rows!!
                 )
-                (getList().adapter as DettaglioPraticaAdapter).setClickListener(this)
+                (list.adapter as DettaglioPraticaAdapter).setClickListener(this)
             }
         }
 

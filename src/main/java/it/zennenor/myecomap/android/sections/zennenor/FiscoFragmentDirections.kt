@@ -24,8 +24,8 @@ class FiscoFragmentDirections private constructor() {
     val section: Section,
     val sectionItem: SectionItem
   ) : NavDirections {
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle
+      {
         val result = Bundle()
         // Parcelable is checked before Serializable, so a type implementing both is stored as
         // Parcelable. If neither applies, reading arguments throws UnsupportedOperationException.
@@ -53,7 +53,7 @@ class FiscoFragmentDirections private constructor() {
     /**
      * Ties these arguments to the navigation action declared under this resource id.
      */
-    override val actionId: Int
-      get() = R.id.action_fiscoFragment_to_indiciSinteticiFragment
+    override fun getActionId(): Int =
+      R.id.action_fiscoFragment_to_indiciSinteticiFragment
   }
 }

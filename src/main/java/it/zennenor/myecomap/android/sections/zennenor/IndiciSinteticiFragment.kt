@@ -120,7 +120,7 @@ class IndiciSinteticiFragment : SectionItemFragment(), IndiciSinteticiAdapter.It
         }
     }
 
-    override fun onItemClick(view: View?, position: Int) {
+    override fun onItemClick(view: View, position: Int) {
         // Position 0 opens the first item's text, and position size + 1 starts the PDF export. For
         // example, with three items the export is at position 4.
         if (position == 0) {

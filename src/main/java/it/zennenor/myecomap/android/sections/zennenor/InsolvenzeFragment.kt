@@ -126,12 +126,12 @@ class InsolvenzeFragment :
         // reloads at once if this fragment is focused. Otherwise the reload is deferred through
         // dataNeedsRefresh.
         if (sessionDataObserver == null) {
-            sessionDataObserver = object : SessionDataKeyObserver() {
+            sessionDataObserver = object : SessionDataKeyObserver {
                 override fun onSessionDataUpdated(key: String) {
                     when (key) {
                         "SD_UtenteLoggato" -> {
                             // Check if the current fragment is focused
-                            if (this@InsolvenzeFragment.isFocused()) {
+                            if (this@InsolvenzeFragment.isFocused) {
                                 loadRemoteData()
                             } else {
                                 dataNeedsRefresh = true

@@ -41,7 +41,7 @@ class LeTuePraticheFragment: SectionItemFragment(), LeTuePraticheAdapter.ItemCli
             // idAssistito is copied from the args in onCreate, before any load can run.
             params["idAssistito"] = idAssistito!!
             params["CodiceFiscale"] = (sd_utenteLoggato as Utente).codiceFiscaleLogin
-            viewModel?.getRows<PraticheAssistito_idAssistito_CodiceFiscaleResponse>("assistenzaSanitaria_Pratiche", PraticheAssistito_idAssistito_CodiceFiscaleResponse::class.java, params)
+            viewModel?.getRows("assistenzaSanitaria_Pratiche", PraticheAssistito_idAssistito_CodiceFiscaleResponse::class.java, params)
         }
     }
 
@@ -120,7 +120,7 @@ class LeTuePraticheFragment: SectionItemFragment(), LeTuePraticheAdapter.ItemCli
                                 // While not focused, the reload is deferred through
                                 // dataNeedsRefresh, which is consumed the next time
                                 // onActivityCreated runs.
-                                isFocused() -> loadRemoteData()
+                                isFocused -> loadRemoteData()
                                 else -> dataNeedsRefresh = true
                             }
                         }

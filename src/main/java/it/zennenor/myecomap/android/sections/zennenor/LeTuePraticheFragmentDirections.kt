@@ -23,14 +23,14 @@ class LeTuePraticheFragmentDirections private constructor() {
          * Must match the action in the navigation graph. The destination reads the bundle built by
          * arguments.
          */
-        override val actionId: Int = R.id.action_leTuePraticheFragment_to_dettaglioPraticaFragment
+        override fun getActionId(): Int = R.id.action_leTuePraticheFragment_to_dettaglioPraticaFragment
 
         /**
          * A new Bundle is built on every read, under the keys "pratica", "section" and
          * "sectionItem".
          */
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle
+            {
                 val result = Bundle()
                 // Parcelable is tried before Serializable, the same order as the fragment's own
                 // toBundle. A type with neither throws UnsupportedOperationException.

@@ -68,7 +68,7 @@ class NewsAdapter(private val context: Context): RecyclerView.Adapter<RecyclerVi
                         try {
                             // First try the pattern without fractional seconds. A parse failure
                             // falls through to the millisecond pattern below.
-                            val dt: Date? = dateParser.parse(fixTimeZone(dataNotizia!!))
+                            val dt: Date? = dateParser.parse(dataNotizia!!.fixTimeZone())
                             dt?.apply {
                                 // LONG style in the device locale, so the month is written out.
                                 val df = DateFormat.getDateInstance(DateFormat.LONG)
@@ -79,7 +79,7 @@ class NewsAdapter(private val context: Context): RecyclerView.Adapter<RecyclerVi
                             // Fallback for dates that carry milliseconds
                             val np =
                                 SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.getDefault())
-                            val dt: Date? = np.parse(fixTimeZone(dataNotizia!!))
+                            val dt: Date? = np.parse(dataNotizia!!.fixTimeZone())
                             dt?.apply {
                                 val df = DateFormat.getDateInstance(DateFormat.LONG)
                                 holder.date.text = df.format(dt)

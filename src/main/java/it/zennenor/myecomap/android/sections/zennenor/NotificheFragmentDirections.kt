@@ -14,16 +14,16 @@ class NotificheFragmentDirections private constructor() {
     data class ActionNotificheFragmentToDettaglioNotificaFragment(
         val notifica: Notifica
     ) : NavDirections {
-        override val actionId: Int
-            get() = R.id.action_notificheFragment_to_dettaglioNotificaFragment
+        override fun getActionId(): Int =
+            R.id.action_notificheFragment_to_dettaglioNotificaFragment
 
         /**
          * The cast is guarded by the runtime isAssignableFrom check, so the compiler warning is
          * suppressed.
          */
         @Suppress("CAST_NEVER_SUCCEEDS")
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle
+            {
                 val result = Bundle()
                 // Parcelable is preferred over Serializable. The notification is stored under the
                 // key "notifica".
@@ -46,12 +46,12 @@ class NotificheFragmentDirections private constructor() {
     data class ActionNotificheFragmentToDettaglioNotificaFragmentNoAnimation(
         val notifica: Notifica
     ) : NavDirections {
-        override val actionId: Int
-            get() = R.id.action_notificheFragment_to_dettaglioNotificaFragment_noAnimation
+        override fun getActionId(): Int =
+            R.id.action_notificheFragment_to_dettaglioNotificaFragment_noAnimation
 
         @Suppress("CAST_NEVER_SUCCEEDS")
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle
+            {
                 val result = Bundle()
                 if (Parcelable::class.java.isAssignableFrom(Notifica::class.java)) {
                     result.putParcelable("notifica", this.notifica  as Parcelable)

@@ -28,8 +28,8 @@ class RisultatoSimulatoreFragment : SectionItemFragment(), RisultatoSimulatoreAd
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setSection(args.section)
-        setSectionItem(args.sectionItem)
+        section = args.section
+        sectionItem = args.sectionItem
         results = args.results
     }
 
@@ -54,9 +54,9 @@ class RisultatoSimulatoreFragment : SectionItemFragment(), RisultatoSimulatoreAd
             list.adapter = RisultatoSimulatoreAdapter(requireContext())
             list.layoutManager = object : LinearLayoutManager(activity, VERTICAL, false) {}
 
-            getSectionItem()?.let {
+            sectionItem?.let {
                 // Newlines in the title become spaces so it reads as one line.
-                view.findViewById<TextView>(R.id.section_title).text = getSectionItem()?.title?.replace("\n", " ")
+                view.findViewById<TextView>(R.id.section_title).text = sectionItem?.title?.replace("\n", " ")
                 view.findViewById<TextView>(R.id.section_item_title).text = getString(R.string.spc_ipotesi)
             }
 

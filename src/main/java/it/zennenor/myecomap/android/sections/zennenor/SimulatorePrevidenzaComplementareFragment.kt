@@ -29,7 +29,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import it.zennenor.myecomap.android.DescriptionWebViewActivity
 import it.zennenor.myecomap.android.MainActivity
 import it.zennenor.myecomap.android.R
@@ -425,7 +425,7 @@ class SimulatorePrevidenzaComplementareFragment : Fragment() {
         // Throws if the host activity is not MainActivity.
         val mainActivity = activity as MainActivity
 
-        addTopInset(view, mainActivity.topMargin)
+        view.addTopInset(mainActivity.topMargin)
 
         rootLayout = view.findViewById(R.id.root)
 

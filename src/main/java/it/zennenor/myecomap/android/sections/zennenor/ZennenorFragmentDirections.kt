@@ -24,16 +24,16 @@ class ZennenorFragmentDirections private constructor() {
     val section: Section,
     val sectionItem: SectionItem
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_zennenorFragment_to_garanzieFideiussorieFragment
+    override fun getActionId(): Int =
+      R.id.action_zennenorFragment_to_garanzieFideiussorieFragment
 
     /**
      * Each cast is reached only after the matching class check has passed, so the cast warning is
      * silenced.
      */
     @Suppress("CAST_NEVER_SUCCEEDS")
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle
+      {
         val result = Bundle()
         // The check is on the declared class Section, not on the runtime object. The branch taken
         // is therefore the same for every value. A subclass instance that implements Parcelable
@@ -72,12 +72,12 @@ class ZennenorFragmentDirections private constructor() {
     val section: Section,
     val sectionItem: SectionItem
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_zennenorFragment_to_newsFragment
+    override fun getActionId(): Int =
+      R.id.action_zennenorFragment_to_newsFragment
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle
+      {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(Section::class.java)) {
           result.putParcelable("section", this.section as Parcelable)
@@ -106,12 +106,12 @@ class ZennenorFragmentDirections private constructor() {
     val section: Section,
     val sectionItem: SectionItem
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_zennenorFragment_to_documentiFragment
+    override fun getActionId(): Int =
+      R.id.action_zennenorFragment_to_documentiFragment
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle
+      {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(Section::class.java)) {
           result.putParcelable("section", this.section as Parcelable)
@@ -140,12 +140,12 @@ class ZennenorFragmentDirections private constructor() {
     val section: Section,
     val sectionItem: SectionItem
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_zennenorFragment_to_contrattiFragment
+    override fun getActionId(): Int =
+      R.id.action_zennenorFragment_to_contrattiFragment
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle
+      {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(Section::class.java)) {
           result.putParcelable("section", this.section as Parcelable)
@@ -174,12 +174,12 @@ class ZennenorFragmentDirections private constructor() {
     val section: Section,
     val sectionItem: SectionItem
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_zennenorFragment_to_insolvenzeFragment
+    override fun getActionId(): Int =
+      R.id.action_zennenorFragment_to_insolvenzeFragment
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle
+      {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(Section::class.java)) {
           result.putParcelable("section", this.section as Parcelable)
@@ -209,12 +209,12 @@ class ZennenorFragmentDirections private constructor() {
     val sectionItem: SectionItem,
     val idNotifica: String?
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_zennenorFragment_to_notificheFragment
+    override fun getActionId(): Int =
+      R.id.action_zennenorFragment_to_notificheFragment
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle
+      {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(Section::class.java)) {
           result.putParcelable("section", this.section as Parcelable)
@@ -248,12 +248,12 @@ class ZennenorFragmentDirections private constructor() {
     val sectionItem: SectionItem,
     val idNotifica: String?
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_zennenorFragment_to_notificheFragment_noAnimation
+    override fun getActionId(): Int =
+      R.id.action_zennenorFragment_to_notificheFragment_noAnimation
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle
+      {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(Section::class.java)) {
           result.putParcelable("section", this.section as Parcelable)
@@ -284,12 +284,12 @@ class ZennenorFragmentDirections private constructor() {
     val tipoGaranzia: TipoGaranziaAssicurativa,
     val section: Section
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_zennenorFragment_to_dettaglioGaranziaFragment
+    override fun getActionId(): Int =
+      R.id.action_zennenorFragment_to_dettaglioGaranziaFragment
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle
+      {
         val result = Bundle()
         // The guarantee type goes through the same Parcelable-then-Serializable check on its
         // declared class. An enum value is stored as Serializable.
@@ -320,12 +320,12 @@ class ZennenorFragmentDirections private constructor() {
     val section: Section,
     val sectionItem: SectionItem
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_zennenorFragment_to_simulatorePrevidenzaComplementare
+    override fun getActionId(): Int =
+      R.id.action_zennenorFragment_to_simulatorePrevidenzaComplementare
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle
+      {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(Section::class.java)) {
           result.putParcelable("section", this.section as Parcelable)
