@@ -223,7 +223,7 @@ class IndiciSinteticiFragment : SectionItemFragment(), IndiciSinteticiAdapter.It
 
         val intent = Intent(requireContext(), PdfViewActivity::class.java)
         intent.putExtra("file", outputFile)
-        intent.putExtra("filename", "IndiciSintentici_Acme.pdf")
+        intent.putExtra("filename", "IndiciSintetici_Acme.pdf")
         startActivity(intent)
     }
 

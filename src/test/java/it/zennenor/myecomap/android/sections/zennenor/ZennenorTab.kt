@@ -1,0 +1,165 @@
+package it.zennenor.myecomap.android.sections.zennenor
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentFactory
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import it.norrezo.android.appengine.library.apiclient.APIClient
+import it.norrezo.android.appengine.library.apiclient.HttpRequestError
+import it.norrezo.android.appengine.library.apiclient.HttpRequestObserver
+import it.norrezo.android.appengine.library.common.SessionData
+import it.norrezo.android.appengine.library.configuration.ConfigurationManager
+import it.norrezo.android.appengine.library.configuration.md5
+import it.zennenor.myecomap.android.Backend
+import it.zennenor.myecomap.android.LaunchActivity
+import it.zennenor.myecomap.android.MainActivity
+import it.zennenor.myecomap.android.R
+import it.zennenor.myecomap.android.configuration.EcomaponlineSOAPRequestInterface
+import it.zennenor.myecomap.android.login.data.LoginViewModel
+import it.zennenor.myecomap.android.model.DatiTitolare_idRivenditaCodiceFiscaleResponse
+import it.zennenor.myecomap.android.model.ElencoRivendite_CodiceFiscaleResponse
+import com.sun.net.httpserver.HttpServer
+import org.robolectric.Robolectric
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.InetSocketAddress
+import java.net.URL
+
+/**
+ * A member on the zennenor tab: the launcher reads the configuration and sections, LoginViewModel
+ * logs the member in, the rivendita and the holder's data are loaded as the home tab does
+ * (SD_CurrentRivendita, SD_DatiTitolare), then MainActivity opens the zennenor tab.
+ */
+object ZennenorTab {
+
+    /** The home hub is not in this build: its tab gets an empty fragment. */
+    private object Hubs : FragmentFactory() {
+        override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
+            try { super.instantiate(classLoader, className) } catch (e: Fragment.InstantiationException) { Fragment() }
+    }
+
+    fun open(cf: String = "RSSMRA80A01H501U", password: String = "password1", rivendita: Int = 101, login: Boolean = true): MainActivity {
+        if (login) {
+            APIClient.removeAll()
+            SessionData.removeAll()
+            Robolectric.buildActivity(LaunchActivity::class.java).setup()
+            JvmDates.route()
+            LoginViewModel().login(cf, md5(password))
+            Backend.waitFor { SessionData.get("SD_UtenteLoggato") != null }
+            val rivendite = ask("elencoRivendite", ElencoRivendite_CodiceFiscaleResponse::class.java, mapOf("CodiceFiscale" to cf))
+            SessionData.set("SD_CurrentRivendita", rivendite.elencoRivendite!!.first { it.idRivendita == rivendita })
+            val titolare = ask("datiTitolare", DatiTitolare_idRivenditaCodiceFiscaleResponse::class.java, mapOf("idRivendita" to rivendita, "CodiceFiscale" to cf))
+            SessionData.set("SD_DatiTitolare", titolare.datiTitolare!!)
+        }
+        val controller = Robolectric.buildActivity(MainActivity::class.java)
+        controller.get().supportFragmentManager.fragmentFactory = Hubs
+        val main = controller.setup().get()
+        main.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = main.resources.getIdentifier("zennenor", "id", main.packageName)
+        Backend.waitFor { main.shown() is ZennenorFragment && main.shown()!!.view != null }
+        return main
+    }
+
+    /** One call to the stand-in, with the configured endpoint, answered with the parser's object. */
+    private fun <T> ask(action: String, parser: Class<T>, params: Map<String, Any>): T {
+        val api = ConfigurationManager.model.api!!["ecomaponline"]!!
+        var answer: Any? = null
+        val observer = object : HttpRequestObserver {
+            override fun onRequestFailed(action: String, parameters: Map<String, Any>?, error: HttpRequestError?) { answer = error }
+            override fun onRequestSucceeded(action: String, parameters: Map<String, Any>?, response: Any?) { answer = response }
+        }
+        APIClient.addObserver(action, observer)
+        APIClient.loadSOAPURL(api.baseURL, action, api.endpoints[action]!!, EcomaponlineSOAPRequestInterface::class.java, parser, params, api.namespace)
+        Backend.waitFor { answer != null }
+        APIClient.removeObserver(observer)
+        @Suppress("UNCHECKED_CAST") return answer as T
+    }
+}
+
+/**
+ * This tab's tests talk to a stand-in of their own (stubs/backend, on a free port), so that what
+ * they write (a notification marked read) reaches no other developer's run.
+ *
+ * The service's dates end in "+01:00", which SimpleDateFormat's ZZZZZ reads on Android (ICU) and
+ * the JVM's java.text, used under Robolectric, does not. The app's calls are routed through this
+ * local relay to the stand-in, which gives such offsets as "+0100" (read by both). The "never
+ * read" date 1900-01-01T00:00:00+01:00 is passed as sent: the app compares it as a string.
+ */
+object JvmDates {
+    private val offset = Regex("(\\d\\d:\\d\\d:\\d\\d(?:\\.\\d+)?[+-]\\d\\d):(\\d\\d)")
+    private val standIn: String by lazy {
+        val port = java.net.ServerSocket(0).use { it.localPort }
+        val java = File(System.getProperty("java.home"), "bin/java").path
+        val process = ProcessBuilder(java, "stubs/backend/BackendServer.java", port.toString()).redirectErrorStream(true).start()
+        Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
+        val out = process.inputStream.bufferedReader()
+        check(generateSequence { out.readLine() }.any { it.startsWith("Backend stand-in on") }) { "stand-in did not start" }
+        Thread { out.forEachLine { } }.apply { isDaemon = true }.start()
+        "http://localhost:$port"
+    }
+    private val port: Int by lazy {
+        val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
+        server.createContext("/") { ex ->
+            val conn = URL(standIn + ex.requestURI).openConnection() as HttpURLConnection
+            conn.requestMethod = ex.requestMethod
+            ex.requestHeaders.forEach { (k, v) -> if (k != null && k.lowercase() !in setOf("host", "content-length")) conn.setRequestProperty(k, v.first()) }
+            val body = ex.requestBody.readBytes()
+            if (body.isNotEmpty()) { conn.doOutput = true; conn.outputStream.use { it.write(body) } }
+            val type = conn.contentType ?: ""
+            var out = (if (conn.responseCode < 400) conn.inputStream else conn.errorStream).use { it.readBytes() }
+            if (type.contains("xml")) out = String(out, Charsets.UTF_8).replace(offset, "$1$2").replace("1900-01-01T00:00:00+0100", "1900-01-01T00:00:00+01:00").toByteArray(Charsets.UTF_8)
+            ex.responseHeaders.add("Content-Type", type)
+            ex.sendResponseHeaders(conn.responseCode, out.size.toLong())
+            ex.responseBody.use { it.write(out) }
+        }
+        server.start()
+        server.address.port
+    }
+
+    /** Points the app's configured services at the relay. */
+    fun route() = ConfigurationManager.model.api!!.values.forEach { it.baseURL = it.baseURL.replace(":${Backend.PORT}/", ":$port/") }
+}
+
+/** The fragment the selected tab shows. */
+fun MainActivity.shown(): Fragment? =
+    supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.primaryNavigationFragment
+
+inline fun <reified F : Fragment> MainActivity.waitForShown(): F {
+    Backend.waitFor { shown() is F && shown()!!.view != null }
+    return shown() as F
+}
+
+/** The list of the shown screen, laid out so its rows exist. */
+fun MainActivity.list(): RecyclerView = shown()!!.requireView().findViewById<RecyclerView>(R.id.list).apply {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST))
+    layout(0, 0, 1080, measuredHeight)
+}
+
+fun RecyclerView.row(position: Int): View = findViewHolderForAdapterPosition(position)!!.itemView
+
+fun RecyclerView.rowTexts(): List<List<String>> = (0 until adapter!!.itemCount).map { row(it).texts() }
+
+fun RecyclerView.clickRow(position: Int) {
+    row(position).performClick()
+    Backend.waitFor { true }
+}
+
+/** The shown texts under a view, in order. */
+fun View.texts(): List<String> = when (this) {
+    is TextView -> if (isShown && text.isNotEmpty()) listOf(text.toString().replace('\u00a0', ' ')) else emptyList()
+    is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+    else -> emptyList()
+}
+
+fun MainActivity.screenshot(name: String): File {
+    val root = window.decorView
+    root.measure(View.MeasureSpec.makeMeasureSpec(root.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.height, View.MeasureSpec.EXACTLY))
+    root.layout(0, 0, root.width, root.height)
+    val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+    root.draw(Canvas(bitmap))
+    return File("target/$name.png").apply { outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+}
