@@ -23,12 +23,8 @@ import it.zennenor.myecomap.android.configuration.EcomaponlineSOAPRequestInterfa
 import it.zennenor.myecomap.android.login.data.LoginViewModel
 import it.zennenor.myecomap.android.model.DatiTitolare_idRivenditaCodiceFiscaleResponse
 import it.zennenor.myecomap.android.model.ElencoRivendite_CodiceFiscaleResponse
-import com.sun.net.httpserver.HttpServer
 import org.robolectric.Robolectric
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.InetSocketAddress
-import java.net.URL
 
 /**
  * A member on the zennenor tab: the launcher reads the configuration and sections, LoginViewModel
@@ -48,7 +44,7 @@ object ZennenorTab {
             APIClient.removeAll()
             SessionData.removeAll()
             Robolectric.buildActivity(LaunchActivity::class.java).setup()
-            JvmDates.route()
+            OwnStandIn.route()
             LoginViewModel().login(cf, md5(password))
             Backend.waitFor { SessionData.get("SD_UtenteLoggato") != null }
             val rivendite = ask("elencoRivendite", ElencoRivendite_CodiceFiscaleResponse::class.java, mapOf("CodiceFiscale" to cf))
@@ -82,16 +78,11 @@ object ZennenorTab {
 
 /**
  * This tab's tests talk to a stand-in of their own (stubs/backend, on a free port), so that what
- * they write (a notification marked read) reaches no other developer's run.
- *
- * The service's dates end in "+01:00", which SimpleDateFormat's ZZZZZ reads on Android (ICU) and
- * the JVM's java.text, used under Robolectric, does not. The app's calls are routed through this
- * local relay to the stand-in, which gives such offsets as "+0100" (read by both). The "never
- * read" date 1900-01-01T00:00:00+01:00 is passed as sent: the app compares it as a string.
+ * they write (a notification marked read) reaches no other developer's run, and so that the rows
+ * they read are those of this tree's data.xml.
  */
-object JvmDates {
-    private val offset = Regex("(\\d\\d:\\d\\d:\\d\\d(?:\\.\\d+)?[+-]\\d\\d):(\\d\\d)")
-    private val standIn: String by lazy {
+object OwnStandIn {
+    private val url: String by lazy {
         val port = java.net.ServerSocket(0).use { it.localPort }
         val java = File(System.getProperty("java.home"), "bin/java").path
         val process = ProcessBuilder(java, "stubs/backend/BackendServer.java", port.toString()).redirectErrorStream(true).start()
@@ -99,29 +90,11 @@ object JvmDates {
         val out = process.inputStream.bufferedReader()
         check(generateSequence { out.readLine() }.any { it.startsWith("Backend stand-in on") }) { "stand-in did not start" }
         Thread { out.forEachLine { } }.apply { isDaemon = true }.start()
-        "http://localhost:$port"
-    }
-    private val port: Int by lazy {
-        val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
-        server.createContext("/") { ex ->
-            val conn = URL(standIn + ex.requestURI).openConnection() as HttpURLConnection
-            conn.requestMethod = ex.requestMethod
-            ex.requestHeaders.forEach { (k, v) -> if (k != null && k.lowercase() !in setOf("host", "content-length")) conn.setRequestProperty(k, v.first()) }
-            val body = ex.requestBody.readBytes()
-            if (body.isNotEmpty()) { conn.doOutput = true; conn.outputStream.use { it.write(body) } }
-            val type = conn.contentType ?: ""
-            var out = (if (conn.responseCode < 400) conn.inputStream else conn.errorStream).use { it.readBytes() }
-            if (type.contains("xml")) out = String(out, Charsets.UTF_8).replace(offset, "$1$2").replace("1900-01-01T00:00:00+0100", "1900-01-01T00:00:00+01:00").toByteArray(Charsets.UTF_8)
-            ex.responseHeaders.add("Content-Type", type)
-            ex.sendResponseHeaders(conn.responseCode, out.size.toLong())
-            ex.responseBody.use { it.write(out) }
-        }
-        server.start()
-        server.address.port
+        "http://localhost:$port/"
     }
 
-    /** Points the app's configured services at the relay. */
-    fun route() = ConfigurationManager.model.api!!.values.forEach { it.baseURL = it.baseURL.replace(":${Backend.PORT}/", ":$port/") }
+    /** Points the app's configured services at it. */
+    fun route() = ConfigurationManager.model.api!!.values.forEach { it.baseURL = it.baseURL.replace(Backend.URL, url) }
 }
 
 /** The fragment the selected tab shows. */

@@ -115,8 +115,7 @@ class ZennenorTabTest {
     @Test
     fun notificationsInTheSessionAreShownWithoutAskingAndAFailedLoadIsTold() {
         val main = ZennenorTab.open()
-        // A session list is shown as is, unread ones with a dot: no request. (Its date in the
-        // "+0100" form that the JVM's SimpleDateFormat reads, see JvmDates.)
+        // A session list is shown as is, unread ones with a dot: no request.
         val unread = it.zennenor.myecomap.android.model.Notifica(9, "2024-01-02T10:00:00+0100", "Dalla sessione", "x", 1, "")
         SessionData.set("SD_ElencoNotifiche", listOf(unread))
         main.openFromHub("Notifiche")
