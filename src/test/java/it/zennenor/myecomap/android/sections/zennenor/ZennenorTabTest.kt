@@ -115,7 +115,9 @@ class ZennenorTabTest {
     @Test
     fun notificationsInTheSessionAreShownWithoutAskingAndAFailedLoadIsTold() {
         val main = ZennenorTab.open()
-        // A session list is shown as is, unread ones with a dot: no request.
+        // A session list is shown as is, unread ones with a dot: no request. (Set once the home
+        // tab has stored the member's own.)
+        Backend.waitFor { SessionData.get("SD_ElencoNotifiche") != null }
         val unread = it.zennenor.myecomap.android.model.Notifica(9, "2024-01-02T10:00:00+0100", "Dalla sessione", "x", 1, "")
         SessionData.set("SD_ElencoNotifiche", listOf(unread))
         main.openFromHub("Notifiche")
@@ -128,8 +130,9 @@ class ZennenorTabTest {
         try {
             api.endpoints = endpoints + ("elencoNotifiche" to "Notifiche_Sconosciuto")
             (main.shown() as NotificheFragment).onRefresh()
-            Backend.waitFor { alertMessage() != null }
-            assertTrue(alertMessage()!!.isNotBlank())
+            var message: String? = null
+            Backend.waitFor { message = alertMessage(); !message.isNullOrBlank() }
+            assertEquals("HTTP 500", message)   // the stand-in answers an unknown method with a fault
         } finally {
             api.endpoints = endpoints
         }
@@ -175,7 +178,7 @@ class ZennenorTabTest {
     }
 
     @Test
-    fun insolvenciesShowStateAndAmountsAndAnotherRivenditaHasNone() {
+    fun insolvenciesShowStateAndAmountsAndAnotherMemberHasNone() {
         val main = ZennenorTab.open()
         main.openFromHub("Insolvenze")
         main.waitForRows(1)
@@ -187,7 +190,7 @@ class ZennenorTabTest {
         val amounts = main.list().row(0).findViewById<TextView>(R.id.amount).text.toString()
         assertTrue(amounts, amounts.contains("50,00") && amounts.contains("20,00") && amounts.contains("30,00"))
 
-        val other = ZennenorTab.open(rivendita = 102)
+        val other = ZennenorTab.open("VRDLGU75B02F205X", "password2", 201)
         other.openFromHub("Insolvenze")
         Backend.waitFor { (other.shown() as InsolvenzeFragment).loading?.isShowing != true }
         assertEquals(0, other.list().adapter!!.itemCount)
