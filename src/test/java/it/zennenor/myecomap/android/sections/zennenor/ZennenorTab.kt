@@ -130,6 +130,9 @@ fun View.texts(): List<String> = when (this) {
 
 fun MainActivity.screenshot(name: String): File {
     val root = window.decorView
+    // The lists were laid out by hand to reach their rows: lay the whole window out again.
+    fun View.forceAll() { forceLayout(); (this as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { g.getChildAt(it).forceAll() } } }
+    root.forceAll()
     root.measure(View.MeasureSpec.makeMeasureSpec(root.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.height, View.MeasureSpec.EXACTLY))
     root.layout(0, 0, root.width, root.height)
     val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
