@@ -72,7 +72,7 @@ class ZennenorTabTest {
     fun theHubListsItsRowsAndKeepsTheExpandedOneForTheNextVisit() {
         val main = ZennenorTab.open()
         val titles = main.list().rowTexts().map { it.first() }
-        assertEquals(listOf("Notifiche", "News", "Documenti", "Insolvenze", "Simulatore previdenza complementare", "Fisco", "Assistenza sanitaria"), titles)
+        assertEquals(listOf("Notifiche", "News", "Documenti", "Insolvenze", "Simulatore previdenza complementare", "Fisco", "Assistenza sanitaria", "Garanzie", "Polizza RCA", "Zennenor Plus"), titles)
         main.list().clickRow(2)
         assertEquals(2, SessionData.get("SD_Zennenor_ExpandedSection"))
         assertEquals(listOf("Documenti privacy", "Contratti"), main.list().rowTexts().subList(3, 5).map { it.first() })
