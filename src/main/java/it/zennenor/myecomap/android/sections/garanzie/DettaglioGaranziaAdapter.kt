@@ -22,7 +22,7 @@ class DettaglioGaranziaAdapter(private val context: Context, private val tipoGar
         ITEM(0)
     }
 
-    private var items : Array<SectionItem>? = null
+    private var items : List<SectionItem>? = null
     private var isActive = false
     var itemClickListener: ItemClickListener? = null
 
@@ -137,7 +137,7 @@ class DettaglioGaranziaAdapter(private val context: Context, private val tipoGar
     /**
      * Items and the active flag are set together before one refresh, so count and mapping agree.
      */
-    fun setItems(items: Array<SectionItem>?, active: Boolean) {
+    fun setItems(items: List<SectionItem>?, active: Boolean) {
         this.items = items
         this.isActive = active
         notifyDataSetChanged()

@@ -438,7 +438,7 @@ class DettaglioGaranziaFragment : Fragment(), DettaglioGaranziaAdapter.ItemClick
                     if (tipo == TipoGaranziaAssicurativa.RCA) {
                         val utente = SessionData["SD_UtenteLoggato"] as? Utente
                         utente?.let {
-                            info = info?.replace("_FISCAL_CODE_", md5(it.codiceFiscaleLogin).toUpperCase())
+                            info = info?.replace("_FISCAL_CODE_", md5(it.codiceFiscaleLogin).uppercase())
                         }
                     }
                     i.putExtra("Arg_Text", info)

@@ -100,12 +100,12 @@ class DettaglioPolizzaFragment : SectionItemFragment() {
                     try {
                         // fixTimeZone adjusts the offset text before parsing. If this parse fails,
                         // the catch block retries with the millisecond pattern.
-                        dataEmissione = dateParser.parse(fixTimeZone(ds.dataEmissione!!))
+                        dataEmissione = dateParser.parse(ds.dataEmissione!!.fixTimeZone())
                     } catch (e: Exception) {
                         // Fall back to the format with milliseconds
                         val dateParser2 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.getDefault())
                         // If this second parse also fails, the exception leaves onCreateView.
-                        dataEmissione = dateParser2.parse(fixTimeZone(ds.dataEmissione!!))
+                        dataEmissione = dateParser2.parse(ds.dataEmissione!!.fixTimeZone())
                     }
                     if (dataEmissione != null) {
                         // LONG style formats the date in the default locale, with no time part.
@@ -179,7 +179,7 @@ class DettaglioPolizzaFragment : SectionItemFragment() {
             list.layoutManager = object : LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false) {}
 
             if (rows != null)
-                (list.adapter as DettaglioPolizzaAdapter).items = rows!!
+                (list.adapter as DettaglioPolizzaAdapter).setItems(rows!!)
 
         }
         return view

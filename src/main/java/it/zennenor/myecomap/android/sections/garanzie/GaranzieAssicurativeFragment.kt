@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 
 import it.zennenor.myecomap.android.MainActivity
 import it.zennenor.myecomap.android.R
@@ -122,7 +122,7 @@ class GaranzieAssicurativeFragment : Fragment() {
             if (section != null){
                  findNavController().navigate(
                      GaranzieAssicurativeFragmentDirections.actionGaranzieAssicurativeFragmentToDettaglioGaranziaFragment(
-                         tipo = DettaglioGaranziaFragment.TipoGaranziaAssicurativa.TABACCHERIA_PROTETTA,
+                         tipoGaranzia = DettaglioGaranziaFragment.TipoGaranziaAssicurativa.TABACCHERIA_PROTETTA,
                          section = section
                      ))
             }
@@ -134,7 +134,7 @@ class GaranzieAssicurativeFragment : Fragment() {
             if (section != null){
                  findNavController().navigate(
                      GaranzieAssicurativeFragmentDirections.actionGaranzieAssicurativeFragmentToDettaglioGaranziaFragment(
-                         tipo = DettaglioGaranziaFragment.TipoGaranziaAssicurativa.LOTTO,
+                         tipoGaranzia = DettaglioGaranziaFragment.TipoGaranziaAssicurativa.LOTTO,
                          section = section
                      ))
             }
@@ -146,7 +146,7 @@ class GaranzieAssicurativeFragment : Fragment() {
             if (section != null){
                  findNavController().navigate(
                      GaranzieAssicurativeFragmentDirections.actionGaranzieAssicurativeFragmentToDettaglioGaranziaFragment(
-                         tipo = DettaglioGaranziaFragment.TipoGaranziaAssicurativa.NOVENNALE,
+                         tipoGaranzia = DettaglioGaranziaFragment.TipoGaranziaAssicurativa.NOVENNALE,
                          section = section
                      ))
             }
@@ -158,7 +158,7 @@ class GaranzieAssicurativeFragment : Fragment() {
             if (section != null){
                  findNavController().navigate(
                      GaranzieAssicurativeFragmentDirections.actionGaranzieAssicurativeFragmentToDettaglioGaranziaFragment(
-                         tipo = DettaglioGaranziaFragment.TipoGaranziaAssicurativa.UNA_TANTUM,
+                         tipoGaranzia = DettaglioGaranziaFragment.TipoGaranziaAssicurativa.UNA_TANTUM,
                          section = section
                      ))
             }
@@ -170,7 +170,7 @@ class GaranzieAssicurativeFragment : Fragment() {
             if (section != null){
                  findNavController().navigate(
                      GaranzieAssicurativeFragmentDirections.actionGaranzieAssicurativeFragmentToDettaglioGaranziaFragment(
-                         tipo = DettaglioGaranziaFragment.TipoGaranziaAssicurativa.PREVIDENZA_COMPLEMENTARE,
+                         tipoGaranzia = DettaglioGaranziaFragment.TipoGaranziaAssicurativa.PREVIDENZA_COMPLEMENTARE,
                          section = section
                      ))
             }
@@ -182,7 +182,7 @@ class GaranzieAssicurativeFragment : Fragment() {
             if (section != null){
                  findNavController().navigate(
                      GaranzieAssicurativeFragmentDirections.actionGaranzieAssicurativeFragmentToDettaglioGaranziaFragment(
-                         tipo = DettaglioGaranziaFragment.TipoGaranziaAssicurativa.TEMPORANEA_CASO_MORTE,
+                         tipoGaranzia = DettaglioGaranziaFragment.TipoGaranziaAssicurativa.TEMPORANEA_CASO_MORTE,
                          section = section
                      ))
             }
@@ -195,7 +195,7 @@ class GaranzieAssicurativeFragment : Fragment() {
             if (section != null){
                  findNavController().navigate(
                      GaranzieAssicurativeFragmentDirections.actionGaranzieAssicurativeFragmentToDettaglioGaranziaFragment(
-                         tipo = DettaglioGaranziaFragment.TipoGaranziaAssicurativa.POLIZZA_INFORTUNI,
+                         tipoGaranzia = DettaglioGaranziaFragment.TipoGaranziaAssicurativa.POLIZZA_INFORTUNI,
                          section = section
                      ))
             }
@@ -207,7 +207,7 @@ class GaranzieAssicurativeFragment : Fragment() {
             if (section != null){
                  findNavController().navigate(
                      GaranzieAssicurativeFragmentDirections.actionGaranzieAssicurativeFragmentToDettaglioGaranziaFragment(
-                         tipo = DettaglioGaranziaFragment.TipoGaranziaAssicurativa.RC_CAPOFAMIGLIA,
+                         tipoGaranzia = DettaglioGaranziaFragment.TipoGaranziaAssicurativa.RC_CAPOFAMIGLIA,
                          section = section
                      ))
             }

@@ -23,11 +23,11 @@ class GaranzieAssicurativeFragmentDirections private constructor() {
         val tipoGaranzia: DettaglioGaranziaFragment.TipoGaranziaAssicurativa,
         val section: Section
     ) : NavDirections {
-        override val actionId: Int
-            get() = R.id.action_garanzieAssicurativeFragment_to_dettaglioGaranziaFragment
+        override fun getActionId(): Int =
+            R.id.action_garanzieAssicurativeFragment_to_dettaglioGaranziaFragment
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle
+            {
                 // The keys "tipoGaranzia" and "section" must match the argument names the
                 // destination reads.
                 val result = Bundle()

@@ -34,8 +34,8 @@ class GaranzieFideiussorieFragment : SectionItemFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setSection(args.section)
-        setSectionItem(args.sectionItem)
+        section = args.section
+        sectionItem = args.sectionItem
     }
 
     override fun onCreateView(
@@ -60,7 +60,7 @@ class GaranzieFideiussorieFragment : SectionItemFragment() {
         // onActivityCreated runs again each time the view is recreated. This check registers the
         // observer only once per fragment instance, so no key gets a second observer.
         if (sessionDataObserver == null) {
-            sessionDataObserver = object : SessionDataKeyObserver() {
+            sessionDataObserver = object : SessionDataKeyObserver {
                 override fun onSessionDataUpdated(key: String) {
                     if (key == "SD_Dashboard" || key == "SD_UtenteLoggato") {
                         // Only a focused fragment dismisses the spinner and reloads. An update

@@ -120,7 +120,7 @@ class ListaAssistitiFragment : SectionItemFragment(), ListaAssistitiAdapter.Item
             sessionDataObserver = object : SessionDataKeyObserver {
                 override fun onSessionDataUpdated(key: String) {
                     if (key == "SD_UtenteLoggato") {
-                        if (this@ListaAssistitiFragment.isFocused()) {
+                        if (this@ListaAssistitiFragment.isFocused) {
                             loadRemoteData()
                         } else {
                             dataNeedsRefresh = true

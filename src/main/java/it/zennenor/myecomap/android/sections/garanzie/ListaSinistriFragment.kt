@@ -198,11 +198,11 @@ class ListaSinistriFragment : SectionItemFragment(),
         }
     }
 
-    override fun onItemClick(view: View, position: Int) {
+    override fun onItemClick(view: View?, position: Int) {
         (list.adapter as? ListaSinistriAdapter)?.expandItemAtPosition(position)
     }
 
-    override fun onDocumentsButtonClick(view: View, position: Int) {
+    override fun onDocumentsButtonClick(view: View?, position: Int) {
         val intent = Intent(requireContext(), AllegatiGaranziaActivity::class.java).apply {
             // position indexes dataSource, the same list handed to the adapter. Items must carry a
             // non-null id.
@@ -213,7 +213,7 @@ class ListaSinistriFragment : SectionItemFragment(),
         startActivity(intent)
     }
 
-    override fun onEventsButtonClick(view: View, position: Int) {
+    override fun onEventsButtonClick(view: View?, position: Int) {
         val intent = Intent(requireContext(), AllegatiGaranziaActivity::class.java).apply {
             putExtra("Arg_ItemID", dataSource!![position].id!!)
             putExtra("Arg_TipoGaranzia", tipoGaranzia!!)
