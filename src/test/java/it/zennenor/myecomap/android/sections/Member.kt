@@ -102,7 +102,7 @@ fun View.texts(): List<String> = when (this) {
 
 fun latestAlert(): AlertDialog? = ShadowDialog.getLatestDialog() as? AlertDialog
 
-fun MainActivity.screenshot(name: String) {
+fun android.app.Activity.screenshot(name: String) {
     val root = window.decorView
     val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
     root.draw(Canvas(bitmap))

@@ -129,11 +129,11 @@ class GaranzieFideiussorieFragment : SectionItemFragment() {
         // A null or empty list leaves the adapter's previous items in place. Every entry must have
         // a non-null attivo, or the sort throws.
         if (dataSource != null && !dataSource!!.isEmpty()) {
-            // Sort by attivo: 1 before 0 and 6, 6 before lower values
+            // Sort by attivo: 1 before 0 and 6, 6 before lower values other than 1
             dataSource = dataSource!!.sortedWith(Comparator<Servizio> { obj1, obj2 ->
                 if (((obj1.attivo!! == 1) && (obj2.attivo!! == 0))
                         || ((obj1.attivo!! == 1) && (obj2.attivo!! == 6))
-                        || ((obj1.attivo!! == 6) && (obj2.attivo!! < 6)))
+                        || ((obj1.attivo!! == 6) && (obj2.attivo!! < 6) && (obj2.attivo!! != 1)))
                     -1
                 else
                     1
