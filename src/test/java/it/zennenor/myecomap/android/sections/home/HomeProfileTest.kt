@@ -3,23 +3,31 @@ package it.zennenor.myecomap.android.sections.home
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.switchmaterial.SwitchMaterial
 import it.norrezo.android.appengine.library.apiclient.APIClient
 import it.norrezo.android.appengine.library.common.SessionData
 import it.norrezo.android.appengine.library.configuration.md5
 import it.zennenor.myecomap.android.Backend
+import it.zennenor.myecomap.android.ImpostazioniPrivacyActivity
 import it.zennenor.myecomap.android.LaunchActivity
 import it.zennenor.myecomap.android.MainActivity
 import it.zennenor.myecomap.android.R
 import it.zennenor.myecomap.android.StartApp
 import it.zennenor.myecomap.android.login.LoginActivityTest.Heard
+import it.zennenor.myecomap.android.model.DatiRivendita
 import it.zennenor.myecomap.android.model.DatiTitolare
 import it.zennenor.myecomap.android.model.Rivendita
+import it.zennenor.myecomap.android.sections.latestAlert
+import it.zennenor.myecomap.android.sections.pagamenti.ScadenzeFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -29,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import java.math.BigInteger
 
 /** Home tab J6-J15: the profile and rivendita menus and their edit screens, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,17 +61,7 @@ class HomeProfileTest {
         val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(launch).nextStartedActivity).setup().get()
         Backend.waitFor { SessionData["SD_Dashboard"] != null && SessionData["SD_DatiTitolare"] != null && !APIClient.isPerformingAction("dashboard2020") }
-        jvmDates()
         return main
-    }
-
-    /**
-     * The birth date's "+01:00" offset is read with SimpleDateFormat's ZZZZZ, which Android's ICU
-     * parses and the JVM's java.text (used under Robolectric) does not: the cached copy gets the
-     * "+0100" form both read.
-     */
-    private fun jvmDates() {
-        (SessionData["SD_DatiTitolare"] as? DatiTitolare)?.let { it.dataNascita = it.dataNascita?.replace(Regex("([+-]\\d\\d):(\\d\\d)$"), "$1$2") }
     }
 
     private fun MainActivity.current(): Fragment =
@@ -175,5 +174,164 @@ class HomeProfileTest {
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1 - other)!!.itemView.findViewById<View>(R.id.dot).visibility)
         a.onBackPressed(); a.onBackPressed(); Backend.waitFor { a.current() is HomeFragment }
         StartApp.screenshot(a, "home-after-change")
+    }
+
+    @Test
+    fun theDashboardsDueDateAlertOpensScadenze() {
+        val a = openHome()
+        val dashboard = a.findViewById<RecyclerView>(R.id.dashboard_recyclerview)
+        dashboard.measure(0, 0); dashboard.layout(0, 0, 1080, 1920)
+        // Rivendita 101 has a service falling due: the alert is the first row.
+        dashboard.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        Backend.waitFor { (a.current() as? ScadenzeFragment)?.view != null }
+        val scadenze = a.current() as ScadenzeFragment
+        Backend.waitFor { scadenze.list.adapter?.itemCount == 1 }
+    }
+
+    @Test
+    fun rivenditaDataAreShownAndTheirSaveReachesTheStandIn() {
+        val a = openHome()
+        a.header(R.id.icon_datirivendita)
+        assertEquals(a.getString(R.string.rivendita_title), (a.current() as DatiRivenditaFragment).title.text)
+        a.row(0)
+        val f = a.edit()
+        assertEquals(a.getString(R.string.rivendita_modifica_dati), f.title.text)
+        assertEquals("RM0012", f.fields()[a.getString(R.string.ricevitoria_numero)]!!.text.toString())
+        val phone = f.fields()[a.getString(R.string.telefono_principale)]!!
+        val original = phone.text.toString()
+        val saved = Heard("aggiornaProfiloRivendita")
+        phone.setText(" ")
+        f.save()
+        assertEquals(listOf(a.getString(R.string.campo_obbligatorio)), f.reasons())
+        assertTrue(saved.calls.isEmpty())
+
+        phone.setText(original)
+        val second = "06" + (System.nanoTime() % 10_000_000)
+        f.fields()[a.getString(R.string.telefono_secondario)]!!.setText(second)
+        f.save()
+        Backend.waitFor { saved.calls.isNotEmpty() }
+        assertEquals(true, (saved.calls.single().second as? it.zennenor.myecomap.android.model.SOAPParser)?.rows)
+        // The stand-in holds it: with no cached data the screen fetches the rivendita again.
+        SessionData.remove("SD_DatiRivendita")
+        a.onBackPressed(); Backend.waitFor { true }
+        a.row(0)
+        val again = a.edit()
+        Backend.waitFor { SessionData["SD_DatiRivendita"] != null }
+        assertEquals(second, (SessionData["SD_DatiRivendita"] as DatiRivendita).telefono2)
+        assertEquals(second, again.fields()[a.getString(R.string.telefono_secondario)]!!.text.toString())
+    }
+
+    @Test
+    fun theBillingCodeSaveReachesTheStandIn() {
+        val a = openHome("VRDLGU75B02F205X", "password2")
+        a.header(R.id.icon_datirivendita)
+        a.row(1)
+        val f = a.edit()
+        assertEquals(a.getString(R.string.fatturazione_edit_title), f.title.text)
+        val code = "C" + (System.nanoTime() % 1_000_000).toString().padStart(6, '0')
+        f.fields()[a.getString(R.string.pec_codice_destinatario)]!!.setText(code)
+        val saved = Heard("aggiornaCodiceDestinatario")
+        f.save()
+        Backend.waitFor { saved.calls.isNotEmpty() }
+        assertEquals(true, (saved.calls.single().second as? it.zennenor.myecomap.android.model.SOAPParser)?.rows)
+        SessionData.remove("SD_DatiTitolare")
+        a.onBackPressed(); Backend.waitFor { true }
+        a.row(1)
+        assertEquals(code, a.edit().fields()[a.getString(R.string.pec_codice_destinatario)]!!.text.toString())
+    }
+
+    @Test
+    fun aPasswordChangeReachesTheStandInIsRememberedAndToldBySms() {
+        val a = openHome()
+        val login = app.getSharedPreferences("login_data", Context.MODE_PRIVATE)
+        login.edit().putString("LoginPassword", "before").apply()
+        a.header(R.id.icon_datipersonali)
+        a.row(1)
+        val f = a.edit()
+        // The same password again, so that the other tests' logins keep working.
+        f.fields()[a.getString(R.string.nuova_password)]!!.setText("password1")
+        f.fields()[a.getString(R.string.conferma_password)]!!.setText("password1")
+        val changed = Heard("cambiaPassword")
+        val sms = Heard("inviaSMS_cambiaPassword")
+        f.save()
+        Backend.waitFor { changed.calls.isNotEmpty() && sms.calls.isNotEmpty() }
+        assertEquals("OK", (changed.calls.single().second as? it.zennenor.myecomap.android.model.SOAPParser)?.rows)
+        assertEquals(md5("password1"), changed.calls.single().first!!["Password"])
+        assertEquals(md5("password1"), login.getString("LoginPassword", null))
+        assertTrue(sms.calls.single().first!!["Testo"].toString().contains("Mario"))
+        assertTrue(a.current() is ProfiloPersonaleFragment)
+    }
+
+    @Test
+    fun aPendingConsentForcesThePrivacyScreenWhoseAnswerReachesTheStandIn() {
+        val a = openHome("BNCGPP70C03L219Y", "password3")
+        val forced = shadowOf(a).nextStartedActivity
+        assertEquals(ImpostazioniPrivacyActivity::class.java.name, forced.component!!.className)
+        val p = Robolectric.buildActivity(ImpostazioniPrivacyActivity::class.java, forced).setup().get()
+        val f = p.supportFragmentManager.findFragmentById(R.id.content_frame) as EditPersonalDataFragment
+        Backend.waitFor { f.list.childCount > 0 }
+        assertEquals(a.getString(R.string.privacy_settings_title), f.title.text)
+        p.onBackPressed()
+        assertFalse(p.isFinishing)
+        assertEquals("Marketing", f.list.findViewById<TextView>(R.id.title).text)
+        val consent = f.list.findViewById<SwitchMaterial>(R.id.consent_switch)
+        assertTrue(consent.isChecked)
+        // The pending consent must be answered: saving is possible untouched.
+        val save = f.list.findViewById<Button>(R.id.save_button)
+        assertTrue(save.isEnabled)
+        consent.isChecked = false
+        StartApp.screenshot(p, "home-privacy-forced")
+        val answered = Heard("aggiornaConsensi")
+        val sms = Heard("inviaSMS_aggiornaConsensi")
+        save.performClick()
+        Backend.waitFor { p.isFinishing && sms.calls.isNotEmpty() }
+        assertEquals(1, answered.calls.single().first!!["NegaConsenso"])
+
+        // The profile's privacy screen reads the denied consent back from the stand-in.
+        a.header(R.id.icon_datipersonali)
+        a.row(3)
+        assertFalse(a.edit().list.findViewById<SwitchMaterial>(R.id.consent_switch).isChecked)
+    }
+
+    /** A valid Italian IBAN not yet used: CIN, ABI, CAB and a 12-digit account, check digits by mod 97. */
+    private fun newIban(): String {
+        val bban = "X0542811101" + (System.nanoTime() % 1_000_000_000_000).toString().padStart(12, '0')
+        val digits = (bban + "IT00").map { Character.getNumericValue(it) }.joinToString("")
+        return "IT" + (98 - BigInteger(digits).mod(BigInteger.valueOf(97)).toInt()).toString().padStart(2, '0') + bban
+    }
+
+    private fun EditPersonalDataFragment.iban(iban: String): View? =
+        (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.iban)?.text == iban }
+
+    private fun View.isPrimary() = findViewById<ImageView>(R.id.default_iban).visibility == View.VISIBLE
+
+    @Test
+    fun anAddedIbanIsListedCanBeMadePrimaryAndDeleted() {
+        val a = openHome("VRDLGU75B02F205X", "password2")
+        a.header(R.id.icon_datipersonali)
+        a.row(2)
+        val bank = a.edit()
+        val first = "IT40S0542811101000000654321"
+        assertTrue(bank.iban(first)!!.isPrimary())
+        bank.addItem.performClick(); Backend.waitFor { true }
+        val add = a.edit()
+        val iban = newIban()
+        add.fields()[a.getString(R.string.profile_iban_holder)]!!.setText("Luigi Verdi")
+        add.fields()[a.getString(R.string.profile_iban_number)]!!.setText(iban)
+        add.save(R.id.add_iban)
+        Backend.waitFor { a.current() is DatiBancariFragment && (a.current() as EditPersonalDataFragment).iban(iban) != null }
+        val list = a.current() as EditPersonalDataFragment
+        assertFalse(list.iban(iban)!!.isPrimary())
+
+        list.iban(iban)!!.findViewById<Button>(R.id.make_default).performClick()
+        Backend.waitFor { list.iban(iban)?.isPrimary() == true }
+        assertFalse(list.iban(first)!!.isPrimary())
+        StartApp.screenshot(a, "home-iban-list")
+        list.iban(first)!!.findViewById<Button>(R.id.make_default).performClick()
+        Backend.waitFor { list.iban(first)?.isPrimary() == true }
+
+        list.iban(iban)!!.findViewById<Button>(R.id.delete).performClick()
+        latestAlert()!!.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        Backend.waitFor { list.iban(iban) == null && list.iban(first) != null }
     }
 }
