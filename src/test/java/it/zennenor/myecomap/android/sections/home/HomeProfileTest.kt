@@ -1,6 +1,7 @@
 package it.zennenor.myecomap.android.sections.home
 
 import android.content.Context
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -24,6 +25,8 @@ import it.zennenor.myecomap.android.login.LoginActivityTest.Heard
 import it.zennenor.myecomap.android.model.DatiRivendita
 import it.zennenor.myecomap.android.model.DatiTitolare
 import it.zennenor.myecomap.android.model.Rivendita
+import it.zennenor.myecomap.android.sections.garanzie.GaranzieAssicurativeFragment
+import it.zennenor.myecomap.android.sections.garanzie.GaranzieFideiussorieFragment
 import it.zennenor.myecomap.android.sections.latestAlert
 import it.zennenor.myecomap.android.sections.pagamenti.ScadenzeFragment
 import org.junit.Assert.assertEquals
@@ -176,16 +179,36 @@ class HomeProfileTest {
         StartApp.screenshot(a, "home-after-change")
     }
 
-    @Test
-    fun theDashboardsDueDateAlertOpensScadenze() {
-        val a = openHome()
-        val dashboard = a.findViewById<RecyclerView>(R.id.dashboard_recyclerview)
+    /** The home dashboard's row at position, laid out; the guarantee cards answer a finger lifted on them. */
+    private fun MainActivity.card(position: Int, touch: Boolean = false) {
+        Backend.waitFor { current() is HomeFragment && current().view != null }
+        val dashboard = findViewById<RecyclerView>(R.id.dashboard_recyclerview)
         dashboard.measure(0, 0); dashboard.layout(0, 0, 1080, 1920)
-        // Rivendita 101 has a service falling due: the alert is the first row.
-        dashboard.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val row = dashboard.findViewHolderForAdapterPosition(position)!!.itemView
+        if (touch) listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { row.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 10f, 10f, 0)) }
+        else row.performClick()
+        Backend.waitFor { true }
+    }
+
+    @Test
+    fun theDashboardOpensScadenzeAndTheGuarantees() {
+        val a = openHome()
+        // Rivendita 101 has a service falling due: the alert is the first row, the cards follow.
+        a.card(0)
         Backend.waitFor { (a.current() as? ScadenzeFragment)?.view != null }
         val scadenze = a.current() as ScadenzeFragment
         Backend.waitFor { scadenze.list.adapter?.itemCount == 1 }
+
+        a.onBackPressed()
+        a.card(3, touch = true)
+        val fideiussorie = a.current() as GaranzieFideiussorieFragment
+        // A summary row and the rivendita's two sureties (tipo 1).
+        Backend.waitFor { fideiussorie.list.adapter?.itemCount == 3 }
+        StartApp.screenshot(a, "home-to-fideiussorie")
+
+        a.onBackPressed()
+        a.card(4, touch = true)
+        assertTrue(a.current() is GaranzieAssicurativeFragment)
     }
 
     @Test
