@@ -287,7 +287,7 @@ class HomeProfileTest {
 
     @Test
     fun aPendingConsentForcesThePrivacyScreenWhoseAnswerReachesTheStandIn() {
-        val a = openHome("BNCGPP70C03L219Y", "password3")
+        val a = openHome("MRNLRA90E41F839K", "password5")
         val forced = shadowOf(a).nextStartedActivity
         assertEquals(ImpostazioniPrivacyActivity::class.java.name, forced.component!!.className)
         val p = Robolectric.buildActivity(ImpostazioniPrivacyActivity::class.java, forced).setup().get()
