@@ -25,6 +25,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowDisplay
+import org.robolectric.util.ReflectionHelpers
 
 /** J5: the shell after login (tabs, their back stacks, up, badges) and the hubs it opens. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,12 +52,15 @@ class MainActivityTest {
         assertEquals(listOf("Home", "Garanzie", "Pagamenti", "Ticket", "Zennenor"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
         assertEquals(listOf(R.id.home, R.id.garanzie, R.id.pagamenti, R.id.ticket, R.id.zennenor), (0 until menu.size()).map { menu.getItem(it).itemId })
         assertTrue(main.shown() is HomeFragment)
+        val logo = ReflectionHelpers.getField<android.view.Menu>(main, "menu").findItem(R.id.logo_menu_item)
+        assertFalse(logo.isVisible)   // the logo in the bar shows on every tab but home
 
         // Into the home tab's profile, over to Garanzie and back: the home tab is still on the profile.
         main.findViewById<View>(R.id.icon_datipersonali).click()
         assertTrue(main.shown() is ProfiloPersonaleFragment)
         main.select(R.id.garanzie)
         assertTrue(main.shown() is GaranzieFragment)
+        assertTrue(logo.isVisible)
         main.select(R.id.home)
         assertTrue(main.shown() is ProfiloPersonaleFragment)
 
@@ -117,6 +122,24 @@ class MainActivityTest {
         val texts = main.texts()
         assertEquals(listOf("Ticket in attesa", "0", "Ticket aperti", "1", "Ticket risolti", "1", "Ticket non risolvibili", "0"),
             texts.subList(texts.indexOf("Ticket in attesa"), texts.indexOf("Ticket in attesa") + 8))
+
+        main.select(R.id.zennenor)
+        assertTrue(main.texts().containsAll(listOf("Notifiche", "Le comunicazioni per te", "Assistenza sanitaria")))
+    }
+
+    @Test
+    fun theBarHidesWhileTheKeyboardShows() {
+        val main = LoggedIn.mainActivity().get()
+        val root = main.window.decorView
+        val display = shadowOf(ShadowDisplay.getDefaultDisplay())
+        val height = root.height
+        // The keyboard takes the lower half of the screen: the window's visible frame shrinks.
+        display.setHeight(height / 2)
+        root.viewTreeObserver.dispatchOnGlobalLayout()
+        assertEquals(View.GONE, main.nav().visibility)
+        display.setHeight(height)
+        root.viewTreeObserver.dispatchOnGlobalLayout()
+        assertEquals(View.VISIBLE, main.nav().visibility)
     }
 
     @Test
