@@ -14,9 +14,12 @@ import it.norrezo.android.appengine.library.apiclient.HttpRequestObserver
 import it.norrezo.android.appengine.library.common.SessionData
 import it.norrezo.android.appengine.library.configuration.ConfigurationManager
 import it.zennenor.myecomap.android.Backend
+import it.zennenor.myecomap.android.ComingSoonActivity
+import it.zennenor.myecomap.android.DescriptionWebViewActivity
 import it.zennenor.myecomap.android.MainActivity
 import it.zennenor.myecomap.android.R
 import it.zennenor.myecomap.android.model.Notifiche_CodiceFiscaleResponse
+import it.zennenor.myecomap.android.sections.garanzie.DettaglioGaranziaFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -81,6 +84,27 @@ class ZennenorTabTest {
         // A later visit (a new screen) opens with the same row expanded.
         val again = ZennenorTab.open(login = false)
         assertEquals("Documenti privacy", again.list().rowTexts()[3].first())
+    }
+
+    private fun MainActivity.started(): Intent = shadowOf(this).nextStartedActivity
+
+    @Test
+    fun thePolicyRcaShowsItsInformationForTheMemberAndZennenorPlusIsComingSoon() {
+        // Member.open puts the dashboard in the session too, which the guarantee's rows wait for.
+        val main = it.zennenor.myecomap.android.sections.Member.open("zennenor")
+        main.list().clickRow(main.list().rowTexts().indexOfFirst { it.first() == "Zennenor Plus" })
+        assertEquals(ComingSoonActivity::class.java.name, main.started().component!!.className)
+
+        main.openFromHub("Polizza RCA")
+        assertTrue(main.shown() is DettaglioGaranziaFragment)
+        main.waitForRows(2)
+        assertEquals("Informazioni", main.list().rowTexts()[0].first())
+        main.screenshot("zennenor-rca")
+        main.list().clickRow(0)
+        val info = main.started()
+        assertEquals(DescriptionWebViewActivity::class.java.name, info.component!!.className)
+        // The page's _FISCAL_CODE_ is the upper-case md5 of the member's codice fiscale.
+        assertTrue(info.getStringExtra("Arg_Text")!!.contains("Codice socio: 89E018DF2A95E578B06E40732A06AB23</p>"))
     }
 
     @Test
@@ -228,6 +252,12 @@ class ZennenorTabTest {
     fun theSimulatorChecksItsFieldsBeforeAsking() {
         val main = ZennenorTab.open()
         main.openSimulator()
+        // The text on top and each field's button open their information sheet.
+        val list = (main.shown() as SimulatorePrevidenzaComplementareFragment).list
+        list.getChildAt(0).findViewById<android.view.View>(R.id.container).performClick()
+        assertTrue(main.started().getStringExtra("Arg_Text")!!.contains("<h3>Previdenza complementare</h3>"))
+        list.getChildAt(1).findViewById<android.view.View>(R.id.button).performClick()
+        assertTrue(main.started().getStringExtra("Arg_Text")!!.contains("<h3>Età di ingresso</h3>"))
         // All four are required; the fund starts empty although its picker stands on the third line.
         main.calcola()
         assertEquals((1..4).map { "Campo obbligatorio" }, (1..4).map { main.reason(it) })
@@ -276,6 +306,10 @@ class ZennenorTabTest {
         assertEquals(listOf("Ricavi dichiarati"), rows[0])
         assertEquals(listOf("F", "182.000,50 €"), rows[1])
         assertEquals(listOf("G", "18.200,00 €"), rows[2])
+        main.list().clickRow(0)
+        val first = main.started()
+        assertEquals(listOf("it.zennenor.myecomap.android.DescriptionActivity", "Ricavi", "Ricavi dichiarati"),
+            listOf(first.component!!.className, first.getStringExtra("Arg_Title"), first.getStringExtra("Arg_Text")))
         main.list().clickRow(3)
         val pdf = main.pdfOpened()
         assertEquals("IndiciSintetici_Acme.pdf", pdf.getStringExtra("filename"))
@@ -291,6 +325,8 @@ class ZennenorTabTest {
         main.waitForRows(4)
         val rows = main.list().rowTexts()
         assertEquals("La copertura sanitaria per te e per la tua famiglia. Tocca qui per i dettagli.", rows[0].single())
+        main.list().clickRow(0)
+        assertTrue(main.started().getStringExtra("Arg_Text")!!.contains("<h3>Assistenza sanitaria</h3>"))
         assertEquals(listOf("Mario Rossi", "Titolare di Rivendita"), rows[2])
         assertEquals(listOf("Anna Rossi", "Coniuge"), rows[3])
         main.list().clickRow(3)                 // only the holder's row opens anything
