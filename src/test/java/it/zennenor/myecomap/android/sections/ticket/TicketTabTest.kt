@@ -23,6 +23,7 @@ import it.norrezo.android.appengine.library.configuration.SectionManager
 import it.norrezo.android.appengine.library.configuration.md5
 import it.zennenor.myecomap.android.Backend
 import it.zennenor.myecomap.android.LaunchActivity
+import it.zennenor.myecomap.android.LoggedIn
 import it.zennenor.myecomap.android.MainActivity
 import it.zennenor.myecomap.android.R
 import it.zennenor.myecomap.android.common.MessagingService
@@ -166,6 +167,22 @@ class TicketTabTest {
         main.await<ListaTicketFragment>().list.row(0).performClick()
         val again = main.await<DettaglioTicketFragment> { it.list.adapter!!.itemCount >= 4 }
         assertEquals("Ecco la ricevuta", again.list.row(again.list.adapter!!.itemCount - 2).text(R.id.text))
+    }
+
+    @Test
+    fun readingAThreadUpdatesTheTabsBadge() {
+        // With the home hub in place: its HomeViewModel counts the unread tickets of each list answer.
+        val main = LoggedIn.mainActivity("VRDLGU75B02F205X", "password2").get()
+        openHub(main).list.row(1).performClick()
+        val lista = main.await<ListaTicketFragment> { it.list.adapter!!.itemCount == 1 }
+        // A count left from before (ticket 82 may be read already in this run) shows until the thread is read.
+        SessionData.set("SD_TicketNonLetti", 2)
+        Backend.waitFor { true }
+        val badge = main.findViewById<BottomNavigationView>(R.id.bottom_nav).getBadge(R.id.ticket)!!
+        assertTrue(badge.isVisible && badge.number == 2)
+        lista.list.row(0).performClick()
+        main.await<DettaglioTicketFragment>()
+        Backend.waitFor { !badge.isVisible }
     }
 
     @Test
