@@ -12,7 +12,6 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentFactory
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -27,6 +26,7 @@ import it.zennenor.myecomap.android.LoggedIn
 import it.zennenor.myecomap.android.MainActivity
 import it.zennenor.myecomap.android.R
 import it.zennenor.myecomap.android.common.MessagingService
+import it.zennenor.myecomap.android.sections.zennenor.DettaglioNotificaFragment
 import it.zennenor.myecomap.android.login.data.LoginViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -52,12 +52,6 @@ class TicketTabTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    /** The home and zennenor hubs are not in this build: their tabs show an empty fragment. */
-    private object Hubs : FragmentFactory() {
-        override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
-            try { super.instantiate(classLoader, className) } catch (e: Fragment.InstantiationException) { Fragment() }
-    }
-
     @Before
     fun setUp() {
         Backend.start()
@@ -75,9 +69,7 @@ class TicketTabTest {
         val next = shadowOf(Robolectric.buildActivity(LaunchActivity::class.java, launch).setup().get()).nextStartedActivity
         LoginViewModel().login("VRDLGU75B02F205X", md5("password2"))
         Backend.waitFor { SessionData["SD_UtenteLoggato"] != null }
-        val controller = Robolectric.buildActivity(MainActivity::class.java, next)
-        controller.get().supportFragmentManager.fragmentFactory = Hubs
-        return controller.setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
     }
 
     private fun MainActivity.shown() =
@@ -257,6 +249,18 @@ class TicketTabTest {
         return tap
     }
 
+    /** The home tab shows the push's alert once its dashboard is in; its "Apri" opens what the push names. */
+    private fun openThePushAlert(message: String) {
+        var alert: androidx.appcompat.app.AlertDialog? = null
+        Backend.waitFor {
+            alert = ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>()
+                .lastOrNull { it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text == message }
+            alert != null
+        }
+        alert!!.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        Backend.waitFor { true }
+    }
+
     @Test
     fun aPushWithATicketIdOpensThatTicketInTheTicketTab() {
         val tap = push(mapOf("title" to "Nuova risposta", "message" to "Zennenor ha risposto", "idTicket" to "82", "badge" to "2"))
@@ -265,7 +269,7 @@ class TicketTabTest {
 
         val main = openMain(tap)
         assertEquals("82", main.idTicket)
-        main.checkIntentExtra()   // the push alert's "Open" on the home screen
+        openThePushAlert("Zennenor ha risposto")
         assertEquals(R.id.ticket, main.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId)
         val thread = main.await<DettaglioTicketFragment>()
         assertEquals(82, thread.args.ticket.id)
@@ -274,13 +278,16 @@ class TicketTabTest {
     }
 
     @Test
-    fun aPushWithANotificationIdSelectsTheZennenorTab() {
+    fun aPushWithANotificationIdOpensItInTheZennenorTab() {
         val tap = push(mapOf("title" to "Nuova notifica", "message" to "Benvenuto", "idNotifica" to "3"))
         val main = openMain(tap)
         assertEquals("3", main.idNotifica)
-        main.checkIntentExtra()
-        Backend.waitFor { true }
+        openThePushAlert("Benvenuto")
         assertEquals(R.id.zennenor, main.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId)
         assertEquals(R.id.zennenor, main.supportFragmentManager.primaryNavigationFragment!!.findNavController().graph.id)
+        // The zennenor hub goes on through the notifications to that one.
+        val detail = main.await<DettaglioNotificaFragment>()
+        assertEquals("Benvenuto", detail.requireView().text(R.id.title))
+        assertNull(main.idNotifica)
     }
 }
