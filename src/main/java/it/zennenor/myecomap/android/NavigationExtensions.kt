@@ -59,7 +59,9 @@ fun BottomNavigationView.setupWithNavController(
         transaction.attach(shown).setPrimaryNavigationFragment(shown).setReorderingAllowed(true)
         if (index != 0) transaction.addToBackStack(firstTag)
         transaction.commit()
-        selectedNavController.value = shown.navController
+        // Given out once the commit has run: the host is attached then, so its controller can pop
+        // (a pending pop to root) while a detached host's would be ignored as state-saved.
+        android.os.Handler(android.os.Looper.getMainLooper()).post { selectedNavController.value = shown.navController }
     }
 
     // The first tab's host always exists: Back from other tabs comes home to it.

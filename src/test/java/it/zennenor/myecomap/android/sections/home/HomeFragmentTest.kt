@@ -22,6 +22,9 @@ import it.zennenor.myecomap.android.R
 import it.zennenor.myecomap.android.StartApp
 import it.zennenor.myecomap.android.sections.clickRow
 import it.zennenor.myecomap.android.sections.shown
+import it.zennenor.myecomap.android.sections.waitForShown
+import it.zennenor.myecomap.android.sections.pagamenti.PagamentiFragment
+import it.zennenor.myecomap.android.sections.pagamenti.ScadenzeFragment
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -79,6 +82,13 @@ class HomeFragmentTest {
         val main = LoggedIn.mainActivity().get()
         val nav = main.findViewById<BottomNavigationView>(R.id.bottom_nav)
         assertTrue(nav.getBadge(R.id.pagamenti)!!.isVisible)
+        // The payments tab left on its deadlines (of the old rivendita).
+        nav.selectedItemId = R.id.pagamenti
+        main.waitForShown<PagamentiFragment>()
+        main.clickRow(0)
+        main.waitForShown<ScadenzeFragment>()
+        nav.selectedItemId = R.id.home
+        main.waitForShown<HomeFragment>()
 
         // Rivendita, "Cambia rivendita", the second one (47 di Fiumicino), back home.
         main.findViewById<View>(R.id.icon_datirivendita).click()
@@ -89,6 +99,9 @@ class HomeFragmentTest {
         Backend.waitFor { main.shown() is HomeFragment && main.texts().contains("47 di Fiumicino Quota sociale: da regolarizzare") }
         assertFalse(main.texts().contains("Hai pagamenti in scadenza: tocca per vederli"))
         assertFalse(nav.getBadge(R.id.pagamenti)!!.isVisible)
+        // Tabs visited before the change open again on their first screen.
+        nav.selectedItemId = R.id.pagamenti
+        Backend.waitFor { main.shown() is PagamentiFragment }
     }
 
     private fun MainActivity.clickRow(position: Int) = shown()!!.requireView().findViewById<RecyclerView>(R.id.list).clickRow(position)
