@@ -1,6 +1,8 @@
 package it.zennenor.myecomap.android
 
 import android.os.Looper
+import it.norrezo.android.appengine.library.apiclient.APIClient
+import it.norrezo.android.appengine.library.common.SessionData
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.IOException
@@ -34,6 +36,16 @@ object Backend {
             check(process.isAlive && System.currentTimeMillis() < until) { "stand-in backend did not start, see target/backend.log" }
             Thread.sleep(100)
         }
+    }
+
+    /**
+     * Starts the stand-in and clears the app's process-wide state (requests, observers, session
+     * data), which outlives each test's application.
+     */
+    fun startFresh() {
+        start()
+        APIClient.removeAll()
+        SessionData.removeAll()
     }
 
     /** Runs the main looper until done() holds; fails after timeoutMs. */

@@ -26,9 +26,7 @@ object LoggedIn {
         /** What to wait for: by default the dashboard. */
         ready: () -> Boolean = { SessionData["SD_Dashboard"] != null }
     ): ActivityController<MainActivity> {
-        Backend.start()
-        APIClient.removeAll()
-        SessionData.removeAll()
+        Backend.startFresh()
         beforeLaunch()
         val app = RuntimeEnvironment.getApplication()
         app.getSharedPreferences("ui_preferences", Context.MODE_PRIVATE).edit().putBoolean("OnboardingViewShown", true).commit()

@@ -34,8 +34,7 @@ class APIClientTest {
 
     @Before
     fun setUp() {
-        Backend.start()
-        APIClient.removeAll()
+        Backend.startFresh()
     }
 
     private fun login(baseURL: String, password: String) = APIClient.loadSOAPURL(

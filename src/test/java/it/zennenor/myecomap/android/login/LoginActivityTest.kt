@@ -61,9 +61,7 @@ class LoginActivityTest {
 
     @Before
     fun setUp() {
-        Backend.start()
-        APIClient.removeAll()
-        SessionData.removeAll()
+        Backend.startFresh()
     }
 
     private fun open(onboarded: Boolean = false): LoginActivity {

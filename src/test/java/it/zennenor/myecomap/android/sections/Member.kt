@@ -36,9 +36,7 @@ import java.io.File
 object Member {
 
     fun open(tab: String, cf: String = "RSSMRA80A01H501U", password: String = "password1", rivendita: Int = 101): MainActivity {
-        Backend.start()
-        APIClient.removeAll()
-        SessionData.removeAll()
+        Backend.startFresh()
         // The launcher's own next screen (LoginActivity) is not followed.
         Robolectric.buildActivity(LaunchActivity::class.java).setup().get().let { shadowOf(it).nextStartedActivity }
         LoginViewModel().login(cf, md5(password))

@@ -51,9 +51,7 @@ class HomeProfileTest {
 
     @Before
     fun setUp() {
-        Backend.start()
-        APIClient.removeAll()
-        SessionData.removeAll()
+        Backend.startFresh()
     }
 
     /** A remembered member opens the app: the launcher starts MainActivity, whose home tab logs in and loads. */

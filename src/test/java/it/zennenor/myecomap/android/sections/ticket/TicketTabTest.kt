@@ -16,7 +16,6 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.RemoteMessage
-import it.norrezo.android.appengine.library.apiclient.APIClient
 import it.norrezo.android.appengine.library.common.SessionData
 import it.norrezo.android.appengine.library.configuration.SectionManager
 import it.norrezo.android.appengine.library.configuration.md5
@@ -54,9 +53,7 @@ class TicketTabTest {
 
     @Before
     fun setUp() {
-        Backend.start()
-        APIClient.removeAll()
-        SessionData.removeAll()
+        Backend.startFresh()
     }
 
     /**
