@@ -17,7 +17,7 @@ import it.norrezo.android.appengine.library.common.SessionData
 import it.norrezo.android.appengine.library.configuration.md5
 import it.zennenor.myecomap.android.Backend
 import it.zennenor.myecomap.android.ImpostazioniPrivacyActivity
-import it.zennenor.myecomap.android.LaunchActivity
+import it.zennenor.myecomap.android.LoggedIn
 import it.zennenor.myecomap.android.MainActivity
 import it.zennenor.myecomap.android.R
 import it.zennenor.myecomap.android.StartApp
@@ -55,15 +55,10 @@ class HomeProfileTest {
     }
 
     /** A remembered member opens the app: the launcher starts MainActivity, whose home tab logs in and loads. */
-    private fun openHome(cf: String = "RSSMRA80A01H501U", password: String = "password1"): MainActivity {
-        app.getSharedPreferences("login_data", Context.MODE_PRIVATE).edit()
-            .putString("LoginCodiceFiscale", cf).putString("LoginPassword", md5(password)).apply()
-        app.getSharedPreferences("ui_preferences", Context.MODE_PRIVATE).edit().putBoolean("OnboardingViewShown", true).apply()
-        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(launch).nextStartedActivity).setup().get()
-        Backend.waitFor { SessionData["SD_Dashboard"] != null && SessionData["SD_DatiTitolare"] != null && !APIClient.isPerformingAction("dashboard2020") }
-        return main
-    }
+    private fun openHome(cf: String = "RSSMRA80A01H501U", password: String = "password1"): MainActivity =
+        LoggedIn.mainActivity(cf, password) {
+            SessionData["SD_Dashboard"] != null && SessionData["SD_DatiTitolare"] != null && !APIClient.isPerformingAction("dashboard2020")
+        }.get()
 
     private fun MainActivity.current(): Fragment =
         supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().first { it.isVisible }.childFragmentManager.primaryNavigationFragment!!
