@@ -16,24 +16,28 @@ object Backend {
     const val PORT = 18080
     const val URL = "http://localhost:$PORT/"
 
-    private fun isUp() = try {
-        Socket("localhost", PORT).close(); true
+    private fun isUp(port: Int) = try {
+        Socket("localhost", port).close(); true
     } catch (e: IOException) {
         false
     }
 
     @Synchronized
     fun start() {
-        if (isUp()) return
+        if (!isUp(PORT)) launch(PORT, File("target/backend.log"))
+    }
+
+    /** Starts a stand-in of this tree on the port, stopped when the test JVM ends; returns once it answers. */
+    fun launch(port: Int, log: File) {
         val java = File(System.getProperty("java.home"), "bin/java").path
-        val process = ProcessBuilder(java, "stubs/backend/BackendServer.java", PORT.toString())
+        val process = ProcessBuilder(java, "stubs/backend/BackendServer.java", port.toString())
             .redirectErrorStream(true)
-            .redirectOutput(File("target/backend.log"))
+            .redirectOutput(log)
             .start()
         Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
         val until = System.currentTimeMillis() + 60_000
-        while (!isUp()) {
-            check(process.isAlive && System.currentTimeMillis() < until) { "stand-in backend did not start, see target/backend.log" }
+        while (!isUp(port)) {
+            check(process.isAlive && System.currentTimeMillis() < until) { "stand-in backend did not start, see $log" }
             Thread.sleep(100)
         }
     }

@@ -84,12 +84,7 @@ object ZennenorTab {
 object OwnStandIn {
     private val url: String by lazy {
         val port = java.net.ServerSocket(0).use { it.localPort }
-        val java = File(System.getProperty("java.home"), "bin/java").path
-        val process = ProcessBuilder(java, "stubs/backend/BackendServer.java", port.toString()).redirectErrorStream(true).start()
-        Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
-        val out = process.inputStream.bufferedReader()
-        check(generateSequence { out.readLine() }.any { it.startsWith("Backend stand-in on") }) { "stand-in did not start" }
-        Thread { out.forEachLine { } }.apply { isDaemon = true }.start()
+        Backend.launch(port, File("target/backend-zennenor.log"))
         "http://localhost:$port/"
     }
 
