@@ -54,7 +54,7 @@ fun BottomNavigationView.setupWithNavController(
         val transaction = fragmentManager.beginTransaction()
         for (i in navGraphIds.indices) {
             val other = fragmentManager.findFragmentByTag(tagOf(i)) ?: continue
-            if (i != index && !other.isDetached) transaction.detach(other)
+            if (i != index) transaction.detach(other)
         }
         transaction.attach(shown).setPrimaryNavigationFragment(shown).setReorderingAllowed(true)
         if (index != 0) transaction.addToBackStack(firstTag)
@@ -81,10 +81,12 @@ fun BottomNavigationView.setupWithNavController(
     setOnNavigationItemSelectedListener { item ->
         if (fragmentManager.isStateSaved) return@setOnNavigationItemSelectedListener false
         val index = indexOf(item.itemId)
-        // The other tab's transaction goes on top of the first tab only, never of another tab.
+        // The other tab's transaction goes on top of the first tab only, never of another tab. The
+        // pop stays pending, so that it and show()'s transaction (which detaches every other host,
+        // the first tab's that the pop attaches included) run as one reordered batch: the first
+        // tab's view is not built again in between.
         if (fragmentManager.isOnBackStack(firstTag)) {
             fragmentManager.popBackStack(firstTag, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-            fragmentManager.executePendingTransactions()
         }
         show(index)
         true

@@ -3,13 +3,21 @@ package it.zennenor.myecomap.android
 import android.content.Context
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import it.norrezo.android.appengine.library.apiclient.APIClient
+import it.norrezo.android.appengine.library.apiclient.HttpRequestError
+import it.norrezo.android.appengine.library.apiclient.HttpRequestObserver
 import it.norrezo.android.appengine.library.common.SessionData
+import it.zennenor.myecomap.android.sections.clickRow
 import it.zennenor.myecomap.android.sections.shown
+import it.zennenor.myecomap.android.sections.waitForShown
 import it.zennenor.myecomap.android.model.Notifica
+import it.zennenor.myecomap.android.sections.garanzie.GaranzieAssicurativeFragment
 import it.zennenor.myecomap.android.sections.garanzie.GaranzieFragment
 import it.zennenor.myecomap.android.sections.home.HomeFragment
 import it.zennenor.myecomap.android.sections.home.ProfiloPersonaleFragment
+import it.zennenor.myecomap.android.sections.pagamenti.BollettiniFragment
 import it.zennenor.myecomap.android.sections.pagamenti.PagamentiFragment
 import it.zennenor.myecomap.android.sections.ticket.TicketFragment
 import org.junit.Assert.assertEquals
@@ -76,6 +84,27 @@ class MainActivityTest {
         Backend.waitFor { true }
         assertEquals(R.id.home, main.nav().selectedItemId)
         assertTrue(main.shown() is HomeFragment)
+
+        // Two other tabs, each left on a sub-screen, keep it while switching between them, and the
+        // home tab is not built again meanwhile (no dashboard asked).
+        main.select(R.id.pagamenti)
+        main.waitForShown<PagamentiFragment>().requireView().findViewById<RecyclerView>(R.id.list).clickRow(1)
+        main.select(R.id.garanzie)
+        main.waitForShown<GaranzieFragment>().requireView().findViewById<RecyclerView>(R.id.list).clickRow(1)
+        assertTrue(main.shown() is GaranzieAssicurativeFragment)
+        var dashboards = 0
+        APIClient.addObserver("dashboard2020", object : HttpRequestObserver {
+            override fun onRequestFailed(action: String, parameters: Map<String, Any>?, error: HttpRequestError?) { dashboards++ }
+            override fun onRequestSucceeded(action: String, parameters: Map<String, Any>?, response: Any?) { dashboards++ }
+        })
+        repeat(2) {
+            main.select(R.id.pagamenti)
+            assertTrue(main.shown() is BollettiniFragment)
+            main.select(R.id.garanzie)
+            assertTrue(main.shown() is GaranzieAssicurativeFragment)
+        }
+        Backend.waitFor { !APIClient.isPerformingAction("dashboard2020") }
+        assertEquals(0, dashboards)
     }
 
     @Test
