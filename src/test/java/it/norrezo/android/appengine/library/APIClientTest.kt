@@ -15,6 +15,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class APIClientTest {
@@ -80,12 +81,19 @@ class APIClientTest {
     @Test
     fun cancelAllConnectionsEndsActionsWithoutNotifying() {
         APIClient.addObserver("login", recorder)
-        login(Backend.URL, "password1")
-        APIClient.cancelAllConnections()
-        assertFalse(APIClient.isPerformingAction("login"))
-        Thread.sleep(500)
-        Backend.waitFor { true }
-        assertTrue(recorder.results.isEmpty() && recorder.errors.isEmpty())
+        // A server that holds the request unanswered (the stand-in may answer before the cancel),
+        // then hangs up: a call still on would report that as a failure.
+        ServerSocket(0).use { server ->
+            server.soTimeout = 10_000
+            login("http://localhost:${server.localPort}/", "password1")
+            server.accept().use {
+                APIClient.cancelAllConnections()
+                assertFalse(APIClient.isPerformingAction("login"))
+            }
+            Thread.sleep(500)
+            Backend.waitFor { true }
+            assertTrue(recorder.results.isEmpty() && recorder.errors.isEmpty())
+        }
     }
 
     @Test
