@@ -82,8 +82,9 @@ class PagamentiTest {
         assertEquals(listOf("In corso di pagamento", "Premio"), list.row(0).texts())
 
         list.clickRow(0)
+        // The row is asked again each time: a change may bind it to another holder.
+        Backend.waitFor { list.row(0).findViewById<LinearLayout>(R.id.stack).childCount == 2 }
         val stack = list.row(0).findViewById<LinearLayout>(R.id.stack)
-        Backend.waitFor { stack.childCount == 2 }
         val summary = list.row(0).findViewById<android.widget.TextView>(R.id.amount).text.toString()
         assertTrue(summary, summary.contains("300,00") && summary.contains("150,00"))
         assertEquals("2", stack.getChildAt(1).texts()[1])
