@@ -16,11 +16,12 @@ import com.github.barteksc.pdfviewer.PDFView
 import it.zennenor.myecomap.android.R
 
 import java.io.File
+import java.io.IOException
 import java.io.OutputStream
 
 /**
  * Shows a PDF handed over as a File extra and lets the user save a copy through the system
- * document picker. The activity owns that file and deletes it on destroy.
+ * document picker. The activity owns that file and deletes it when it closes.
  */
 class PdfViewActivity : AppCompatActivity() {
 
@@ -99,15 +100,19 @@ class PdfViewActivity : AppCompatActivity() {
         }
 
         // The user chose a destination, so the current file's bytes are copied there. A null
-        // stream from the resolver becomes an exception instead of being ignored.
+        // stream from the resolver is a failure too, and the user is told of any failure.
         if (requestCode == PDF_CREATION_CODE && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 val uri = data.data
                 if (uri != null) {
-                    val out: OutputStream? = contentResolver.openOutputStream(uri)
-                    // use closes the stream even when the write throws.
-                    out?.use { it.write(file!!.readBytes()) }
-                        ?: throw IllegalStateException("could not open $uri")
+                    try {
+                        val out: OutputStream? = contentResolver.openOutputStream(uri)
+                        // use closes the stream even when the write throws.
+                        out?.use { it.write(file!!.readBytes()) }
+                            ?: throw IOException("could not open $uri")
+                    } catch (e: IOException) {
+                        Toast.makeText(this, R.string.pdf_save_error, Toast.LENGTH_LONG).show()
+                    }
                 }
             }
         }
@@ -141,8 +146,8 @@ class PdfViewActivity : AppCompatActivity() {
         super.onDestroy()
 
         // The file is deleted here, so callers must pass a file they no longer need once this
-        // screen closes.
-        if (file != null) {
+        // screen closes. A recreation (e.g. a rotation) keeps it for the new instance.
+        if (file != null && !isChangingConfigurations) {
             file?.delete()
         }
         file = null

@@ -12,6 +12,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -76,6 +77,26 @@ class PdfViewActivityTest {
 
         controller.pause().stop().destroy()
         assertFalse(file.exists())
+    }
+
+    @Test
+    fun aRotationKeepsTheFileAndASaveThatFailsIsTold() {
+        val pdf = downloaded("Fattura.pdf")
+        val (controller, file) = open(pdf, "Fattura.pdf")
+        controller.recreate()
+        val activity = controller.get()
+        assertTrue(file.exists())
+        assertEquals(1, activity.findViewById<PDFView>(R.id.pdfView).pageCount)
+
+        // The copy can no longer be read: the user is told, and the screen stays.
+        shadowOf(activity).clickMenuItem(R.id.mybutton)
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        val chosen = Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2FFattura.pdf")
+        shadowOf(activity.contentResolver).registerOutputStream(chosen, ByteArrayOutputStream())
+        file.delete()
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(chosen))
+        assertEquals(activity.getString(R.string.pdf_save_error), ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
     }
 
     @Test
