@@ -44,6 +44,8 @@ class MainActivity : AppCompatActivity() {
     private val backstackState = HashMap<Int, Boolean>()
     var topMargin : Int = 0
         private set
+    /** The badges' session observer, removed in onDestroy. */
+    private var sessionDataObserver: SessionDataKeyObserver? = null
 
     /**
      * Only tabs already recorded in backstackState are flagged. Unvisited tabs have no entry and
@@ -287,6 +289,7 @@ class MainActivity : AppCompatActivity() {
         SessionData.addObserver("SD_PagamentoInScadenza", observer)
         SessionData.addObserver("SD_TicketNonLetti", observer)
         SessionData.addObserver("SD_ElencoNotifiche", observer)
+        sessionDataObserver = observer
 
         // Nasconde la bottom navigation mentre la tastiera è aperta
         val detector = object : KeyboardVisibilityEventListener {
@@ -297,6 +300,12 @@ class MainActivity : AppCompatActivity() {
             }
         }
         KeyboardVisibilityEvent.setEventListener(this, detector)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        SessionData.removeObserver(sessionDataObserver)
+        sessionDataObserver = null
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

@@ -109,7 +109,8 @@ class MainActivityTest {
 
     @Test
     fun eachBadgeIsShownAndHiddenByItsSessionValue() {
-        val main = LoggedIn.mainActivity().get()
+        val controller = LoggedIn.mainActivity()
+        val main = controller.get()
         val nav = main.nav()
         fun shown(tab: Int) = nav.getBadge(tab)?.isVisible == true
         // After login, from the stand-in: a payment due, one unread ticket, one unread notification.
@@ -132,6 +133,11 @@ class MainActivityTest {
         assertTrue(shown(R.id.pagamenti))
         assertEquals(3, nav.getBadge(R.id.ticket)!!.number)
         assertEquals(5, nav.getBadge(R.id.zennenor)!!.number)
+
+        // A closed screen no longer follows the session.
+        controller.pause().stop().destroy()
+        SessionData.set("SD_TicketNonLetti", 7)
+        assertEquals(3, nav.getBadge(R.id.ticket)!!.number)
     }
 
     @Test
