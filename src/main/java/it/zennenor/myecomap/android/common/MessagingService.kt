@@ -163,8 +163,9 @@ class MessagingService : FirebaseMessagingService() {
         }
 
         // update the badge on applicazione
-        if (badge != null && TextUtils.isDigitsOnly(badge)) {
-            // isDigitsOnly rejects a sign, so a parsed count is never negative.
+        if (badge != null && TextUtils.isDigitsOnly(badge) && badge.toIntOrNull() != null) {
+            // isDigitsOnly rejects a sign, so a parsed count is never negative. An empty field or
+            // a count past Int.MAX_VALUE leaves the badge as it is.
             updateBadge(Integer.parseInt(badge))
         }
 

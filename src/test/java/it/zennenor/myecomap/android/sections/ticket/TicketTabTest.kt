@@ -276,7 +276,8 @@ class TicketTabTest {
 
     @Test
     fun aPushWithANotificationIdOpensItInTheZennenorTab() {
-        val tap = push(mapOf("title" to "Nuova notifica", "message" to "Benvenuto", "idNotifica" to "3"))
+        // An empty badge field leaves the badge alone.
+        val tap = push(mapOf("title" to "Nuova notifica", "message" to "Benvenuto", "idNotifica" to "3", "badge" to ""))
         val main = openMain(tap)
         assertEquals("3", main.idNotifica)
         openThePushAlert("Benvenuto")
