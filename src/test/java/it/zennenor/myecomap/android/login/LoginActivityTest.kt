@@ -168,6 +168,12 @@ class LoginActivityTest {
         a.page<LoginTextFragment>().findViewById<View>(R.id.checkbox).performClick()
         a.click<LoginTextFragment>(R.id.button_login)
         Backend.waitFor { dialogTexts().contains(a.getString(R.string.login_wrong_username_or_password)) }
+        ShadowDialog.getLatestDialog().dismiss()
+        // A member type the app does not know is an error too.
+        a.type(R.id.username, "GLLMRC88H10A662W")
+        a.type(R.id.password, "password6")
+        a.click<LoginTextFragment>(R.id.button_login)
+        Backend.waitFor { dialogTexts().contains(a.getString(R.string.error_while_loading)) }
 
         assertNull(shadowOf(a).nextStartedActivity)
         assertNull(SessionData["SD_UtenteLoggato"])

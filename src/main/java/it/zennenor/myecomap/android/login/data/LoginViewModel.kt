@@ -110,13 +110,15 @@ class LoginViewModel : ViewModel() {
 
                         val tipoSocio = utente.tipoSocio
                         // "KO-0" marks rejected credentials. Any other value is parsed as an
-                        // integer, e.g. "3" becomes 3.
+                        // integer, e.g. "3" becomes 3; a missing or non-numeric type is an error.
                         if (tipoSocio != null && tipoSocio == "KO-0"){
                             _loginResult.postValue(LoginResult(null, R.string.login_wrong_username_or_password))
+                        }else if (tipoSocio?.toIntOrNull() == null){
+                            _loginResult.postValue(LoginResult(null, R.string.error_while_loading))
                         }else{
 
                             // A null amministratore counts as false.
-                            val user =  Utente(username, tipoSocio!!.toInt(), utente.amministratore ?: false)
+                            val user =  Utente(username, tipoSocio.toInt(), utente.amministratore ?: false)
                             // The user is stored in the session before the result is posted, so
                             // observers reacting to it can already read SD_UtenteLoggato.
                             SessionData.set("SD_UtenteLoggato", user)
