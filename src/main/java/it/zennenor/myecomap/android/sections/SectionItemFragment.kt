@@ -123,8 +123,8 @@ open class SectionItemFragment : Fragment(), SwipeRefreshLayout.OnRefreshListene
         // the generic loading error.
         val message = when (error) {
             is String -> error
-            is Int -> resources.getString(error)
-            else -> resources.getString(R.string.error_while_loading)
+            is Int -> context?.getString(error)
+            else -> context?.getString(R.string.error_while_loading)
         }
         // Without a context the fragment is detached, and no dialog is shown.
         context?.let {
