@@ -45,10 +45,10 @@ class DettaglioGaranziaAdapter(private val context: Context, private val tipoGar
                 when (tipoGaranzia) {
                     TipoGaranziaAssicurativa.TABACCHERIA_PROTETTA,
                     TipoGaranziaAssicurativa.LOTTO -> {
-                        // Only position 1 is shifted. Positions from 2 on read their own index,
-                        // and other types are never remapped, so their hidden rows are the
-                        // trailing ones.
-                        if (_position == 1 && !isActive) _position = 2
+                        // Positions from 1 on read the next index, so the hidden rows are item 1
+                        // and the last one. Other types are never remapped, so their hidden rows
+                        // are the trailing ones.
+                        if (_position >= 1 && !isActive) _position += 1
                     }
                     else -> Unit
                 }
@@ -92,8 +92,8 @@ class DettaglioGaranziaAdapter(private val context: Context, private val tipoGar
                 if (!isActive) count -= 2
             }
             else -> {
-                // Other types show every item, and items must already be set.
-                count = items!!.size
+                // Other types show every item; null items give 0 rows.
+                count = items?.size ?: return 0
             }
         }
         return count
@@ -115,7 +115,7 @@ class DettaglioGaranziaAdapter(private val context: Context, private val tipoGar
 
         override fun onClick(view: View) {
             // Reports the adapter position, not the remapped index. For inactive
-            // TABACCHERIA_PROTETTA and LOTTO, row 1 shows item 2.
+            // TABACCHERIA_PROTETTA and LOTTO, row n from 1 on shows item n + 1.
             if (itemClickListener != null) itemClickListener?.onItemClick(view, adapterPosition)
         }
     }

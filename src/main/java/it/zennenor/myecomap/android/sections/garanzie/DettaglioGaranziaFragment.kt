@@ -132,6 +132,9 @@ class DettaglioGaranziaFragment : Fragment(), DettaglioGaranziaAdapter.ItemClick
         // Without a guarantee type, user, current rivendita with an id, or a non-empty service
         // list, the screen stays in the "not active" state set just above.
         if (tipoGaranzia == null || utente == null || currentRivendita == null || currentRivendita.idRivendita == null || servizi.isNullOrEmpty()) {
+            isLoading = false
+            loading?.dismiss()
+            swipeContainer.isRefreshing = false
             return
         }
 
@@ -161,7 +164,9 @@ class DettaglioGaranziaFragment : Fragment(), DettaglioGaranziaAdapter.ItemClick
 
                     currentRivendita.idRivendita?.let { idRivendita ->
                         val params = hashMapOf("idRivendita" to idRivendita, "CodiceFiscale" to utente.codiceFiscaleLogin as Any?)
-                        when (tipo) {
+                        // Without a pending refresh the rows already fetched are shown again by the
+                        // else branch, which ends the load.
+                        when (tipo.takeIf { dataNeedsRefresh }) {
                             TipoGaranziaAssicurativa.NOVENNALE ->
                                 if (dataNeedsRefresh) {
                                     dataNeedsRefresh = false
@@ -379,16 +384,17 @@ class DettaglioGaranziaFragment : Fragment(), DettaglioGaranziaAdapter.ItemClick
 
     /**
      * For TABACCHERIA_PROTETTA and LOTTO the list shown when the guarantee is not active is
-     * shifted, so a tap on row 1 reads section item 2 instead. Example: inactive LOTTO, tap at
-     * position 1, action taken from items[2]. Every other type and position maps one to one.
+     * shifted, so a tap on row n from 1 on reads section item n + 1 instead. Example: inactive
+     * LOTTO, tap at position 1, action taken from items[2]. Every other type and position maps
+     * one to one.
      */
     override fun onItemClick(view: View, position: Int) {
         var index = position
         tipoGaranzia?.let { tipo ->
             index = when (tipo) {
                 TipoGaranziaAssicurativa.TABACCHERIA_PROTETTA, TipoGaranziaAssicurativa.LOTTO -> {
-                    if (position == 1 && !isAttiva) {
-                        2
+                    if (position >= 1 && !isAttiva) {
+                        position + 1
                     } else {
                         position
                     }
@@ -409,12 +415,12 @@ class DettaglioGaranziaFragment : Fragment(), DettaglioGaranziaAdapter.ItemClick
             "listaSinistri" -> {
                 findNavController().navigate(
                         DettaglioGaranziaFragmentDirections.actionDettaglioGaranziaFragmentToListaSinistriFragment(
-                                tipoGaranzia!!, section!!, section!!.items!![position]))
+                                tipoGaranzia!!, section!!, section!!.items!![index]))
             }
             "assistiti" -> {
                 findNavController().navigate(
                         DettaglioGaranziaFragmentDirections.actionDettaglioGaranziaFragmentToListaAssistitiFragment(
-                                section!!, section!!.items!![position]))
+                                section!!, section!!.items!![index]))
             }
             "informazioni" -> {
                 val i = Intent(requireContext(), DescriptionWebViewActivity::class.java)
@@ -499,6 +505,7 @@ class DettaglioGaranziaFragment : Fragment(), DettaglioGaranziaAdapter.ItemClick
                             setPositiveButton(R.string.ok) { _, _ -> }
                             setNeutralButton(R.string.write_email) { _, _ ->
                                 val emailIntent = Intent(Intent.ACTION_SEND)
+                                emailIntent.type = "message/rfc822"
                                 emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf("contact@mail.example"))
                                 startActivity(Intent.createChooser(emailIntent, getString(R.string.write_email)))
                             }

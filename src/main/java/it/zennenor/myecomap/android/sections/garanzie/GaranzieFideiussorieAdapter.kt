@@ -108,8 +108,8 @@ class GaranzieFideiussorieAdapter(private val context: Context) : RecyclerView.A
 
                     holder.title.text = garanzia.titolo
                     // This is set even when the amount view is hidden, so a recycled row carries
-                    // this item's value.
-                    holder.amount.text = format.format(garanzia.importo)
+                    // this item's value; a null importo shows nothing.
+                    holder.amount.text = garanzia.importo?.let { format.format(it) } ?: ""
                 }
             }
         }

@@ -129,14 +129,10 @@ class GaranzieFideiussorieFragment : SectionItemFragment() {
         // A null or empty list leaves the adapter's previous items in place. Every entry must have
         // a non-null attivo, or the sort throws.
         if (dataSource != null && !dataSource!!.isEmpty()) {
-            // Sort by attivo: 1 before 0 and 6, 6 before lower values other than 1
+            // Sort by attivo: 1 first, then 6, then every other value; equal ranks keep their order
             dataSource = dataSource!!.sortedWith(Comparator<Servizio> { obj1, obj2 ->
-                if (((obj1.attivo!! == 1) && (obj2.attivo!! == 0))
-                        || ((obj1.attivo!! == 1) && (obj2.attivo!! == 6))
-                        || ((obj1.attivo!! == 6) && (obj2.attivo!! < 6) && (obj2.attivo!! != 1)))
-                    -1
-                else
-                    1
+                val rank = { attivo: Int -> if (attivo == 1) 0 else if (attivo == 6) 1 else 2 }
+                rank(obj1.attivo!!) - rank(obj2.attivo!!)
             })
 
             // Items are pushed only when the adapter is the GaranzieFideiussorieAdapter installed

@@ -68,10 +68,9 @@ class ListaAssistitiFragment : SectionItemFragment(), ListaAssistitiAdapter.Item
             swipeContainer.isRefreshing = false
             if (rows.success != null) {
                 // Elements that are not AssistitoGaranzia are dropped.
-                dataSource = (rows.success as? List<*>)?.filterIsInstance<AssistitoGaranzia>()
-                // A null or empty result leaves the adapter's previous items and listener in
-                // place.
-                if (dataSource != null && dataSource!!.isNotEmpty()) {
+                dataSource = (rows.success as? List<*>)?.filterIsInstance<AssistitoGaranzia>() ?: listOf()
+                // An empty result empties the adapter too, so its rows always match dataSource.
+                if (dataSource != null) {
                     (list.adapter as? ListaAssistitiAdapter)?.setItems(dataSource!!)
                     (list.adapter as? ListaAssistitiAdapter)?.setClickListener(this)
                 }

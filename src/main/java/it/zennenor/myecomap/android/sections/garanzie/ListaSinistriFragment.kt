@@ -74,8 +74,8 @@ class ListaSinistriFragment : SectionItemFragment(),
             swipeContainer.isRefreshing = false
 
             if (rows.success != null) {
-                dataSource = (rows.success as? List<*>)?.filterIsInstance<Sinistro>()
-                if (dataSource != null && !dataSource.isNullOrEmpty()) {
+                dataSource = (rows.success as? List<*>)?.filterIsInstance<Sinistro>() ?: listOf()
+                if (dataSource != null) {
                     list.adapter.let { adapter ->
                         (adapter as? ListaSinistriAdapter)?.setItems(dataSource!!)
                     }

@@ -72,9 +72,14 @@ open class ListaPagamentiFragment: SectionItemFragment(), ListaPagamentiAdapter.
     }
 
     private fun loadData() {
-        val utente = SessionData.get("SD_UtenteLoggato") as? Utente ?: return
-        val rivendita = SessionData.get("SD_CurrentRivendita") as? Rivendita ?: return
-        val id = rivendita.idRivendita ?: return
+        val utente = SessionData.get("SD_UtenteLoggato") as? Utente
+        val id = (SessionData.get("SD_CurrentRivendita") as? Rivendita)?.idRivendita
+        // Without a user or a rivendita nothing is asked, so the load ends here.
+        if (utente == null || id == null) {
+            loading?.dismiss()
+            swipeContainer.isRefreshing = false
+            return
+        }
         var params: HashMap<String, Any> = HashMap()
         params["idRivendita"] = id
         params["CodiceFiscale"] = utente.codiceFiscaleLogin
@@ -367,9 +372,9 @@ open class ListaPagamentiFragment: SectionItemFragment(), ListaPagamentiAdapter.
             TipoPagamento.BOLLETTINO -> {
                 val bollettini = allPagamenti?.filterIsInstance<Bollettino>()
                 if (bollettini != null) {
-                    // Matches the start of anno, so "2021/2022" is listed under 2021.
+                    // Matches each year of anno, so "2021/2022" is listed under 2021 and 2022.
                     pagamenti = bollettini.filter { bollettino ->
-                        bollettino.anno?.startsWith(this.selectedYear!!)!!
+                        bollettino.anno?.split("/")?.any { it.trim() == this.selectedYear } == true
                     }
                     getString(R.string.bollettini_del, this.selectedYear)
                 } else {
@@ -380,7 +385,7 @@ open class ListaPagamentiFragment: SectionItemFragment(), ListaPagamentiAdapter.
                 val fatture = allPagamenti?.filterIsInstance<Fattura>()
                 if (fatture != null) {
                     pagamenti = fatture.filter { fattura ->
-                        fattura.tipo == "FATTURA" && fattura.data?.contains(this.selectedYear!!)!!
+                        fattura.tipo == "FATTURA" && fattura.data?.contains(this.selectedYear!!) == true
                     }
                     getString(R.string.fatture_del, this.selectedYear)
                 } else {
@@ -391,7 +396,7 @@ open class ListaPagamentiFragment: SectionItemFragment(), ListaPagamentiAdapter.
                 val fatture = allPagamenti?.filterIsInstance<Fattura>()
                 if (fatture != null) {
                     pagamenti = fatture.filter { fattura ->
-                        fattura.tipo == "NOTE DI CREDITO" && fattura.data?.contains(this.selectedYear!!)!!
+                        fattura.tipo == "NOTE DI CREDITO" && fattura.data?.contains(this.selectedYear!!) == true
                     }
                     getString(R.string.notedicredito_del, this.selectedYear)
                 } else {

@@ -40,9 +40,10 @@ internal class ScadenzeAdapter(private val context: Context) :
   override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
     if (holder is ItemViewHolder) {
       val servizio = items?.get(position)
-      // Holders are recycled, so the title is cleared before binding. This stops a row with no
-      // Servizio from showing the previous row's text.
+      // Holders are recycled, so the title and date are cleared before binding. This stops a row
+      // with no Servizio or no date from showing the previous row's text.
       holder.title.text = ""
+      holder.date.text = ""
       if (servizio != null) {
         holder.title.text = servizio.descrizione
         val dataFine = servizio.dataFine

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import it.norrezo.android.appengine.library.common.SessionData
 import it.norrezo.android.appengine.library.configuration.ConfigurationManager
 import it.zennenor.myecomap.android.Backend
 import it.zennenor.myecomap.android.MainActivity
@@ -102,6 +103,16 @@ class GaranzieTest {
     }
 
     @Test
+    fun aGuaranteeWithoutAnAmountIsListed() {
+        // Luigi's one guarantee, suspended, has no amount.
+        val main = Member.open("garanzie", "VRDLGU75B02F205X", "password2", 201)
+        main.hubRow(0)
+        val fragment = main.waitForShown<GaranzieFideiussorieFragment>()
+        Backend.waitFor { fragment.list.adapter!!.itemCount == 2 }
+        assertEquals(listOf("Sospesa", "Fideiussione Lotto"), fragment.list.row(1).texts())
+    }
+
+    @Test
     fun theInsuranceMenuOpensEachGuaranteeWithItsSection() {
         val main = Member.open("garanzie")
         main.hubRow(1)
@@ -171,6 +182,28 @@ class GaranzieTest {
         val infortuni = main.guarantee(R.id.polizza_infortuni)
         assertTrue(!infortuni.statusContainer.isShown)
         assertEquals(2, infortuni.list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aDashboardUpdateOrAnEmptyDashboardEndsTheLoad() {
+        val main = Member.open("garanzie")
+        val detail = main.guarantee(R.id.novennale)
+        // The dashboard is updated while the active guarantee is shown: its rows are shown again.
+        SessionData.set("SD_Dashboard", SessionData["SD_Dashboard"]!!)
+        Backend.waitFor { detail.loading?.isShowing == false }
+        assertEquals(4, detail.list.adapter!!.itemCount)
+
+        main.onBackPressed()
+        SessionData.set("SD_Dashboard", listOf<Any>())
+        // A guarantee no service manages, then a managed one, with no service in the dashboard.
+        for (id in listOf(R.id.polizza_infortuni, R.id.tabaccheriaprotetta)) {
+            main.waitForShown<GaranzieAssicurativeFragment>().requireView().findViewById<View>(id).performClick()
+            val empty = main.waitForShown<DettaglioGaranziaFragment>()
+            Backend.waitFor { empty.loading?.isShowing == false }
+            assertEquals("Garanzia non attiva", empty.requireView().text(R.id.status))
+            assertEquals(0, empty.list.adapter!!.itemCount)
+            main.onBackPressed()
+        }
     }
 
     @Test

@@ -9,10 +9,12 @@ import android.widget.LinearLayout
 import android.widget.NumberPicker
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
+import it.norrezo.android.appengine.library.common.SessionData
 import it.norrezo.android.appengine.library.configuration.ConfigurationManager
 import it.zennenor.myecomap.android.Backend
 import it.zennenor.myecomap.android.MainActivity
 import it.zennenor.myecomap.android.R
+import it.zennenor.myecomap.android.model.Servizio
 import it.zennenor.myecomap.android.sections.Member
 import it.zennenor.myecomap.android.sections.clickRow
 import it.zennenor.myecomap.android.sections.latestAlert
@@ -68,6 +70,11 @@ class PagamentiTest {
         val texts = scadenze.list.row(0).texts()
         assertEquals("Quota servizi 2024", texts[0])
         assertTrue(texts[1], texts[1].endsWith("giugno 2025"))
+
+        // The dashboard is updated: the row now shows a service with no due date, and no date.
+        SessionData.set("SD_Dashboard", listOf(Servizio(descrizione = "Quota servizi 2025")))
+        Backend.waitFor { scadenze.list.row(0).texts()[0] == "Quota servizi 2025" }
+        assertEquals(listOf("Quota servizi 2025"), scadenze.list.row(0).texts())
     }
 
     @Test
@@ -77,8 +84,8 @@ class PagamentiTest {
         val bollettini = main.waitForShown<BollettiniFragment>()
         val list = bollettini.loaded()
         assertEquals("Bollettini del 2024", bollettini.title())
-        // 2024 lists idPremio 5001 only (5002's year is "2023/2024").
-        assertEquals(1, list.adapter!!.itemCount)
+        // 2024 lists idPremio 5001 and 5002, whose year is "2023/2024".
+        assertEquals(2, list.adapter!!.itemCount)
         assertEquals(listOf("In corso di pagamento", "Premio"), list.row(0).texts())
 
         list.clickRow(0)
@@ -149,9 +156,33 @@ class PagamentiTest {
     }
 
     @Test
+    fun documentsWithoutAYearOrADateAreLeftOut() {
+        // Luigi has one bollettino without a year and one invoice without a date.
+        val main = Member.open("pagamenti", "VRDLGU75B02F205X", "password2", 201)
+        main.hubRow(1)
+        assertEquals(1, main.waitForShown<BollettiniFragment>().loaded().adapter!!.itemCount)
+        main.onBackPressed()
+        main.hubRow(2)
+        val fatture = main.waitForShown<FattureFragment>().loaded()
+        assertEquals(1, fatture.adapter!!.itemCount)
+        assertEquals(listOf("N. FT 2024/119", "Quota servizi"), fatture.row(0).texts())
+    }
+
+    @Test
+    fun withoutARivenditaTheListAsksNothingAndEndsTheLoad() {
+        val main = Member.open("pagamenti")
+        SessionData.remove("SD_CurrentRivendita")
+        main.hubRow(1)
+        val bollettini = main.waitForShown<BollettiniFragment>()
+        Backend.waitFor { bollettini.loading?.isShowing == false }
+        assertEquals(0, bollettini.list.adapter!!.itemCount)
+    }
+
+    @Test
     fun aMemberWithoutDocumentsGetsEmptyListsAndNoYearPicker() {
         val main = Member.open("pagamenti", "VRDLGU75B02F205X", "password2", 201)
         main.hubRow(3)
+        // His one credit note has no date: it is left out.
         val note = main.waitForShown<NoteDiCreditoFragment>()
         Backend.waitFor { note.loading?.isShowing == false }
         assertEquals(0, note.list.adapter!!.itemCount)
