@@ -89,11 +89,11 @@ class DettaglioNewsFragment : Fragment() {
                         date.text = outputFormat
                     }
                 } catch (e: Exception) {
-                    // This fallback pattern adds milliseconds. An exception thrown here is not
-                    // caught and leaves onCreateView.
+                    // This fallback pattern adds milliseconds. If it fails too, the date is left
+                    // empty.
                     val inFormat2 =
                         SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.getDefault())
-                    inFormat2.parse(notizia.dataNotizia!!.fixTimeZone())?.let {
+                    (try { inFormat2.parse(notizia.dataNotizia!!.fixTimeZone()) } catch (e: Exception) { null })?.let {
                         val outputFormat =
                             SimpleDateFormat.getDateInstance(SimpleDateFormat.LONG).format(it)
                         date.text = outputFormat

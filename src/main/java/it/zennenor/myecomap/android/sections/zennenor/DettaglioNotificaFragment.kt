@@ -135,9 +135,8 @@ class DettaglioNotificaFragment : Fragment() {
                 catch (e: Exception) {
                     // fall back to the format with milliseconds
                     inputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.getDefault())
-                    // Not inside a try, so if this format also fails the exception leaves
-                    // onCreateView.
-                    val d = inputFormat.parse(it.fixTimeZone())
+                    // If this format also fails, the date is left empty.
+                    val d = try { inputFormat.parse(it.fixTimeZone()) } catch (e: Exception) { null }
                     if (d != null) {
                         date.text = DateFormat.getDateInstance(DateFormat.LONG).format(d)
                     }

@@ -60,8 +60,9 @@ class NewsAdapter(private val context: Context): RecyclerView.Adapter<RecyclerVi
             is ItemViewHolder -> {
                 val item = items?.get(position)
                 // Cleared first because holders are recycled. Otherwise an item with a null titolo
-                // would keep the previous row's title.
+                // or no readable date would keep the previous row's title or date.
                 holder.title.text = ""
+                holder.date.text = ""
                 item?.apply {
                     holder.title.text = titolo
                     dataNotizia?.apply {
@@ -76,10 +77,11 @@ class NewsAdapter(private val context: Context): RecyclerView.Adapter<RecyclerVi
                             }
                         }
                         catch(e: Exception) {
-                            // Fallback for dates that carry milliseconds
+                            // Fallback for dates that carry milliseconds; if it fails too, no date
+                            // is shown.
                             val np =
                                 SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.getDefault())
-                            val dt: Date? = np.parse(dataNotizia!!.fixTimeZone())
+                            val dt: Date? = try { np.parse(dataNotizia!!.fixTimeZone()) } catch (e: Exception) { null }
                             dt?.apply {
                                 val df = DateFormat.getDateInstance(DateFormat.LONG)
                                 holder.date.text = df.format(dt)

@@ -48,8 +48,9 @@ class NotificheAdapter(private val context: Context) : Adapter<ViewHolder>() {
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
         val holder = viewHolder as? ItemViewHolder ?: return
         val item = items?.get(position)
-        // Holders are recycled, so the title is cleared before it is rebound.
+        // Holders are recycled, so the title and the date are cleared before they are rebound.
         holder.title.text = ""
+        holder.date.text = ""
 
         if (item != null) {
             holder.title.text = item.titolo
@@ -61,8 +62,9 @@ class NotificheAdapter(private val context: Context) : Adapter<ViewHolder>() {
                         (viewHolder as? ItemViewHolder)?.date?.text = dateString
                     }
                 } catch (e: Exception) {
-                    // Retry with the format that carries milliseconds
-                    dateParserAlt.parse(it.fixTimeZone())?.also { date ->
+                    // Retry with the format that carries milliseconds; if it fails too, no date
+                    // is shown.
+                    (try { dateParserAlt.parse(it.fixTimeZone()) } catch (e: Exception) { null })?.also { date ->
                         val dateString = DateFormat.getDateInstance(DateFormat.LONG).format(date)
                         holder.date.text = dateString
                     }
