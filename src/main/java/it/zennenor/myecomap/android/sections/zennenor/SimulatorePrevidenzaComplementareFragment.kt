@@ -163,10 +163,10 @@ class SimulatorePrevidenzaComplementareFragment : Fragment() {
                         when {
                             field.first == "VersamentoAnnuo" -> when {
                                 TextUtils.isDigitsOnly(value.trim()) -> when {
-                                    // Any amount above 5164 is rejected. The break stops the loop,
-                                    // so the two fields after this one are not checked on the same
-                                    // submit.
-                                    value.toString().toInt() > 5164 -> {
+                                    // Any amount above 5164 is rejected, also one too long for an
+                                    // Int. The break stops the loop, so the two fields after this
+                                    // one are not checked on the same submit.
+                                    (value.trim().toIntOrNull() ?: Int.MAX_VALUE) > 5164 -> {
                                         hasAllRequiredFields = false
                                         highlightTextField(textField, getString(R.string.spc_check_amount))
                                         break
