@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import it.zennenor.myecomap.android.common.PdfViewActivity
 import it.zennenor.myecomap.android.model.DocumentiPrivacyResponse
@@ -85,19 +86,17 @@ class DocumentiFragment : SectionItemFragment(), DocumentiAdapter.ItemClickListe
                 rows == null -> {
                     // Nothing
                 }
-                rows.success != null -> {
+                rows.error == null -> {
                     dataSource = when(rows.success) {
                         is List<*> -> {
                            // Elements that are not DocumentoPrivacy are dropped.
                            rows.success.filterIsInstance<DocumentoPrivacy>() as List<DocumentoPrivacy>
                         }
-                        else -> null
+                        // An empty reply carries no list: the rows shown before are cleared.
+                        else -> emptyList()
                     }
-                    // An empty or non-list result leaves the adapter's previous items in place.
-                    if (dataSource != null && dataSource!!.isNotEmpty()) {
-                        (list.adapter as? DocumentiAdapter)?.setItems(dataSource!!)
-                        (list.adapter as? DocumentiAdapter)?.setClickListener(this)
-                    }
+                    (list.adapter as? DocumentiAdapter)?.setItems(dataSource!!)
+                    (list.adapter as? DocumentiAdapter)?.setClickListener(this)
                 }
                 rows.error != null -> {
                     showGeneralError(rows.error)
@@ -191,6 +190,8 @@ class DocumentiFragment : SectionItemFragment(), DocumentiAdapter.ItemClickListe
     }
 
     override fun onButtonClick(view: View, position: Int) {
+        // A tap while the list is rebound has no position.
+        if (position == RecyclerView.NO_POSITION) return
         currentlyDownloading = dataSource!![position].percorso
         // A document with no path starts no download and shows no dialog.
         if (currentlyDownloading != null) {

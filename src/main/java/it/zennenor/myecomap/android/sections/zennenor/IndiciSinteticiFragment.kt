@@ -77,15 +77,13 @@ class IndiciSinteticiFragment : SectionItemFragment(), IndiciSinteticiAdapter.It
                 loading?.dismiss()
                 swipeContainer.isRefreshing = false
 
-                if (d.success != null) {
-                    // Elements that are not IndiceSintetico are dropped. An empty or missing list
-                    // leaves the adapter's current items and click listener untouched.
-                    dataSource = (d.success as? List<*>)?.filterIsInstance<IndiceSintetico>()
+                if (d.error == null) {
+                    // Elements that are not IndiceSintetico are dropped. An empty reply carries no
+                    // list: the rows shown before are cleared.
+                    dataSource = (d.success as? List<*>)?.filterIsInstance<IndiceSintetico>() ?: emptyList()
 
-                    if (dataSource?.isNotEmpty() == true) {
-                        (list.adapter as? IndiciSinteticiAdapter)?.setItems(dataSource!!)
-                        (list.adapter as? IndiciSinteticiAdapter)?.setClickListener(this)
-                    }
+                    (list.adapter as? IndiciSinteticiAdapter)?.setItems(dataSource!!)
+                    (list.adapter as? IndiciSinteticiAdapter)?.setClickListener(this)
                 } else if (d.error != null) {
                     showGeneralError(d.error)
                 }
@@ -215,6 +213,10 @@ class IndiciSinteticiFragment : SectionItemFragment(), IndiciSinteticiAdapter.It
                 QuadriContabiliResponse::class.java,
                 parameters as HashMap<String, Any>
             )
+        } else {
+            // No answer will come to end the progress dialog or the swipe indicator.
+            loading?.dismiss()
+            swipeContainer.isRefreshing = false
         }
     }
 

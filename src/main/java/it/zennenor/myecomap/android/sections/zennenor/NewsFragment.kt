@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import it.zennenor.myecomap.android.R
 import it.zennenor.myecomap.android.model.Notizia
 import it.zennenor.myecomap.android.model.NotizieResponse
@@ -71,16 +72,12 @@ class NewsFragment : SectionItemFragment(), NewsAdapter.ItemClickListener {
             }
             loading?.dismiss()
             swipeContainer.isRefreshing = false
-            if (result.success != null) {
-                // Elements that are not Notizia are dropped; the result is a new list.
-                dataSource = (result.success as? List<*>)?.filterIsInstance<Notizia>()?.let { ArrayList(it) }
-                dataSource?.let {
-                    // An empty result leaves the adapter showing whatever it held before.
-                    if (!it.isEmpty()) {
-                        (list.adapter as? NewsAdapter)?.setItems(dataSource!!)
-                        (list.adapter as? NewsAdapter)?.setClickListener(this@NewsFragment)
-                    }
-                }
+            if (result.error == null) {
+                // Elements that are not Notizia are dropped; the result is a new list. An empty
+                // reply carries no list: the rows shown before are cleared.
+                dataSource = (result.success as? List<*>)?.filterIsInstance<Notizia>()?.let { ArrayList(it) } ?: ArrayList()
+                (list.adapter as? NewsAdapter)?.setItems(dataSource!!)
+                (list.adapter as? NewsAdapter)?.setClickListener(this@NewsFragment)
             } else {
                 result.error?.let { showGeneralError(it) }
             }
@@ -110,7 +107,8 @@ class NewsFragment : SectionItemFragment(), NewsAdapter.ItemClickListener {
 
     override fun onItemClick(view: View?, position: Int) {
         // The position indexes dataSource, which is the same list handed to the adapter; this
-        // needs a non-null dataSource.
+        // needs a non-null dataSource. A tap while the list is rebound has no position.
+        if (position == RecyclerView.NO_POSITION) return
         val action = NewsFragmentDirections.actionNewsFragmentToDettaglioNewsFragment(dataSource!![position])
         findNavController().navigate(action)
     }

@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import it.zennenor.myecomap.android.R
 import it.zennenor.myecomap.android.model.Notifica
 import it.zennenor.myecomap.android.model.Notifiche_CodiceFiscaleResponse
@@ -77,12 +78,12 @@ class NotificheFragment : SectionItemFragment(), NotificheAdapter.ItemClickListe
 
                 swipeContainer.isRefreshing = false
 
-                if (it.success != null) {
-                    // Elements that are not Notifica are dropped. A success value that is not a
-                    // List leaves dataSource null.
-                    dataSource = (it.success as? List<*>)?.filterIsInstance<Notifica>()
+                if (it.error == null) {
+                    // Elements that are not Notifica are dropped. An empty reply carries no list
+                    // and empties the screen.
+                    dataSource = (it.success as? List<*>)?.filterIsInstance<Notifica>() ?: emptyList()
                     dataSource?.run {
-                        // An empty result leaves the adapter showing its previous items.
+                        // Only a non-empty result can open idNotifica.
                         if (this.isNotEmpty()) {
                             (list.adapter as? NotificheAdapter)?.setItems(this)
                             (list.adapter as? NotificheAdapter)?.setClickListener(this@NotificheFragment)
@@ -105,6 +106,8 @@ class NotificheFragment : SectionItemFragment(), NotificheAdapter.ItemClickListe
                                 idNotifica = null
                                 return@observe
                             }
+                        } else {
+                            (list.adapter as? NotificheAdapter)?.setItems(this)
                         }
                     }
                 } else {
@@ -162,7 +165,9 @@ class NotificheFragment : SectionItemFragment(), NotificheAdapter.ItemClickListe
     }
 
     override fun onItemClick(view: View?, position: Int) {
-        // The position indexes dataSource, so it must stay the same list the adapter was given.
+        // The position indexes dataSource, so it must stay the same list the adapter was given. A
+        // tap while the list is rebound has no position.
+        if (position == RecyclerView.NO_POSITION) return
         val action = NotificheFragmentDirections.actionNotificheFragmentToDettaglioNotificaFragment(dataSource!![position])
         findNavController().navigate(action)
     }

@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.navigation.fragment.findNavController
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import it.norrezo.android.appengine.library.apiclient.APIClient
 import it.norrezo.android.appengine.library.apiclient.HttpRequestError
@@ -163,6 +164,29 @@ class ZennenorTabTest {
     }
 
     @Test
+    fun aNotificationDateWithoutOffsetIsLeftOutAndAnEmptyReloadEmptiesTheList() {
+        // MRNLRA90E41F839K has no notifications at the stand-in; the session list has one whose
+        // date has no zone offset.
+        val main = ZennenorTab.open("MRNLRA90E41F839K", "password5", 501)
+        SessionData.set("SD_ElencoNotifiche", listOf(it.zennenor.myecomap.android.model.Notifica(9, "2024-01-02T10:00:00", "Senza fuso", "x", 1, "")))
+        main.openFromHub("Notifiche")
+        assertEquals(listOf(listOf("Senza fuso")), main.list().rowTexts())
+        // A tap while the list is rebound has no position: nothing opens.
+        val rebound = main.list().row(0)
+        main.list().adapter!!.notifyDataSetChanged()
+        rebound.performClick()
+        assertTrue(main.shown() is NotificheFragment)
+        main.list().clickRow(0)
+        val detail = main.waitForShown<DettaglioNotificaFragment>().requireView()
+        assertEquals(listOf("Senza fuso", ""), listOf(R.id.title, R.id.date).map { detail.findViewById<TextView>(it).text.toString() })
+        main.onBackPressed()
+        // A reload that finds none empties the list.
+        main.waitForShown<NotificheFragment>().onRefresh()
+        Backend.waitFor { !APIClient.isPerformingAction("elencoNotifiche") }
+        assertEquals(0, main.list().adapter!!.itemCount)
+    }
+
+    @Test
     fun newsAreListedAndOneOpensItsDetail() {
         val main = ZennenorTab.open()
         main.openFromHub("News")
@@ -174,6 +198,22 @@ class ZennenorTabTest {
     }
 
     @Test
+    fun aNewsTapWhileRelistingOpensNothingAndADateWithoutOffsetIsLeftOut() {
+        val main = ZennenorTab.open()
+        main.openFromHub("News")
+        main.waitForRows(3)
+        // A tap while the list is rebound has no position: nothing opens.
+        val rebound = main.list().row(1)
+        main.list().adapter!!.notifyDataSetChanged()
+        rebound.performClick()
+        assertTrue(main.shown() is NewsFragment)
+        val undated = it.zennenor.myecomap.android.model.Notizia(9, "Senza fuso", null, "Testo", "2024-01-10T00:00:00")
+        (main.shown() as NewsFragment).findNavController().navigate(NewsFragmentDirections.actionNewsFragmentToDettaglioNewsFragment(undated))
+        val detail = main.waitForShown<DettaglioNewsFragment>().requireView()
+        assertEquals(listOf("Senza fuso", "Testo"), detail.texts().take(2))
+    }
+
+    @Test
     fun aPrivacyDocumentExpandsAndOpensInThePdfViewer() {
         val main = ZennenorTab.open()
         main.openFromHub("Documenti privacy", "Documenti")
@@ -181,6 +221,10 @@ class ZennenorTabTest {
         assertEquals(listOf("Informativa privacy"), main.list().rowTexts()[0])
         main.list().clickRow(0)
         assertEquals(listOf("Informativa privacy", "Informativa sul trattamento dei dati", "Scarica"), main.list().rowTexts()[0])
+        // A tap on the button while the list is rebound has no position: nothing is asked.
+        val rebound = main.list().row(0).findViewById<Button>(R.id.download_button)
+        main.list().adapter!!.notifyDataSetChanged()
+        rebound.performClick()
         main.list().row(0).findViewById<Button>(R.id.download_button).performClick()
         val pdf = main.pdfOpened()
         assertEquals("informativa.pdf", pdf.getStringExtra("filename"))
@@ -270,6 +314,12 @@ class ZennenorTabTest {
         main.simulatorField(2).setText("5165")
         main.calcola()
         assertEquals("Il versamento annuo non può superare 5164 €", main.reason(2))
+        // Spaces around it, or more digits than an Int holds, are checked the same way.
+        for (amount in listOf(" 5165 ", "99999999999")) {
+            main.simulatorField(2).setText(amount)
+            main.calcola()
+            assertEquals("Il versamento annuo non può superare 5164 €", main.reason(2))
+        }
         assertTrue(main.shown() is SimulatorePrevidenzaComplementareFragment)
     }
 
@@ -315,6 +365,27 @@ class ZennenorTabTest {
         assertEquals("IndiciSintetici_Acme.pdf", pdf.getStringExtra("filename"))
         val text = pdfText(pdf)
         for (s in listOf("Mario Rossi", "RSSMRA80A01H501U", "Ricavi", "182.000,50", "18.200,00")) assertTrue(s, text.contains(s))
+    }
+
+    @Test
+    fun theFiscalFramesWithoutARivenditaAskNothingAndAnEmptyReloadEmptiesThem() {
+        val main = ZennenorTab.open()
+        main.openFromHub("Fisco")
+        val rivendita = SessionData.get("SD_CurrentRivendita")!!
+        // With no current rivendita nothing is asked, and no progress dialog stays up.
+        SessionData.remove("SD_CurrentRivendita")
+        main.list().clickRow(0)
+        val fisco = main.waitForShown<IndiciSinteticiFragment>()
+        assertFalse(fisco.loading!!.isShowing)
+        // A reload lists rivendita 101's frames; one for rivendita 102 (set without telling the
+        // screens), which has none, empties the list.
+        SessionData.set("SD_CurrentRivendita", rivendita, false)
+        fisco.onRefresh()
+        main.waitForRows(4)
+        SessionData.set("SD_CurrentRivendita", it.zennenor.myecomap.android.model.Rivendita(idRivendita = 102), false)
+        fisco.onRefresh()
+        Backend.waitFor { !APIClient.isPerformingAction("quadriContabili") }
+        assertEquals(0, main.list().adapter!!.itemCount)
     }
 
     @Test
