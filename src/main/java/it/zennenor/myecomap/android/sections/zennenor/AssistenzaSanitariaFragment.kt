@@ -70,22 +70,21 @@ class AssistenzaSanitariaFragment : Fragment(), AssistenzaSanitariaAdapter.ItemC
                 loading?.dismiss()
                 swipeContainer.isRefreshing = false
                 when {
-                    result.success != null -> {
-                        // Anything that is not a list gives null rows. Elements of other types are
-                        // dropped.
+                    result.error == null -> {
+                        // An answer with no rows, or anything that is not a list, gives null
+                        // rows. Elements of other types are dropped.
                         rows = (result.success as? List<Any?>)?.filterIsInstance<AssistitoAssistenzaSanitaria>()
                         val rowsList = rows
-                        // An empty or missing list leaves the adapter's current items in place.
-                        if (rowsList != null && rowsList.isNotEmpty()) {
-                            (list.adapter as? AssistenzaSanitariaAdapter)?.setItems(rowsList)
-                        }
+                        // An empty or missing list leaves only the description row.
+                        (list.adapter as? AssistenzaSanitariaAdapter)?.setItems(rowsList)
                     }
                     result.error != null -> showGeneralError(result.error)
                 }
             }
         )
 
-        // Registered once per fragment instance and kept across view recreation.
+        // Registered once per fragment instance and kept across view recreation; removed in
+        // onDestroy.
         if (sessionDataObserver == null) {
             sessionDataObserver =
                 object : SessionDataKeyObserver {
@@ -163,6 +162,12 @@ class AssistenzaSanitariaFragment : Fragment(), AssistenzaSanitariaAdapter.ItemC
         isFocused = true
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        SessionData.removeObserver(sessionDataObserver)
+        sessionDataObserver = null
+    }
+
     override fun onPause() {
         super.onPause()
         isFocused = false
@@ -238,7 +243,7 @@ class AssistenzaSanitariaFragment : Fragment(), AssistenzaSanitariaAdapter.ItemC
 
     /**
      * A request is sent only with a logged-in user and a current rivendita that has an id.
-     * Otherwise nothing is requested.
+     * Otherwise nothing is requested, and the progress dialog and refresh spinner are closed.
      */
     private fun loadData() {
         val user = SessionData.get("SD_UtenteLoggato") as? Utente
@@ -254,6 +259,9 @@ class AssistenzaSanitariaFragment : Fragment(), AssistenzaSanitariaAdapter.ItemC
                 AssistitiInCopertura_idRivendita_CodiceFiscaleResponse::class.java,
                 arguments
             )
+        } else {
+            loading?.dismiss()
+            swipeContainer.isRefreshing = false
         }
     }
 

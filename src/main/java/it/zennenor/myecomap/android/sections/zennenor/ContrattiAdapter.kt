@@ -89,9 +89,10 @@ class ContrattiAdapter(private val context: Context) : RecyclerView.Adapter<Recy
                             holder.description.text = formatter.format(it)
                         }
                     } catch (e: Exception) {
-                        // Fallback for dates that carry milliseconds
+                        // Fallback for dates that carry milliseconds; a null date or one matching
+                        // neither pattern stays blank
                         val dateParser2 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.getDefault())
-                        val date = dateParser2.parse(item.data!!.fixTimeZone())
+                        val date = try { dateParser2.parse(item.data!!.fixTimeZone()) } catch (e: Exception) { null }
                         date?.let {
                             val formatter = DateFormat.getDateInstance(DateFormat.LONG)
                             holder.description.text = formatter.format(it)

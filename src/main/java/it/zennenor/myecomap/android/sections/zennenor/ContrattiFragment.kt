@@ -46,14 +46,12 @@ class ContrattiFragment : SectionItemFragment(), ContrattiAdapter.ItemClickListe
                 if (result == null) return@Observer
                 loading?.dismiss()
                 swipeContainer.isRefreshing = false
-                if (result.success != null) {
+                if (result.error == null) {
+                    // An answer with no rows gives null.
                     dataSource = (result.success as? List<*>)?.filterIsInstance<Contratto>()
-                    // An empty or non-Contratto result leaves the adapter's current rows as they
-                    // are.
-                    if (dataSource?.isNotEmpty() == true) {
-                        (list.adapter as? ContrattiAdapter)?.setItems(dataSource!!)
-                        (list.adapter as? ContrattiAdapter)?.setClickListener(this)
-                    }
+                    // An empty or missing list empties the adapter.
+                    (list.adapter as? ContrattiAdapter)?.setItems(dataSource.orEmpty())
+                    (list.adapter as? ContrattiAdapter)?.setClickListener(this)
                 } else if (result.error != null) {
                     showGeneralError(result.error!!)
                 }
@@ -115,8 +113,9 @@ class ContrattiFragment : SectionItemFragment(), ContrattiAdapter.ItemClickListe
     }
 
     override fun onButtonClick(view: View?, position: Int) {
-        // Contracts with no pdf path send no request and show no dialog.
-        currentlyDownloading = dataSource!![position].pdf
+        // Contracts with no pdf path, and clicks with no adapter position (-1), send no request
+        // and show no dialog.
+        currentlyDownloading = dataSource?.getOrNull(position)?.pdf
         if (currentlyDownloading != null) {
             loading = showProgressDialog(requireContext(), true)
             viewModel?.downloadDocumento(currentlyDownloading!!)
@@ -153,12 +152,16 @@ class ContrattiFragment : SectionItemFragment(), ContrattiAdapter.ItemClickListe
     private fun loadData() {
         val utente = SessionData.get("SD_UtenteLoggato") as? Utente
         val rivendita = SessionData.get("SD_CurrentRivendita") as? Rivendita
-        // Without a logged-in user and a rivendita with an id, no request is made.
+        // Without a logged-in user and a rivendita with an id, no request is made and the progress
+        // dialog and swipe indicator are closed.
         if (utente != null && rivendita != null && rivendita.idRivendita != null) {
             val parameters = HashMap<String, Any?>()
             parameters["idRivendita"] = rivendita.idRivendita!!
             parameters["CodiceFiscale"] = utente.codiceFiscaleLogin
             viewModel?.getRows("elencoContratti", ElencoContratti_idRivendita_CodiceFiscaleResponse::class.java, parameters)
+        } else {
+            loading?.dismiss()
+            swipeContainer.isRefreshing = false
         }
     }
 }

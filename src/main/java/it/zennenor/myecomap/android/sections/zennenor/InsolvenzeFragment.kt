@@ -97,8 +97,8 @@ class InsolvenzeFragment :
             swipeContainer.isRefreshing = false
 
             // A success result takes precedence, and the error is only checked when success is
-            // null. Elements that are not Insolvenza are dropped. An empty or non-list result
-            // leaves the adapter's previous rows on screen.
+            // null. Elements that are not Insolvenza are dropped. An empty or non-list result,
+            // or an answer with no rows (neither success nor error), empties the list.
             result.success?.let { successList ->
                 val typedSuccess: List<Insolvenza>? =
                     if (successList is List<*>) {
@@ -107,12 +107,8 @@ class InsolvenzeFragment :
                         null
                     }
                 dataSource = typedSuccess
-                typedSuccess?.let { success ->
-                    if (success.isNotEmpty()) {
-                        (list.adapter as? InsolvenzeAdapter)?.setItems(dataSource!!)
-                        (list.adapter as? InsolvenzeAdapter)?.setClickListener(this)
-                    }
-                }
+                (list.adapter as? InsolvenzeAdapter)?.setItems(typedSuccess.orEmpty())
+                (list.adapter as? InsolvenzeAdapter)?.setClickListener(this)
                 return@observe
             }
 
@@ -120,6 +116,9 @@ class InsolvenzeFragment :
                 showGeneralError(error)
                 return@observe
             }
+
+            dataSource = null
+            (list.adapter as? InsolvenzeAdapter)?.setItems(emptyList())
         })
 
         // The observer is registered once per fragment instance. A change of the logged-in user
@@ -160,7 +159,7 @@ class InsolvenzeFragment :
         val currentRivendita = SessionData.get("SD_CurrentRivendita") as? Rivendita
 
         // Nothing is requested unless there is a logged-in user and a current rivendita with an
-        // id.
+        // id; then the progress dialog and the swipe indicator are closed.
         if (utente != null && currentRivendita != null && currentRivendita.idRivendita != null) {
             val args = HashMap<String, Any>()
             args["idRivendita"] = currentRivendita.idRivendita!!
@@ -170,6 +169,9 @@ class InsolvenzeFragment :
                 ElencoInsolvenze_idRivendita_CodiceFiscaleResponse::class.java,
                 args
             )
+        } else {
+            loading?.dismiss()
+            swipeContainer.isRefreshing = false
         }
     }
 

@@ -119,7 +119,7 @@ class LeTuePraticheAdapter(private val context: Context): RecyclerView.Adapter<R
 
                 if(itemData.data != null) {
                     // The first attempt expects no milliseconds. On failure the .SSS format is
-                    // tried, and a failure of that second parse is not caught here.
+                    // tried; a date matching neither leaves the title blank.
                     try {
                         val decodedDate = dateParser.parse(itemData.data!!.fixTimeZone())
                         if(decodedDate != null) {
@@ -131,7 +131,7 @@ class LeTuePraticheAdapter(private val context: Context): RecyclerView.Adapter<R
                     } catch (e: Exception) {
                         // Retry with the format that carries milliseconds
                         val dateParser2 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.getDefault())
-                        val decodedDate2 = dateParser2.parse(itemData.data!!.fixTimeZone())
+                        val decodedDate2 = try { dateParser2.parse(itemData.data!!.fixTimeZone()) } catch (e: Exception) { null }
                         if(decodedDate2 != null) {
                             val dateString2 = DateFormat.getDateInstance(DateFormat.LONG).format(decodedDate2)
                             (holder as ItemViewHolder).title.text = dateString2

@@ -34,7 +34,8 @@ class LeTuePraticheFragment: SectionItemFragment(), LeTuePraticheAdapter.ItemCli
     private var dataNeedsRefresh: Boolean = false
 
     private fun loadData() {
-        // A request is sent only while a logged-in Utente is stored in session data.
+        // A request is sent only while a logged-in Utente is stored in session data; otherwise
+        // the progress dialog and the swipe indicator are closed.
         val sd_utenteLoggato = SessionData.get("SD_UtenteLoggato")
         if(sd_utenteLoggato is Utente) {
             val params: HashMap<String, Any?> = hashMapOf()
@@ -42,6 +43,9 @@ class LeTuePraticheFragment: SectionItemFragment(), LeTuePraticheAdapter.ItemCli
             params["idAssistito"] = idAssistito!!
             params["CodiceFiscale"] = (sd_utenteLoggato as Utente).codiceFiscaleLogin
             viewModel?.getRows("assistenzaSanitaria_Pratiche", PraticheAssistito_idAssistito_CodiceFiscaleResponse::class.java, params)
+        } else {
+            loading?.dismiss()
+            swipeContainer.isRefreshing = false
         }
     }
 
@@ -90,18 +94,15 @@ class LeTuePraticheFragment: SectionItemFragment(), LeTuePraticheAdapter.ItemCli
             loading?.dismiss()
             swipeContainer.isRefreshing = false
 
-            if(response.success != null) {
+            if(response.error == null) {
 
-                // Non-Pratica elements are dropped; a success value that is not a List gives null.
+                // Non-Pratica elements are dropped; an answer with no rows, or a success value
+                // that is not a List, gives null.
                 dataSource = (response.success as? List<*>)?.mapNotNull { it as? Pratica }
 
-                dataSource?.let {
-                    // An empty or null result leaves the adapter's previous rows on screen.
-                    if(it.isNotEmpty()) {
-                        (list.adapter as? LeTuePraticheAdapter)?.setItems(dataSource!!)
-                        (list.adapter as? LeTuePraticheAdapter)?.setClickListener(this)
-                    }
-                }
+                // An empty or null result empties the list.
+                (list.adapter as? LeTuePraticheAdapter)?.setItems(dataSource)
+                (list.adapter as? LeTuePraticheAdapter)?.setClickListener(this)
 
             } else if(response.error != null) {
 
@@ -154,7 +155,9 @@ class LeTuePraticheFragment: SectionItemFragment(), LeTuePraticheAdapter.ItemCli
 
     override fun onItemClick(view: View?, position: Int) {
         // position indexes dataSource directly; it is the same list handed to the adapter, so the
-        // indices match.
-        findNavController().navigate(LeTuePraticheFragmentDirections.actionLeTuePraticheFragmentToDettaglioPraticaFragment(dataSource!![position], section!!, sectionItem!!))
+        // indices match. A click with no adapter position (-1) is ignored.
+        dataSource?.getOrNull(position)?.let {
+            findNavController().navigate(LeTuePraticheFragmentDirections.actionLeTuePraticheFragmentToDettaglioPraticaFragment(it, section!!, sectionItem!!))
+        }
     }
 }

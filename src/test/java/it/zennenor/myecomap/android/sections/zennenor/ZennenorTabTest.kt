@@ -201,6 +201,37 @@ class ZennenorTabTest {
         assertTrue(pdfText(pdf).contains("C_101_1.pdf"))
     }
 
+    /** Waits for the home tab's rivendita list: a later one would set the rivendita again and pop this tab to its hub. */
+    private fun homeLoaded() = Backend.waitFor { SessionData.get("SD_ElencoRivendite") != null }
+
+    private val verdi = it.zennenor.myecomap.android.model.Utente("VRDLGU75B02F205X", 1, false)
+
+    @Test
+    fun contractsWithoutARivenditaEndTheWaitAndAnotherUsersEmptyListEmptiesThem() {
+        val main = ZennenorTab.open()
+        homeLoaded()
+        val rivendita = SessionData.get("SD_CurrentRivendita")!!
+        SessionData.remove("SD_CurrentRivendita")
+        main.openFromHub("Contratti", "Documenti")
+        val contratti = main.shown() as ContrattiFragment
+        assertFalse(contratti.loading!!.isShowing)   // nothing asked: no dialog left open
+        SessionData.set("SD_CurrentRivendita", rivendita, false)
+        contratti.onRefresh()
+        main.waitForRows(1)
+        main.list().clickRow(0)
+        // A tap on Scarica while the list is being rebound has no position: nothing is asked.
+        val scarica = main.list().row(0).findViewById<Button>(R.id.download_button)
+        main.list().adapter!!.notifyDataSetChanged()
+        scarica.performClick()
+        // Another user: his empty list replaces Mario Rossi's contract.
+        SessionData.set("SD_UtenteLoggato", verdi)
+        Backend.waitFor { !contratti.loading!!.isShowing }
+        assertEquals(0, main.list().adapter!!.itemCount)
+        // A contract without a date shows none.
+        (main.list().adapter as ContrattiAdapter).setItems(listOf(it.zennenor.myecomap.android.model.Contratto(tipo = "Adesione servizi")))
+        assertEquals(listOf("Adesione servizi", "Scarica"), main.list().rowTexts()[0])
+    }
+
     @Test
     fun insolvenciesShowStateAndAmountsAndAnotherMemberHasNone() {
         val main = ZennenorTab.open()
@@ -219,6 +250,23 @@ class ZennenorTabTest {
         Backend.waitFor { (other.shown() as InsolvenzeFragment).loading?.isShowing != true }
         assertEquals(0, other.list().adapter!!.itemCount)
         assertNull(alertMessage())
+    }
+
+    @Test
+    fun insolvenciesWithoutARivenditaEndTheWaitAndAnotherUsersEmptyListEmptiesThem() {
+        val main = ZennenorTab.open()
+        homeLoaded()
+        val rivendita = SessionData.get("SD_CurrentRivendita")!!
+        SessionData.remove("SD_CurrentRivendita")
+        main.openFromHub("Insolvenze")
+        val insolvenze = main.shown() as InsolvenzeFragment
+        assertFalse(insolvenze.loading!!.isShowing)
+        SessionData.set("SD_CurrentRivendita", rivendita, false)
+        insolvenze.onRefresh()
+        main.waitForRows(1)
+        SessionData.set("SD_UtenteLoggato", verdi)
+        Backend.waitFor { !insolvenze.loading!!.isShowing }
+        assertEquals(0, main.list().adapter!!.itemCount)
     }
 
     private fun MainActivity.simulatorField(index: Int): EditText =
@@ -346,5 +394,56 @@ class ZennenorTabTest {
         val web = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, web.action)
         assertEquals("https://example.it/tracking/3001", web.dataString)
+    }
+
+    @Test
+    fun healthAssistanceWithoutARivenditaEndsTheWaitFollowsTheUserAndLeavesTheSessionWhenClosed() {
+        val main = ZennenorTab.open()
+        homeLoaded()
+        val rivendita = SessionData.get("SD_CurrentRivendita")!!
+        SessionData.remove("SD_CurrentRivendita")
+        main.openFromHub("Assistenza sanitaria")
+        val assistenza = main.waitForShown<AssistenzaSanitariaFragment>()
+        assertFalse(assistenza.loading!!.isShowing)
+        SessionData.set("SD_CurrentRivendita", rivendita, false)
+        assistenza.onRefresh()
+        main.waitForRows(4)
+        // Another user with nobody covered here: only the description is left.
+        SessionData.set("SD_UtenteLoggato", verdi)
+        Backend.waitFor { !assistenza.loading!!.isShowing }
+        assertEquals(1, main.list().adapter!!.itemCount)
+        // Closed, the screen no longer listens to the session.
+        val observer = assistenza.sessionDataObserver!!
+        main.onBackPressed()
+        Backend.waitFor { main.shown() is ZennenorFragment }
+        val observers = SessionData::class.java.getDeclaredField("observers").apply { isAccessible = true }.get(SessionData) as Map<*, *>
+        assertFalse((observers["SD_UtenteLoggato"] as List<*>).contains(observer))
+    }
+
+    @Test
+    fun theClaimsEndTheWaitWithoutAUserIgnoreATapWithNoPositionAndFollowTheUser() {
+        val main = ZennenorTab.open()
+        homeLoaded()
+        main.openFromHub("Assistenza sanitaria")
+        main.waitForRows(4)
+        val rossi = SessionData.get("SD_UtenteLoggato")!!
+        SessionData.remove("SD_UtenteLoggato")        // as after a logout
+        main.list().clickRow(2)
+        val pratiche = main.waitForShown<LeTuePraticheFragment>()
+        assertFalse(pratiche.loading!!.isShowing)
+        SessionData.set("SD_UtenteLoggato", rossi)
+        main.waitForRows(2)
+        // A tap while the list is being rebound has no position: the screen stays.
+        val row = main.list().row(0)
+        main.list().adapter!!.notifyDataSetChanged()
+        row.performClick()
+        assertTrue(main.shown() is LeTuePraticheFragment)
+        // Another user: his empty list replaces Mario Rossi's claims.
+        SessionData.set("SD_UtenteLoggato", verdi)
+        Backend.waitFor { !pratiche.loading!!.isShowing }
+        assertEquals(0, main.list().adapter!!.itemCount)
+        // A date in neither format is left out.
+        (main.list().adapter as LeTuePraticheAdapter).setItems(listOf(it.zennenor.myecomap.android.model.Pratica(data = "2024-04-11", tipo = "Analisi")))
+        assertEquals(listOf("Analisi"), main.list().rowTexts()[0])
     }
 }
