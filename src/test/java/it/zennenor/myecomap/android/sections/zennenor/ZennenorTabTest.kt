@@ -201,15 +201,18 @@ class ZennenorTabTest {
         assertTrue(pdfText(pdf).contains("C_101_1.pdf"))
     }
 
-    /** Waits for the home tab's rivendita list: a later one would set the rivendita again and pop this tab to its hub. */
-    private fun homeLoaded() = Backend.waitFor { SessionData.get("SD_ElencoRivendite") != null }
+    /** Waits until the home tab has set the rivendita from its list, or has lost its view (and so no longer sets it). */
+    private fun MainActivity.homeSettled() = Backend.waitFor {
+        SessionData.get("SD_ElencoRivendite") != null ||
+            supportFragmentManager.fragments.none { h -> h.childFragmentManager.fragments.any { f -> f is it.zennenor.myecomap.android.sections.home.HomeFragment && f.view != null } }
+    }
 
     private val verdi = it.zennenor.myecomap.android.model.Utente("VRDLGU75B02F205X", 1, false)
 
     @Test
     fun contractsWithoutARivenditaEndTheWaitAndAnotherUsersEmptyListEmptiesThem() {
         val main = ZennenorTab.open()
-        homeLoaded()
+        main.homeSettled()
         val rivendita = SessionData.get("SD_CurrentRivendita")!!
         SessionData.remove("SD_CurrentRivendita")
         main.openFromHub("Contratti", "Documenti")
@@ -255,7 +258,7 @@ class ZennenorTabTest {
     @Test
     fun insolvenciesWithoutARivenditaEndTheWaitAndAnotherUsersEmptyListEmptiesThem() {
         val main = ZennenorTab.open()
-        homeLoaded()
+        main.homeSettled()
         val rivendita = SessionData.get("SD_CurrentRivendita")!!
         SessionData.remove("SD_CurrentRivendita")
         main.openFromHub("Insolvenze")
@@ -399,7 +402,7 @@ class ZennenorTabTest {
     @Test
     fun healthAssistanceWithoutARivenditaEndsTheWaitFollowsTheUserAndLeavesTheSessionWhenClosed() {
         val main = ZennenorTab.open()
-        homeLoaded()
+        main.homeSettled()
         val rivendita = SessionData.get("SD_CurrentRivendita")!!
         SessionData.remove("SD_CurrentRivendita")
         main.openFromHub("Assistenza sanitaria")
@@ -423,7 +426,7 @@ class ZennenorTabTest {
     @Test
     fun theClaimsEndTheWaitWithoutAUserIgnoreATapWithNoPositionAndFollowTheUser() {
         val main = ZennenorTab.open()
-        homeLoaded()
+        main.homeSettled()
         main.openFromHub("Assistenza sanitaria")
         main.waitForRows(4)
         val rossi = SessionData.get("SD_UtenteLoggato")!!
