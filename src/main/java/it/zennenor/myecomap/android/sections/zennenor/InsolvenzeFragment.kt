@@ -159,7 +159,7 @@ class InsolvenzeFragment :
         val currentRivendita = SessionData.get("SD_CurrentRivendita") as? Rivendita
 
         // Nothing is requested unless there is a logged-in user and a current rivendita with an
-        // id; then the progress dialog and the swipe indicator are closed.
+        // id. Without them the progress dialog and the swipe indicator are closed.
         if (utente != null && currentRivendita != null && currentRivendita.idRivendita != null) {
             val args = HashMap<String, Any>()
             args["idRivendita"] = currentRivendita.idRivendita!!
