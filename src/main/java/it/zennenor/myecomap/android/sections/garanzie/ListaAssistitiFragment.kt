@@ -66,10 +66,11 @@ class ListaAssistitiFragment : SectionItemFragment(), ListaAssistitiAdapter.Item
             rows ?: return@Observer
             loading?.dismiss()
             swipeContainer.isRefreshing = false
-            if (rows.success != null) {
+            if (rows.error == null) {
                 // Elements that are not AssistitoGaranzia are dropped.
                 dataSource = (rows.success as? List<*>)?.filterIsInstance<AssistitoGaranzia>() ?: listOf()
-                // An empty result empties the adapter too, so its rows always match dataSource.
+                // An empty result, or an answer with no rows, empties the adapter too, so its
+                // rows always match dataSource.
                 if (dataSource != null) {
                     (list.adapter as? ListaAssistitiAdapter)?.setItems(dataSource!!)
                     (list.adapter as? ListaAssistitiAdapter)?.setClickListener(this)
@@ -176,12 +177,16 @@ class ListaAssistitiFragment : SectionItemFragment(), ListaAssistitiAdapter.Item
     private fun loadData() {
         val utente = SessionData.get("SD_UtenteLoggato") as? Utente
         val idRivendita = (SessionData.get("SD_CurrentRivendita") as? Rivendita)?.idRivendita
-        // Without a logged user or a current rivendita, no request is sent.
+        // Without a logged user or a current rivendita, no request is sent, and the progress
+        // dialog and the swipe indicator are closed.
         if (utente != null && idRivendita != null) {
             val params = HashMap<String, Any?>()
             params["idRivendita"] = idRivendita
             params["CodiceFiscale"] = utente.codiceFiscaleLogin
             viewModel?.getRows("previdenza_Assistiti", Previdenza_ElencoPraticheResponse::class.java, params)
+        } else {
+            loading?.dismiss()
+            swipeContainer.isRefreshing = false
         }
     }
 

@@ -73,7 +73,8 @@ class ListaSinistriFragment : SectionItemFragment(),
             loading?.dismiss()
             swipeContainer.isRefreshing = false
 
-            if (rows.success != null) {
+            // An answer with no rows empties the list too.
+            if (rows.error == null) {
                 dataSource = (rows.success as? List<*>)?.filterIsInstance<Sinistro>() ?: listOf()
                 if (dataSource != null) {
                     list.adapter.let { adapter ->
@@ -195,6 +196,10 @@ class ListaSinistriFragment : SectionItemFragment(),
                 }
                 else -> { }
             }
+        } else {
+            // No request: the progress dialog and the swipe indicator are closed here.
+            loading?.dismiss()
+            swipeContainer.isRefreshing = false
         }
     }
 

@@ -13,6 +13,7 @@ import it.zennenor.myecomap.android.Backend
 import it.zennenor.myecomap.android.MainActivity
 import it.zennenor.myecomap.android.R
 import it.zennenor.myecomap.android.common.CustomTypefaceSpan
+import it.zennenor.myecomap.android.model.Utente
 import it.zennenor.myecomap.android.sections.Member
 import it.zennenor.myecomap.android.sections.clickRow
 import it.zennenor.myecomap.android.sections.latestAlert
@@ -245,6 +246,20 @@ class GaranzieTest {
         val pdf = shadowOf(documenti).nextStartedActivity
         assertEquals(PDF.name, pdf.component!!.className)
         assertEquals("501_denuncia.pdf", pdf.pdfName())
+    }
+
+    @Test
+    fun claimsFollowTheUserAndALoadWithoutOneEnds() {
+        val main = Member.open("garanzie")
+        main.guarantee(R.id.lotto).list.clickRow(3)
+        val sinistri = main.waitForShown<ListaSinistriFragment>()
+        Backend.waitFor { sinistri.list.adapter!!.itemCount == 1 }
+        // Another user with no claim at this rivendita: his empty answer replaces the rows.
+        SessionData.set("SD_UtenteLoggato", Utente("VRDLGU75B02F205X", 1, false))
+        Backend.waitFor { sinistri.loading?.isShowing == false && sinistri.list.adapter!!.itemCount == 0 }
+        SessionData.remove("SD_UtenteLoggato")        // as after a logout
+        sinistri.loadRemoteData()
+        assertTrue(sinistri.loading?.isShowing == false)
     }
 
     @Test
