@@ -264,7 +264,7 @@ open class EditPersonalDataFragment : Fragment() {
                     }
                 } catch (e: Exception) {
                     val dateFormatWithMillis = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.getDefault())
-                    val date = dateFormatWithMillis.parse(dDatiTitolare.dataNascita!!.fixTimeZone())
+                    val date = runCatching { dateFormatWithMillis.parse(dDatiTitolare.dataNascita!!.fixTimeZone()) }.getOrNull()
                     if (date != null) {
                         titleTextView4.setText(DateFormat.getDateInstance(1).format(date))
                     }
@@ -1092,6 +1092,10 @@ open class EditPersonalDataFragment : Fragment() {
                                 }
                             }
                             this.savePrivacySettings()
+                        } else {
+                            this.loading?.dismiss()
+                            this.loading = null
+                            this.showGeneralError()
                         }
                     } else if (tipoProfilo == TipoProfilo.BANCA && rows.action == "elencoIban") {
                         loading?.dismiss()

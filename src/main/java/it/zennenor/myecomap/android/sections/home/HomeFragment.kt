@@ -645,7 +645,8 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Dashboard
             notizie?.let {
                 val homeNewsAdapter = (newsViewpager.adapter as HomeNewsAdapter)
                 homeNewsAdapter.setData(it)
-                context?.let {
+                // A list without the remembered page leaves the background to onPageSelected.
+                if (currentlySelectedNews < it.size) context?.let {
                     val backgroundImageURL =
                         ConfigurationManager.model.imagesBaseURL.toString() + "/" + notizie!![currentlySelectedNews].immagine
 
@@ -723,7 +724,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Dashboard
                 SessionData.set("SD_ElencoRivendite", success)
 
                 // The stored id 0 means no shop was viewed before. If the stored id is not in the
-                // list, the first entry is used.
+                // list, the first entry is used; an empty list sets no shop.
                 var lastRivenditaIdx = -1
 
                 activity?.getSharedPreferences("rivendita_data", Context.MODE_PRIVATE)?.let {
@@ -742,7 +743,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Dashboard
                     SessionData.set("SD_CurrentRivendita", success[lastRivenditaIdx])
 
                 } else {
-                    SessionData.set("SD_CurrentRivendita", success[0])
+                    success.firstOrNull()?.let { SessionData.set("SD_CurrentRivendita", it) }
                 }
 
                 // The dashboard is loaded here only when none is cached in the session.
@@ -832,7 +833,9 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Dashboard
 
         // Assigned before onActivityCreated returns. The LiveData callbacks above that use it can
         // only run once the view lifecycle is started, which comes later, so the lateinit is set
-        // by then.
+        // by then. The previous view's observer, kept for shop changes while no view was shown, is
+        // dropped first so that observers do not pile up.
+        if (this::sessionDataObserver.isInitialized) SessionData.removeObserver(sessionDataObserver)
         sessionDataObserver = object: SessionDataKeyObserver {
             override fun onUpdateFailed(key: String, error: Any) {
 
@@ -1197,6 +1200,12 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Dashboard
         super.onDestroyView()
 
         SessionData.removeObserverForKey("SD_UtenteLoggato", sessionDataObserver)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+
+        if (this::sessionDataObserver.isInitialized) SessionData.removeObserver(sessionDataObserver)
     }
 
     private var panStartDate = Date()

@@ -115,8 +115,8 @@ open class PersonalDataFragment: Fragment() {
     // falls back to error_while_loading. An Int that is not a valid id makes getString throw
     // Resources.NotFoundException. Nothing is shown while the fragment has no context.
     val displayed = (error as? String)
-        ?: (error as? Int)?.let { resources.getString(it) }
-        ?: resources.getString(R.string.error_while_loading)
+        ?: (error as? Int)?.let { context?.getString(it) }
+        ?: context?.getString(R.string.error_while_loading)
 
     // mostra un allert popup
     context?.let { context ->

@@ -96,8 +96,8 @@ class DettaglioTicketFragment : SectionItemFragment() {
 
 
     /**
-     * Runs only with a logged-in user. Without one, no request is made and any progress dialog
-     * stays open.
+     * Runs only with a logged-in user. Without one, no request is made and the progress dialog
+     * and the refresh spinner stop.
      */
     private fun loadData() {
         (SessionData["SD_UtenteLoggato"] as? Utente)?.let {
@@ -107,7 +107,7 @@ class DettaglioTicketFragment : SectionItemFragment() {
                 "messaggiTicket", TicketMessaggiResponse::class.java,
                 parameters, "myecomap"
             )
-        }
+        } ?: run { loading?.dismiss(); swipeContainer.isRefreshing = false }
     }
 
     private fun sendNewMessage() {
@@ -279,6 +279,8 @@ class DettaglioTicketFragment : SectionItemFragment() {
             }
             list.let {
                 it.adapter = DettaglioTicketAdapter(requireContext())
+                // A recreated view shows the messages already loaded, as no reload runs then.
+                dataSource?.let { items -> (it.adapter as DettaglioTicketAdapter).setItems(items) }
                 it.layoutManager = object : LinearLayoutManager(
                     activity,
                     RecyclerView.VERTICAL,

@@ -108,9 +108,9 @@ class ListaTicketAdapter(private val context: Context) : RecyclerView.Adapter<Re
         }
 
         override fun onClick(view: View) {
-            // adapterPosition can be RecyclerView.NO_POSITION (-1) if the row was removed before
-            // the click is handled.
-            if (itemClickListener != null) itemClickListener!!.onItemClick(view, adapterPosition)
+            // adapterPosition is RecyclerView.NO_POSITION (-1) if the row was removed before the
+            // click is handled; such a click is dropped.
+            if (itemClickListener != null && adapterPosition != RecyclerView.NO_POSITION) itemClickListener!!.onItemClick(view, adapterPosition)
         }
     }
 }

@@ -76,10 +76,10 @@ class ListaTicketFragment : SectionItemFragment(),
                             )
                         }
                     findNavController().navigate(action!!)
+                    // Cleared once opened so the detail opens at most once; a ticket not in the
+                    // cached list is looked for again in the server's list.
+                    idTicket = null
                 }
-                // Cleared after the attempt so the detail opens at most once, even if the ticket
-                // was not in the list.
-                idTicket = null
             }
         }
 
@@ -132,9 +132,10 @@ class ListaTicketFragment : SectionItemFragment(),
                         }
                         dataSource = filteredList
 
-                        // On an empty result the adapter and counter are not updated, so the
-                        // previous rows and count remain.
+                        // An empty result clears the rows and the count.
                         if (filteredList.isNullOrEmpty()) {
+                            numberLabel.text = "0"
+                            (list.adapter as? ListaTicketAdapter)?.setItems(dataSource)
                             return@observe
                         } else {
                             numberLabel.text = dataSource?.size.toString()

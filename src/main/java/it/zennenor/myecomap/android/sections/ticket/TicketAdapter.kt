@@ -88,9 +88,9 @@ class TicketAdapter(
         var dot: View = itemView.findViewById(R.id.dot)
 
         override fun onClick(view: View) {
-            // adapterPosition can be RecyclerView.NO_POSITION (-1) if the row changed before the
-            // click arrives, and it is passed on unchecked.
-            itemClickListener?.onItemClick(view, adapterPosition)
+            // adapterPosition is RecyclerView.NO_POSITION (-1) if the row changed before the click
+            // arrives; such a click is dropped.
+            if (adapterPosition != RecyclerView.NO_POSITION) itemClickListener?.onItemClick(view, adapterPosition)
         }
 
         init {

@@ -55,14 +55,14 @@ class TicketFragment : Fragment(), TicketAdapter.ItemClickListener, SwipeRefresh
 
     /**
      * A request is made only when a user is in the session, and that user's fiscal code is the
-     * only parameter sent.
+     * only parameter sent. Without a user the progress dialog and the refresh spinner stop.
      */
     private fun loadData() {
         (SessionData["SD_UtenteLoggato"] as? Utente)?.let { utenteLoggato ->
             val body: HashMap<String, Any?> = HashMap()
             body["CF"] = utenteLoggato.codiceFiscaleLogin
             viewModel?.getRows("listaTicket", ListaTicketResponse::class.java, body,"myecomap")
-        }
+        } ?: run { loading?.dismiss(); swipeContainer.isRefreshing = false }
     }
 
     /**
@@ -71,6 +71,7 @@ class TicketFragment : Fragment(), TicketAdapter.ItemClickListener, SwipeRefresh
      */
     private fun loadRemoteData() {
         val context = requireContext()
+        loading?.dismiss()
         loading = context.showProgressDialog()
         loadData()
     }
@@ -193,7 +194,7 @@ class TicketFragment : Fragment(), TicketAdapter.ItemClickListener, SwipeRefresh
         })
 
         // The session observer is registered once per fragment instance, so recreating the view
-        // does not add duplicate observers.
+        // does not add duplicate observers. It is removed in onDestroy.
         if (sessionDataObserver == null) {
 
             // osserva la variabile di sessione dell'utente loggato
@@ -296,6 +297,12 @@ class TicketFragment : Fragment(), TicketAdapter.ItemClickListener, SwipeRefresh
 
     override fun onRefresh() {
         reloadRemoteData()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        SessionData.removeObserver(sessionDataObserver)
+        sessionDataObserver = null
     }
 
     override fun onResume() {

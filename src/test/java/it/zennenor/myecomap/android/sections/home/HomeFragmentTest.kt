@@ -14,6 +14,7 @@ import it.norrezo.android.appengine.library.apiclient.APIClient
 import it.norrezo.android.appengine.library.apiclient.HttpRequestError
 import it.norrezo.android.appengine.library.apiclient.HttpRequestObserver
 import it.norrezo.android.appengine.library.common.SessionData
+import it.norrezo.android.appengine.library.common.SessionDataKeyObserver
 import it.zennenor.myecomap.android.Backend
 import it.zennenor.myecomap.android.ImpostazioniPrivacyActivity
 import it.zennenor.myecomap.android.LoggedIn
@@ -102,6 +103,25 @@ class HomeFragmentTest {
         // Tabs visited before the change open again on their first screen.
         nav.selectedItemId = R.id.pagamenti
         Backend.waitFor { main.shown() is PagamentiFragment }
+    }
+
+    @Test
+    fun aRivenditaSetAfterHomeWasShownAgainIsHandledOnce() {
+        val main = LoggedIn.mainActivity().get()
+        val home = main.shown()!!
+        val first = home.requireView()
+        main.findViewById<View>(R.id.icon_datipersonali).click()
+        main.onBackPressedDispatcher.onBackPressed()
+        Backend.waitFor { main.shown() === home && home.view != null && home.view !== first }
+        // The due-date flag is reset once per change of rivendita, by the home tab's observer.
+        var resets = 0
+        SessionData.addObserver("SD_PagamentoInScadenza", object : SessionDataKeyObserver {
+            override fun onSessionDataUpdated(key: String) { resets++ }
+            override fun onUpdateFailed(key: String, error: Any) {}
+        })
+        SessionData.set("SD_CurrentRivendita", SessionData["SD_CurrentRivendita"]!!)
+        assertEquals(1, resets)
+        Backend.waitFor { !APIClient.isPerformingAction("dashboard2020") }
     }
 
     private fun MainActivity.clickRow(position: Int) = shown()!!.requireView().findViewById<RecyclerView>(R.id.list).clickRow(position)

@@ -122,6 +122,22 @@ class HomeProfileTest {
     }
 
     @Test
+    fun aMemberWithoutABirthDateSeesTheRestOfTheirDataAndALateErrorAfterLeavingIsDropped() {
+        val a = openHome("BNCGPP70C03L219Y", "password3")
+        a.header(R.id.icon_datipersonali)
+        val menu = a.current() as ProfiloPersonaleFragment
+        a.row(0)
+        val fields = a.edit().fields()
+        assertEquals("Giuseppe Bianchi", fields[a.getString(R.string.nome_cognome)]!!.text.toString())
+        assertEquals("", fields[a.getString(R.string.data_nascita)]!!.text.toString())
+        assertEquals("giuseppe.bianchi@example.it", fields[a.getString(R.string.email)]!!.text.toString())
+
+        a.onBackPressed(); a.onBackPressed(); Backend.waitFor { a.current() is HomeFragment }
+        assertTrue(menu.context == null)
+        menu.showGeneralError(R.string.error_while_loading)
+    }
+
+    @Test
     fun theFormsCheckTheirFieldsAndSendNothingWrong() {
         val a = openHome()
         a.header(R.id.icon_datipersonali)

@@ -27,7 +27,10 @@ import it.zennenor.myecomap.android.R
 import it.zennenor.myecomap.android.common.MessagingService
 import it.zennenor.myecomap.android.sections.zennenor.DettaglioNotificaFragment
 import it.zennenor.myecomap.android.login.data.LoginViewModel
+import it.norrezo.android.appengine.library.apiclient.APIClient
+import it.zennenor.myecomap.android.model.Ticket
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -233,6 +236,71 @@ class TicketTabTest {
         assertEquals(app.getString(R.string.ticket_campi_obbligatori), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         Backend.waitFor { true }
         assertTrue(main.shown() is NuovoTicketFragment)
+    }
+
+    @Test
+    fun aTapWhileTheRowsAreRedrawnIsDroppedAndAListRefreshDropsGoneRowsAndOpensAPassedTicket() {
+        val main = openMain()
+        val hub = openHub(main)
+        // Rows redrawn and not laid out yet have no position: the tap opens nothing.
+        hub.list.adapter!!.notifyDataSetChanged()
+        hub.list.getChildAt(1).performClick()
+        Backend.waitFor { true }
+        assertTrue(main.shown() is TicketFragment)
+
+        // A resolved ticket the hub still had, gone from the stand-in's list.
+        val section = SectionManager.model.sections!!.first { it.id == "ticket" }
+        val gone = Ticket(83, 3, 0, "Duplicato tessera", "2024-01-08T10:00:00+0100")
+        hub.findNavController().navigate(TicketFragmentDirections.actionTicketFragmentToListaTicketFragment(3, arrayOf(gone), section, section.items!![2], null))
+        val risolti = main.await<ListaTicketFragment> { it.list.adapter!!.itemCount == 1 }
+        risolti.list.adapter!!.notifyDataSetChanged()
+        risolti.list.getChildAt(0).performClick()
+        Backend.waitFor { true }
+        assertTrue(main.shown() is ListaTicketFragment)
+        risolti.onRefresh()
+        Backend.waitFor { risolti.list.adapter!!.itemCount == 0 }
+        assertEquals("0", risolti.requireView().text(R.id.number))
+
+        // Ticket 82 passed but not in the list given: the stand-in's list has it and opens it.
+        main.onBackPressedDispatcher.onBackPressed()
+        main.await<TicketFragment>().findNavController().navigate(
+            TicketFragmentDirections.actionTicketFragmentToListaTicketFragment(1, arrayOf(), section, section.items!![1], "82"))
+        main.await<ListaTicketFragment>().onRefresh()
+        assertEquals(82, main.await<DettaglioTicketFragment>().args.ticket.id)
+    }
+
+    @Test
+    fun aThreadShownAgainAfterATabSwitchKeepsItsMessages() {
+        val main = openMain()
+        val thread = openThread(main)
+        // Marked read, then the list asked again: the list's answer is the last one kept.
+        Backend.waitFor { thread.viewModel!!.rows.value?.action == "listaTicket" && !APIClient.isPerformingAction("listaTicket") }
+        val before = thread.requireView()
+        val nav = main.findViewById<BottomNavigationView>(R.id.bottom_nav)
+        nav.selectedItemId = R.id.zennenor
+        Backend.waitFor { true }
+        nav.selectedItemId = R.id.ticket
+        val again = main.await<DettaglioTicketFragment> { it.view !== before }
+        assertTrue(again === thread)
+        Backend.waitFor { true }
+        assertEquals(3, again.list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun theHubWithoutAUserStopsItsSpinnerAndLetsGoOfTheSessionWhenDestroyed() {
+        val controller = LoggedIn.mainActivity("VRDLGU75B02F205X", "password2")
+        val main = controller.get()
+        SessionData.remove("SD_UtenteLoggato")
+        main.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.ticket
+        val hub = main.await<TicketFragment>()
+        Backend.waitFor { true }
+        assertFalse(hub.loading!!.isShowing)
+
+        val observer = hub.sessionDataObserver!!
+        val observers = SessionData::class.java.getDeclaredField("observers").apply { isAccessible = true }.get(SessionData) as Map<*, *>
+        assertTrue((observers["SD_UtenteLoggato"] as List<*>).contains(observer))
+        controller.pause().stop().destroy()
+        assertFalse((observers["SD_UtenteLoggato"] as List<*>).contains(observer))
     }
 
     /** The push's notification: posted from the message's data, its tap is the launcher's intent. */
