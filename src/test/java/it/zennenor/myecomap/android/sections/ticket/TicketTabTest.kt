@@ -272,9 +272,13 @@ class TicketTabTest {
     @Test
     fun aThreadShownAgainAfterATabSwitchKeepsItsMessages() {
         val main = openMain()
-        val thread = openThread(main)
+        openHub(main).list.row(1).performClick()
+        main.await<ListaTicketFragment>().list.row(0).performClick()
+        // Three messages, more if another test of this run replied.
+        val thread = main.await<DettaglioTicketFragment> { it.list.adapter!!.itemCount >= 3 }
         // Marked read, then the list asked again: the list's answer is the last one kept.
         Backend.waitFor { thread.viewModel!!.rows.value?.action == "listaTicket" && !APIClient.isPerformingAction("listaTicket") }
+        val shown = thread.list.adapter!!.itemCount
         val before = thread.requireView()
         val nav = main.findViewById<BottomNavigationView>(R.id.bottom_nav)
         nav.selectedItemId = R.id.zennenor
@@ -283,7 +287,7 @@ class TicketTabTest {
         val again = main.await<DettaglioTicketFragment> { it.view !== before }
         assertTrue(again === thread)
         Backend.waitFor { true }
-        assertEquals(3, again.list.adapter!!.itemCount)
+        assertEquals(shown, again.list.adapter!!.itemCount)
     }
 
     @Test
