@@ -124,9 +124,9 @@ class ListaTicketFragment : SectionItemFragment(),
                 swipeContainer.isRefreshing = false
 
                 when {
-                    rows.success != null -> {
+                    rows.error == null -> {
                         // Only tickets of this fragment's state are kept, matching the filter in
-                        // onCreate.
+                        // onCreate. An answer with no rows counts as an empty result.
                         val filteredList = (rows.success as? List<*>)?.filterIsInstance<Ticket>()?.filter {
                             it.idStato == idStato
                         }

@@ -29,6 +29,7 @@ import it.zennenor.myecomap.android.sections.zennenor.DettaglioNotificaFragment
 import it.zennenor.myecomap.android.login.data.LoginViewModel
 import it.norrezo.android.appengine.library.apiclient.APIClient
 import it.zennenor.myecomap.android.model.Ticket
+import it.zennenor.myecomap.android.model.Utente
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -260,6 +261,13 @@ class TicketTabTest {
         risolti.onRefresh()
         Backend.waitFor { risolti.list.adapter!!.itemCount == 0 }
         assertEquals("0", risolti.requireView().text(R.id.number))
+        // A member with no ticket at all: the answer has no rows, and the list empties too.
+        (risolti.list.adapter as ListaTicketAdapter).setItems(listOf(gone))
+        val verdi = SessionData["SD_UtenteLoggato"]!!
+        SessionData.set("SD_UtenteLoggato", Utente("FRRLCU85D04H501Z", 1, false), notify = false)
+        risolti.onRefresh()
+        Backend.waitFor { risolti.list.adapter!!.itemCount == 0 }
+        SessionData.set("SD_UtenteLoggato", verdi, notify = false)
 
         // Ticket 82 passed but not in the list given: the stand-in's list has it and opens it.
         main.onBackPressedDispatcher.onBackPressed()
