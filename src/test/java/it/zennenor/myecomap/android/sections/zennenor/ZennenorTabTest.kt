@@ -19,7 +19,13 @@ import it.zennenor.myecomap.android.ComingSoonActivity
 import it.zennenor.myecomap.android.DescriptionWebViewActivity
 import it.zennenor.myecomap.android.MainActivity
 import it.zennenor.myecomap.android.R
+import it.zennenor.myecomap.android.model.Contratto
+import it.zennenor.myecomap.android.model.Notifica
 import it.zennenor.myecomap.android.model.Notifiche_CodiceFiscaleResponse
+import it.zennenor.myecomap.android.model.Notizia
+import it.zennenor.myecomap.android.model.Pratica
+import it.zennenor.myecomap.android.model.Rivendita
+import it.zennenor.myecomap.android.model.Utente
 import it.zennenor.myecomap.android.sections.garanzie.DettaglioGaranziaFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -132,7 +138,7 @@ class ZennenorTabTest {
         assertTrue(detail.findViewById<TextView>(R.id.text).text.startsWith("L'assemblea dei soci si terrà il 15 giugno."))
         // Marked read at the stand-in, the list fetched again, and the tab's badge hidden.
         Backend.waitFor { !badge.isVisible }
-        val notifica = (SessionData.get("SD_ElencoNotifiche") as List<*>).filterIsInstance<it.zennenor.myecomap.android.model.Notifica>().single()
+        val notifica = (SessionData.get("SD_ElencoNotifiche") as List<*>).filterIsInstance<Notifica>().single()
         assertFalse(notifica.dataLettura!!.startsWith("1900"))
         main.screenshot("zennenor-notifica")
     }
@@ -143,7 +149,7 @@ class ZennenorTabTest {
         // A session list is shown as is, unread ones with a dot: no request. (Set once the home
         // tab has stored the member's own.)
         Backend.waitFor { SessionData.get("SD_ElencoNotifiche") != null }
-        val unread = it.zennenor.myecomap.android.model.Notifica(9, "2024-01-02T10:00:00+0100", "Dalla sessione", "x", 1, "")
+        val unread = Notifica(9, "2024-01-02T10:00:00+0100", "Dalla sessione", "x", 1, "")
         SessionData.set("SD_ElencoNotifiche", listOf(unread))
         main.openFromHub("Notifiche")
         assertEquals("Dalla sessione", main.list().rowTexts().single().first())
@@ -168,7 +174,7 @@ class ZennenorTabTest {
         // MRNLRA90E41F839K has no notifications at the stand-in; the session list has one whose
         // date has no zone offset.
         val main = ZennenorTab.open("MRNLRA90E41F839K", "password5", 501)
-        SessionData.set("SD_ElencoNotifiche", listOf(it.zennenor.myecomap.android.model.Notifica(9, "2024-01-02T10:00:00", "Senza fuso", "x", 1, "")))
+        SessionData.set("SD_ElencoNotifiche", listOf(Notifica(9, "2024-01-02T10:00:00", "Senza fuso", "x", 1, "")))
         main.openFromHub("Notifiche")
         assertEquals(listOf(listOf("Senza fuso")), main.list().rowTexts())
         // A tap while the list is rebound has no position: nothing opens.
@@ -207,7 +213,7 @@ class ZennenorTabTest {
         main.list().adapter!!.notifyDataSetChanged()
         rebound.performClick()
         assertTrue(main.shown() is NewsFragment)
-        val undated = it.zennenor.myecomap.android.model.Notizia(9, "Senza fuso", null, "Testo", "2024-01-10T00:00:00")
+        val undated = Notizia(9, "Senza fuso", null, "Testo", "2024-01-10T00:00:00")
         (main.shown() as NewsFragment).findNavController().navigate(NewsFragmentDirections.actionNewsFragmentToDettaglioNewsFragment(undated))
         val detail = main.waitForShown<DettaglioNewsFragment>().requireView()
         assertEquals(listOf("Senza fuso", "Testo"), detail.texts().take(2))
@@ -251,7 +257,7 @@ class ZennenorTabTest {
             supportFragmentManager.fragments.none { h -> h.childFragmentManager.fragments.any { f -> f is it.zennenor.myecomap.android.sections.home.HomeFragment && f.view != null } }
     }
 
-    private val verdi = it.zennenor.myecomap.android.model.Utente("VRDLGU75B02F205X", 1, false)
+    private val verdi = Utente("VRDLGU75B02F205X", 1, false)
 
     @Test
     fun contractsWithoutARivenditaEndTheWaitAndAnotherUsersEmptyListEmptiesThem() {
@@ -275,7 +281,7 @@ class ZennenorTabTest {
         Backend.waitFor { !contratti.loading!!.isShowing }
         assertEquals(0, main.list().adapter!!.itemCount)
         // A contract without a date shows none.
-        (main.list().adapter as ContrattiAdapter).setItems(listOf(it.zennenor.myecomap.android.model.Contratto(tipo = "Adesione servizi")))
+        (main.list().adapter as ContrattiAdapter).setItems(listOf(Contratto(tipo = "Adesione servizi")))
         assertEquals(listOf("Adesione servizi", "Scarica"), main.list().rowTexts()[0])
     }
 
@@ -433,7 +439,7 @@ class ZennenorTabTest {
         SessionData.set("SD_CurrentRivendita", rivendita, false)
         fisco.onRefresh()
         main.waitForRows(4)
-        SessionData.set("SD_CurrentRivendita", it.zennenor.myecomap.android.model.Rivendita(idRivendita = 102), false)
+        SessionData.set("SD_CurrentRivendita", Rivendita(idRivendita = 102), false)
         fisco.onRefresh()
         Backend.waitFor { !APIClient.isPerformingAction("quadriContabili") }
         assertEquals(0, main.list().adapter!!.itemCount)
@@ -517,7 +523,7 @@ class ZennenorTabTest {
         Backend.waitFor { !pratiche.loading!!.isShowing }
         assertEquals(0, main.list().adapter!!.itemCount)
         // A date in neither format is left out.
-        (main.list().adapter as LeTuePraticheAdapter).setItems(listOf(it.zennenor.myecomap.android.model.Pratica(data = "2024-04-11", tipo = "Analisi")))
+        (main.list().adapter as LeTuePraticheAdapter).setItems(listOf(Pratica(data = "2024-04-11", tipo = "Analisi")))
         assertEquals(listOf("Analisi"), main.list().rowTexts()[0])
     }
 }
