@@ -249,7 +249,7 @@ class GaranzieTest {
     }
 
     @Test
-    fun claimsFollowTheUserAndALoadWithoutOneEnds() {
+    fun claimsFollowTheUserALoadWithoutOneEndsAndALateErrorIsDropped() {
         val main = Member.open("garanzie")
         main.guarantee(R.id.lotto).list.clickRow(3)
         val sinistri = main.waitForShown<ListaSinistriFragment>()
@@ -260,6 +260,10 @@ class GaranzieTest {
         SessionData.remove("SD_UtenteLoggato")        // as after a logout
         sinistri.loadRemoteData()
         assertTrue(sinistri.loading?.isShowing == false)
+        // A late error once the screen is gone is dropped.
+        main.onBackPressed()
+        Backend.waitFor { sinistri.context == null }
+        sinistri.showGeneralError(R.string.error_while_loading)
     }
 
     @Test
