@@ -74,7 +74,7 @@ class ContrattiFragment : SectionItemFragment(), ContrattiAdapter.ItemClickListe
                         val fileName = currentlyDownloading!!.split("\\").last()
                         val file =
                             File.createTempFile("documento", "pdf", requireContext().cacheDir)
-                        file.writeBytes(Base64.decode(result.success!!.toByteArray(), 0))
+                        file.writeBytes(Base64.decode(result.success!!.toByteArray(), Base64.DEFAULT))
                         val intent = Intent(requireContext(), PdfViewActivity::class.java)
                         intent.putExtra("file", file)
                         intent.putExtra("filename", fileName)
