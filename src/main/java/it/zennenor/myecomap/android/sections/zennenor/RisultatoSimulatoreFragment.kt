@@ -11,6 +11,7 @@ import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import it.zennenor.myecomap.android.R
+import it.zennenor.myecomap.android.common.Constants
 import it.zennenor.myecomap.android.model.SimulatorePrevidenzaComplementare
 import it.zennenor.myecomap.android.sections.SectionItemFragment
 import it.norrezo.android.appengine.library.configuration.SectionManager
@@ -109,7 +110,7 @@ class RisultatoSimulatoreFragment : SectionItemFragment(), RisultatoSimulatoreAd
         val section = SectionManager.model.sections?.firstOrNull { it.id == "ticket" }
 
         if (section != null) {
-            findNavController().navigate(RisultatoSimulatoreFragmentDirections.actionRisultatoSimulatoreFragmentToNuovoTicketFragment(section, 17))
+            findNavController().navigate(RisultatoSimulatoreFragmentDirections.actionRisultatoSimulatoreFragmentToNuovoTicketFragment(section, Constants.PREVIDENZA_COMPLEMENTARE_CATEGORY))
         }
     }
 }
