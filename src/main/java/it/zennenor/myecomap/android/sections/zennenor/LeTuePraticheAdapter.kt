@@ -88,10 +88,10 @@ class LeTuePraticheAdapter(private val context: Context): RecyclerView.Adapter<R
         // Holders are recycled, so every field is blanked and the background reset to gray first.
         // Otherwise a row with an unknown stato or no data would keep the previous row's values.
         if (holder is ItemViewHolder) {
-            (holder as ItemViewHolder).title.text = ""
-            (holder as ItemViewHolder).description.text = ""
-            (holder as ItemViewHolder).status.text = ""
-            (holder as ItemViewHolder).statusContainer.background = context.getDrawable(R.drawable.cell_status_gray)
+            holder.title.text = ""
+            holder.description.text = ""
+            holder.status.text = ""
+            holder.statusContainer.background = context.getDrawable(R.drawable.cell_status_gray)
 
             val itemData = items?.get(position)
 
@@ -103,16 +103,16 @@ class LeTuePraticheAdapter(private val context: Context): RecyclerView.Adapter<R
                     // other value leaves the status blank on gray.
                     when (statusTextString) {
                         "Liquidata" -> {
-                            (holder as ItemViewHolder).status.text = context.getText(R.string.liquidata)
-                            (holder as ItemViewHolder).statusContainer.background = context.getDrawable(R.drawable.cell_status_green)
+                            holder.status.text = context.getText(R.string.liquidata)
+                            holder.statusContainer.background = context.getDrawable(R.drawable.cell_status_green)
                         }
                         "In liquidazione" -> {
-                            (holder as ItemViewHolder).status.text = context.getText(R.string.in_liquidazione)
-                            (holder as ItemViewHolder).statusContainer.background = context.getDrawable(R.drawable.cell_status_yellow)
+                            holder.status.text = context.getText(R.string.in_liquidazione)
+                            holder.statusContainer.background = context.getDrawable(R.drawable.cell_status_yellow)
                         }
                         "Da liquidare" -> {
-                            (holder as ItemViewHolder).status.text = context.getText(R.string.da_liquidare)
-                            (holder as ItemViewHolder).statusContainer.background = context.getDrawable(R.drawable.cell_status_red)
+                            holder.status.text = context.getText(R.string.da_liquidare)
+                            holder.statusContainer.background = context.getDrawable(R.drawable.cell_status_red)
                         }
                     }
                 }
@@ -126,7 +126,7 @@ class LeTuePraticheAdapter(private val context: Context): RecyclerView.Adapter<R
                             // The title shows the date in the device locale's LONG style; the time
                             // is dropped.
                             val dateString = DateFormat.getDateInstance(DateFormat.LONG).format(decodedDate)
-                            (holder as ItemViewHolder).title.text = dateString
+                            holder.title.text = dateString
                         }
                     } catch (e: Exception) {
                         // Retry with the format that carries milliseconds
@@ -134,12 +134,12 @@ class LeTuePraticheAdapter(private val context: Context): RecyclerView.Adapter<R
                         val decodedDate2 = try { dateParser2.parse(itemData.data!!.fixTimeZone()) } catch (e: Exception) { null }
                         if(decodedDate2 != null) {
                             val dateString2 = DateFormat.getDateInstance(DateFormat.LONG).format(decodedDate2)
-                            (holder as ItemViewHolder).title.text = dateString2
+                            holder.title.text = dateString2
                         }
                     }
                 }
 
-                (holder as ItemViewHolder).description.text = itemData.tipo
+                holder.description.text = itemData.tipo
 
             }
 

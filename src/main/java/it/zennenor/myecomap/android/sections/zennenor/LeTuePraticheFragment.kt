@@ -36,12 +36,12 @@ class LeTuePraticheFragment: SectionItemFragment(), LeTuePraticheAdapter.ItemCli
     private fun loadData() {
         // A request is sent only while a logged-in Utente is stored in session data; otherwise
         // the progress dialog and the swipe indicator are closed.
-        val sd_utenteLoggato = SessionData.get("SD_UtenteLoggato")
-        if(sd_utenteLoggato is Utente) {
+        val utente = SessionData.get("SD_UtenteLoggato")
+        if(utente is Utente) {
             val params: HashMap<String, Any?> = hashMapOf()
             // idAssistito is copied from the args in onCreate, before any load can run.
             params["idAssistito"] = idAssistito!!
-            params["CodiceFiscale"] = (sd_utenteLoggato as Utente).codiceFiscaleLogin
+            params["CodiceFiscale"] = utente.codiceFiscaleLogin
             viewModel?.getRows("assistenzaSanitaria_Pratiche", PraticheAssistito_idAssistito_CodiceFiscaleResponse::class.java, params)
         } else {
             loading?.dismiss()
