@@ -64,34 +64,33 @@ class AssistenzaSanitariaAdapter(context: Context, section: Section?): RecyclerV
     // binds the data to the item
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is DescriptionViewHolder) {
-            (holder as DescriptionViewHolder).text.text = section?.description
+            holder.text.text = section?.description
         } else if (holder is ItemViewHolder) {
             val item = items?.get(position - 2)
             val ruolo = item?.ruolo
-            val viewHolder = holder as ItemViewHolder
 
             // Views are recycled, so the non-holder styling is reset on every bind; without it a
             // row once bound as "Titolare di Rivendita" would keep that icon, background and
             // visible arrow.
-            viewHolder.icon.setImageDrawable(context.getDrawable(R.drawable.icon_assistito_nontitolare))
-            viewHolder.background.setBackground(context.getDrawable(R.drawable.cell_assistenzasanitaria_background2))
-            viewHolder.arrow.visibility = View.GONE
-            viewHolder.name.setTextColor(ContextCompat.getColor(context, R.color.assistenzasanitaria_nontitolare))
+            holder.icon.setImageDrawable(context.getDrawable(R.drawable.icon_assistito_nontitolare))
+            holder.background.setBackground(context.getDrawable(R.drawable.cell_assistenzasanitaria_background2))
+            holder.arrow.visibility = View.GONE
+            holder.name.setTextColor(ContextCompat.getColor(context, R.color.assistenzasanitaria_nontitolare))
 
-            DrawableCompat.wrap(viewHolder.arrow.drawable).setTint(ContextCompat.getColor(context, R.color.assistenzasanitaria_titolare))
+            DrawableCompat.wrap(holder.arrow.drawable).setTint(ContextCompat.getColor(context, R.color.assistenzasanitaria_titolare))
 
             // Only an exact match on this role string switches to the holder styling; a null role
             // keeps the default.
             if ((ruolo != null) and (ruolo == "Titolare di Rivendita")) {
-                viewHolder.icon.setImageDrawable(context.getDrawable(R.drawable.icon_assistito_titolare))
-                viewHolder.background.setBackground(context.getDrawable(R.drawable.cell_assistenzasanitaria_background1))
-                viewHolder.arrow.visibility = View.VISIBLE
-                viewHolder.name.setTextColor(ContextCompat.getColor(context, R.color.assistenzasanitaria_titolare))
+                holder.icon.setImageDrawable(context.getDrawable(R.drawable.icon_assistito_titolare))
+                holder.background.setBackground(context.getDrawable(R.drawable.cell_assistenzasanitaria_background1))
+                holder.arrow.visibility = View.VISIBLE
+                holder.name.setTextColor(ContextCompat.getColor(context, R.color.assistenzasanitaria_titolare))
             }
 
 
-            viewHolder.name.text = item?.nominativo
-            viewHolder.role.text = item?.ruolo
+            holder.name.text = item?.nominativo
+            holder.role.text = item?.ruolo
         }
     }
 
