@@ -74,9 +74,8 @@ class AssistenzaSanitariaFragment : Fragment(), AssistenzaSanitariaAdapter.ItemC
                         // An answer with no rows, or anything that is not a list, gives null
                         // rows. Elements of other types are dropped.
                         rows = (result.success as? List<Any?>)?.filterIsInstance<AssistitoAssistenzaSanitaria>()
-                        val rowsList = rows
                         // An empty or missing list leaves only the description row.
-                        (list.adapter as? AssistenzaSanitariaAdapter)?.setItems(rowsList)
+                        (list.adapter as? AssistenzaSanitariaAdapter)?.setItems(rows)
                     }
                     result.error != null -> showGeneralError(result.error)
                 }
@@ -143,8 +142,8 @@ class AssistenzaSanitariaFragment : Fragment(), AssistenzaSanitariaAdapter.ItemC
                 // The image name maps to a drawable resource with dots replaced by underscores
                 val resName = dataSource!!.image!!.replace(".", "_")
                 val identifier = resources.getIdentifier(resName, "drawable", activity?.packageName)
-                val bitmap = resources.getDrawable(identifier, null)
-                headerImageView.setImageDrawable(bitmap)
+                val drawable = resources.getDrawable(identifier, null)
+                headerImageView.setImageDrawable(drawable)
             }
             // The color must be a string Color.parseColor accepts, such as "#RRGGBB", or this
             // throws.
@@ -201,22 +200,22 @@ class AssistenzaSanitariaFragment : Fragment(), AssistenzaSanitariaAdapter.ItemC
 
                 // Only this exact role string leads to the practices screen.
                 if (listItem.ruolo == "Titolare di Rivendita") {
-                    var section: SectionItem? = null
+                    var sectionItem: SectionItem? = null
                     for (item in dataSource?.items.orEmpty()) {
                         // The target item is found by its displayed title, and the first match
                         // wins.
                         if (item.title == "Le tue pratiche") {
-                            section = item
+                            sectionItem = item
                             break
                         }
                     }
-                    if (section != null) {
+                    if (sectionItem != null) {
                         if (listItem.id != null) {
                             val directions =
                                 AssistenzaSanitariaFragmentDirections.actionAssistenzaSanitariaFragmentToLeTuePraticheFragment(
                                     listItem.id!!,
                                     dataSource!!,
-                                    section
+                                    sectionItem
                                 )
 
                             NavHostFragment.findNavController(this)
