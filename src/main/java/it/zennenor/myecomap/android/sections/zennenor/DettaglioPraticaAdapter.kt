@@ -60,7 +60,7 @@ class DettaglioPraticaAdapter(private val context: Context) : RecyclerView.Adapt
         if (holder is ItemViewHolder) {
 
             // Items start after the notice and header rows, so index = position - 2.
-            val item = items?.get(position-2) ?: null
+            val item = items?.get(position-2)
 
             // Cleared first because holders are recycled and may still show an earlier row's text.
             holder.text.text = ""

@@ -60,13 +60,11 @@ class DocumentiAdapter(private val context: Context): RecyclerView.Adapter<Recyc
                 // whatever state its last row had.
                 if (expandedItem == position) {
                     holder.description.visibility = View.VISIBLE
-                    val button: Button = holder.button
-                    button.visibility = View.VISIBLE
+                    holder.button.visibility = View.VISIBLE
                     holder.arrow.setImageDrawable(context.resources.getDrawable(R.drawable.icon_section_arrow_down, null))
                 } else {
                     holder.description.visibility = View.GONE
-                    val button: Button = holder.button
-                    button.visibility = View.GONE
+                    holder.button.visibility = View.GONE
                     holder.arrow.setImageDrawable(context.resources.getDrawable(R.drawable.icon_section_arrow_right, null))
                 }
             }

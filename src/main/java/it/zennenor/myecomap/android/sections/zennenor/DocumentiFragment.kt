@@ -90,7 +90,7 @@ class DocumentiFragment : SectionItemFragment(), DocumentiAdapter.ItemClickListe
                     dataSource = when(rows.success) {
                         is List<*> -> {
                            // Elements that are not DocumentoPrivacy are dropped.
-                           rows.success.filterIsInstance<DocumentoPrivacy>() as List<DocumentoPrivacy>
+                           rows.success.filterIsInstance<DocumentoPrivacy>()
                         }
                         // An empty reply carries no list: the rows shown before are cleared.
                         else -> emptyList()

@@ -59,7 +59,7 @@ class NotificheAdapter(private val context: Context) : Adapter<ViewHolder>() {
                     // fixTimeZone is applied to the text before each parse attempt.
                     dateParser.parse(it.fixTimeZone())?.also { date ->
                         val dateString = DateFormat.getDateInstance(DateFormat.LONG).format(date)
-                        (viewHolder as? ItemViewHolder)?.date?.text = dateString
+                        holder.date.text = dateString
                     }
                 } catch (e: Exception) {
                     // Retry with the format that carries milliseconds; if it fails too, no date
