@@ -69,23 +69,23 @@ class IndiciSinteticiFragment : SectionItemFragment(), IndiciSinteticiAdapter.It
         }
 
         viewModel.let { viewModel ->
-            viewModel?.rows?.observe(viewLifecycleOwner) { d ->
-                d ?: return@observe
+            viewModel?.rows?.observe(viewLifecycleOwner) { result ->
+                result ?: return@observe
 
                 // Any non-null result, success or error, closes both the progress dialog and the
                 // swipe indicator.
                 loading?.dismiss()
                 swipeContainer.isRefreshing = false
 
-                if (d.error == null) {
+                if (result.error == null) {
                     // Elements that are not IndiceSintetico are dropped. An empty reply carries no
                     // list: the rows shown before are cleared.
-                    dataSource = (d.success as? List<*>)?.filterIsInstance<IndiceSintetico>() ?: emptyList()
+                    dataSource = (result.success as? List<*>)?.filterIsInstance<IndiceSintetico>() ?: emptyList()
 
                     (list.adapter as? IndiciSinteticiAdapter)?.setItems(dataSource!!)
                     (list.adapter as? IndiciSinteticiAdapter)?.setClickListener(this)
-                } else if (d.error != null) {
-                    showGeneralError(d.error)
+                } else if (result.error != null) {
+                    showGeneralError(result.error)
                 }
             }
         }
@@ -211,7 +211,7 @@ class IndiciSinteticiFragment : SectionItemFragment(), IndiciSinteticiAdapter.It
             viewModel?.getRows(
                 "quadriContabili",
                 QuadriContabiliResponse::class.java,
-                parameters as HashMap<String, Any>
+                parameters
             )
         } else {
             // No answer will come to end the progress dialog or the swipe indicator.
