@@ -161,13 +161,13 @@ class InsolvenzeFragment :
         // Nothing is requested unless there is a logged-in user and a current rivendita with an
         // id. Without them the progress dialog and the swipe indicator are closed.
         if (utente != null && currentRivendita != null && currentRivendita.idRivendita != null) {
-            val args = HashMap<String, Any>()
-            args["idRivendita"] = currentRivendita.idRivendita!!
-            args["CodiceFiscale"] = utente.codiceFiscaleLogin
+            val params = HashMap<String, Any>()
+            params["idRivendita"] = currentRivendita.idRivendita!!
+            params["CodiceFiscale"] = utente.codiceFiscaleLogin
             viewModel?.getRows(
                 "elencoInsolvenze",
                 ElencoInsolvenze_idRivendita_CodiceFiscaleResponse::class.java,
-                args
+                params
             )
         } else {
             loading?.dismiss()
