@@ -53,11 +53,11 @@ class ZennenorFragment : SectionFragment() {
         if (activity?.idNotifica != null) {
             // The Notifiche item is matched by title, not by controller, so renaming the title
             // stops this redirect.
-            val notifichePos = dataSource!!.items?.firstOrNull { it.title == "Notifiche" }
-            if (null != notifichePos) {
+            val notificheItem = dataSource!!.items?.firstOrNull { it.title == "Notifiche" }
+            if (null != notificheItem) {
                 Log.d("ZENNENOR", "entro qui")
                 val navController = findNavController()
-                val action = ZennenorFragmentDirections.actionZennenorFragmentToNotificheFragmentNoAnimation(dataSource!!, notifichePos, activity.idNotifica)
+                val action = ZennenorFragmentDirections.actionZennenorFragmentToNotificheFragmentNoAnimation(dataSource!!, notificheItem, activity.idNotifica)
                 navController.navigate(action)
             }
             // Cleared whether or not the redirect happened, so later resumes never navigate again
