@@ -84,9 +84,9 @@ class DettaglioNewsFragment : Fragment() {
                     inFormat.parse(notizia.dataNotizia!!.fixTimeZone())?.let {
 
                         // The output uses the default locale's long date style.
-                        val outputFormat =
+                        val formattedDate =
                             SimpleDateFormat.getDateInstance(SimpleDateFormat.LONG).format(it)
-                        date.text = outputFormat
+                        date.text = formattedDate
                     }
                 } catch (e: Exception) {
                     // This fallback pattern adds milliseconds. If it fails too, the date is left
@@ -94,9 +94,9 @@ class DettaglioNewsFragment : Fragment() {
                     val inFormat2 =
                         SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.getDefault())
                     (try { inFormat2.parse(notizia.dataNotizia!!.fixTimeZone()) } catch (e: Exception) { null })?.let {
-                        val outputFormat =
+                        val formattedDate =
                             SimpleDateFormat.getDateInstance(SimpleDateFormat.LONG).format(it)
-                        date.text = outputFormat
+                        date.text = formattedDate
                     }
                 }
             }

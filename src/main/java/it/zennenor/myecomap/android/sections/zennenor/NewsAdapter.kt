@@ -79,9 +79,9 @@ class NewsAdapter(private val context: Context): RecyclerView.Adapter<RecyclerVi
                         catch(e: Exception) {
                             // Fallback for dates that carry milliseconds; if it fails too, no date
                             // is shown.
-                            val np =
+                            val dateParserAlt =
                                 SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.getDefault())
-                            val dt: Date? = try { np.parse(dataNotizia!!.fixTimeZone()) } catch (e: Exception) { null }
+                            val dt: Date? = try { dateParserAlt.parse(dataNotizia!!.fixTimeZone()) } catch (e: Exception) { null }
                             dt?.apply {
                                 val df = DateFormat.getDateInstance(DateFormat.LONG)
                                 holder.date.text = df.format(dt)
