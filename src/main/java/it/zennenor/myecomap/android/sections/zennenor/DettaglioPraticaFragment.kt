@@ -170,24 +170,24 @@ class DettaglioPraticaFragment : SectionItemFragment(), DettaglioPraticaAdapter.
             }
 
             if (dataSource?.assegno != null) {
-                val formattedAmount = "${dataSource?.assegno!!.toInt()}"
-                val string = "${getString(R.string.numero_assegno)}: $formattedAmount"
+                val numeroAssegno = "${dataSource?.assegno!!.toInt()}"
+                val string = "${getString(R.string.numero_assegno)}: $numeroAssegno"
                 val span = SpannableStringBuilder(string)
-                val start = string.indexOf(formattedAmount)
+                val start = string.indexOf(numeroAssegno)
                 val spanColor = "#000000".toColorInt()
-                span.setSpan(ForegroundColorSpan(spanColor), start, start + formattedAmount.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                span.setSpan(ForegroundColorSpan(spanColor), start, start + numeroAssegno.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 rows!!.add(span)
             }
 
             if (dataSource?.tracking != null) {
-                val formattedAmount = getString(R.string.click_here)
-                val string = "${getString(R.string.tracking)}: $formattedAmount"
+                val linkText = getString(R.string.click_here)
+                val string = "${getString(R.string.tracking)}: $linkText"
                 val span = SpannableStringBuilder(string)
-                val start = string.indexOf(formattedAmount)
+                val start = string.indexOf(linkText)
                 val poppinsFont = ResourcesCompat.getFont(requireContext(), R.font.poppins_bold)
-                span.setSpan(CustomTypefaceSpan("", poppinsFont), start, start + formattedAmount.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                span.setSpan(CustomTypefaceSpan("", poppinsFont), start, start + linkText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 val spanColor = "#2F80ED".toColorInt()
-                span.setSpan(ForegroundColorSpan(spanColor), start, start + formattedAmount.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                span.setSpan(ForegroundColorSpan(spanColor), start, start + linkText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 // Read before add, so it holds the index the tracking row is about to get.
                 trackingIndexRow = rows!!.size
                 rows!!.add(span)
