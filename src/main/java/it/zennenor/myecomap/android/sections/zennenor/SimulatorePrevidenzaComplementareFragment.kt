@@ -380,7 +380,7 @@ class SimulatorePrevidenzaComplementareFragment : Fragment() {
                         // A result of another type is ignored. An error only shows when there is
                         // no success value.
                         it.success != null && it.success is SimulatorePrevidenzaComplementare -> {
-                            val result: SimulatorePrevidenzaComplementare = it.success as SimulatorePrevidenzaComplementare
+                            val result: SimulatorePrevidenzaComplementare = it.success
                             when {
                                 // Cleared on the first navigation and set only just before a
                                 // request. LiveData sends its last value again to a new observer,
@@ -567,9 +567,9 @@ class SimulatorePrevidenzaComplementareFragment : Fragment() {
             return@setOnTouchListener true
         }
 
-        val button = row.findViewById(R.id.button) as ImageView
-        button.visibility = View.VISIBLE
-        button.setOnClickListener {
+        val ageButton = row.findViewById(R.id.button) as ImageView
+        ageButton.visibility = View.VISIBLE
+        ageButton.setOnClickListener {
 
             val intent = Intent(requireContext(), DescriptionWebViewActivity::class.java)
             intent.putExtra("Arg_Title",sectionItem?. title?.replace("\n", " "))
@@ -631,9 +631,9 @@ class SimulatorePrevidenzaComplementareFragment : Fragment() {
             return@setOnTouchListener true
         }
 
-        val button2 = row.findViewById(R.id.button) as ImageView
-        button2.visibility = View.VISIBLE
-        button2.setOnClickListener {
+        val performanceButton = row.findViewById(R.id.button) as ImageView
+        performanceButton.visibility = View.VISIBLE
+        performanceButton.setOnClickListener {
 
             val intent = Intent(requireContext(), DescriptionWebViewActivity::class.java)
             intent.putExtra("Arg_Title",sectionItem?. title?.replace("\n", " "))
@@ -667,9 +667,9 @@ class SimulatorePrevidenzaComplementareFragment : Fragment() {
             return@setOnTouchListener true
         }
 
-        val button3 = row.findViewById(R.id.button) as ImageView
-        button3.visibility = View.VISIBLE
-        button3.setOnClickListener {
+        val rateButton = row.findViewById(R.id.button) as ImageView
+        rateButton.visibility = View.VISIBLE
+        rateButton.setOnClickListener {
 
             val intent = Intent(requireContext(), DescriptionWebViewActivity::class.java)
             intent.putExtra("Arg_Title", section?.title?.replace("\n", " "))
@@ -695,7 +695,7 @@ class SimulatorePrevidenzaComplementareFragment : Fragment() {
     }
 
     fun showGeneralError(error: Any) {
-        var error: String = when {
+        var message: String = when {
             // An Int is treated as a string resource id. Any type other than Int or String falls
             // back to the generic loading error.
             error is Int -> {
@@ -703,7 +703,7 @@ class SimulatorePrevidenzaComplementareFragment : Fragment() {
             }
 
             error is String -> {
-                error as String
+                error
             }
 
             else -> {
@@ -714,7 +714,7 @@ class SimulatorePrevidenzaComplementareFragment : Fragment() {
         // Nothing is shown when the fragment has no context.
         context?.let {
             val dialogBuilder = AlertDialog.Builder(it)
-            dialogBuilder.setMessage(error)
+            dialogBuilder.setMessage(message)
             dialogBuilder.setCancelable(true)
             dialogBuilder.setPositiveButton(
                 R.string.ok
