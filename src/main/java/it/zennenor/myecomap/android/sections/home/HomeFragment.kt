@@ -159,7 +159,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Dashboard
     @SuppressLint("HardwareIds")
     private fun loadUserData() {
         utenteLoggato?.let {
-            viewModel.getNotizie_2()
+            viewModel.getNotizieHome()
 
             viewModel.getDatiTitolare(utenteLoggato!!.codiceFiscaleLogin)
 

@@ -247,7 +247,7 @@ class HomeViewModel : ViewModel(){
         }
     }
 
-    fun getNotizie_2(){
+    fun getNotizieHome(){
         ConfigurationManager.model.api?.get("ecomaponline")?.let { apiItem ->
             apiItem.endpoints["notizie"]?.let { endpoint ->
                 val parameters = hashMapOf<String, Any>()
