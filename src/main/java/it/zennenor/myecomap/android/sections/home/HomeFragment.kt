@@ -39,6 +39,7 @@ import it.zennenor.myecomap.android.ImpostazioniPrivacyActivity
 import it.zennenor.myecomap.android.LoginActivity
 import it.zennenor.myecomap.android.MainActivity
 import it.zennenor.myecomap.android.R
+import it.zennenor.myecomap.android.common.Constants
 import it.zennenor.myecomap.android.login.data.LoginViewModel
 import it.zennenor.myecomap.android.model.Notizia
 import it.zennenor.myecomap.android.model.Rivendita
@@ -256,7 +257,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Dashboard
 
         val notificationManager = NotificationManagerCompat.from(requireContext())
         // Removes the notification posted with no tag and id 1.
-        notificationManager.cancel(null, 1)
+        notificationManager.cancel(null, Constants.NOTIFICATION_BADGE_ID)
 
         startActivity(intent)
         activity?.finish()
@@ -317,7 +318,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Dashboard
                 val handleAnimation =
                     ValueAnimator.ofInt(
                         handleContainer.height,
-                        Math.round(handleMaxHeight.toFloat()) - (30 * scale).roundToInt()
+                        handleMaxHeight - (30 * scale).roundToInt()
                     )
                 handleAnimation.addUpdateListener { valueAnimator ->
                     val animatedValue = valueAnimator.animatedValue as Int
@@ -326,20 +327,20 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Dashboard
                     handleContainer.requestLayout()
                 }
 
-                val p = ObjectAnimator.ofFloat(pageControl, View.ALPHA, pageControl.alpha, 0f)
+                val pageControlFade = ObjectAnimator.ofFloat(pageControl, View.ALPHA, pageControl.alpha, 0f)
 
                 // Finds the visible news page by its "f" + position fragment tag. When no page is
                 // found, the text fade is left out of the set.
                 val currentFragment = childFragmentManager.findFragmentByTag("f" + newsViewpager.currentItem) as? HomeNewsFragment
-                val t = currentFragment?.let {
+                val textFade = currentFragment?.let {
                     ObjectAnimator.ofFloat(it.text, View.ALPHA, it.text.alpha, 0f)
                 }
 
-                if (t != null) {
-                    bounceSet.playTogether(expandAnimation, handleAnimation, p, t)
+                if (textFade != null) {
+                    bounceSet.playTogether(expandAnimation, handleAnimation, pageControlFade, textFade)
 
                 } else {
-                    bounceSet.playTogether(expandAnimation, handleAnimation, p)
+                    bounceSet.playTogether(expandAnimation, handleAnimation, pageControlFade)
                 }
 
                 bounceSet.start()
@@ -391,10 +392,10 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Dashboard
                     handleContainer.requestLayout()
                 }
 
-                val p = ObjectAnimator.ofFloat(pageControl, View.ALPHA, pageControl.alpha, 1f)
+                val pageControlFade = ObjectAnimator.ofFloat(pageControl, View.ALPHA, pageControl.alpha, 1f)
 
                 val currentFragment = childFragmentManager.findFragmentByTag("f" + newsViewpager.currentItem) as? HomeNewsFragment
-                val t = currentFragment?.let {
+                val textFade = currentFragment?.let {
                     ObjectAnimator.ofFloat(it.text, View.ALPHA, it.text.alpha, 0f)
                 }
                 val scroll = currentFragment?.let {
@@ -403,11 +404,11 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Dashboard
                     ObjectAnimator.ofInt(it.scrollView, "scrollY", 0)
                 }
 
-                if (t != null && scroll != null) {
-                    bounceSet.playTogether(regularAnimation, handleAnimation, p, t, scroll)
+                if (textFade != null && scroll != null) {
+                    bounceSet.playTogether(regularAnimation, handleAnimation, pageControlFade, textFade, scroll)
 
                 } else {
-                    bounceSet.playTogether(regularAnimation, handleAnimation, p)
+                    bounceSet.playTogether(regularAnimation, handleAnimation, pageControlFade)
                 }
 
                 bounceSet.start()
@@ -463,18 +464,18 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Dashboard
                     handleContainer.requestLayout()
                 }
 
-                val p = ObjectAnimator.ofFloat(pageControl, View.ALPHA, pageControl.alpha, 1f)
+                val pageControlFade = ObjectAnimator.ofFloat(pageControl, View.ALPHA, pageControl.alpha, 1f)
 
                 val currentFragment = childFragmentManager.findFragmentByTag("f" + newsViewpager.currentItem) as? HomeNewsFragment
-                val t = currentFragment?.let {
+                val textFade = currentFragment?.let {
                     ObjectAnimator.ofFloat(it.text, View.ALPHA, it.text.alpha, 1f)
                 }
 
-                if (t != null) {
-                    bounceSet.playTogether(collapseAnimation, handleAnimation, p, t)
+                if (textFade != null) {
+                    bounceSet.playTogether(collapseAnimation, handleAnimation, pageControlFade, textFade)
 
                 } else {
-                    bounceSet.playTogether(collapseAnimation, handleAnimation, p)
+                    bounceSet.playTogether(collapseAnimation, handleAnimation, pageControlFade)
                 }
 
                 bounceSet.start()
@@ -566,7 +567,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Dashboard
                 dashboardSwipeContainer.isEnabled = true
 
 
-                handleContainer.layoutParams.height = Math.round(handleMaxHeight.toFloat()) - (30 * scale).roundToInt()
+                handleContainer.layoutParams.height = handleMaxHeight - (30 * scale).roundToInt()
                 handleContainer.requestLayout()
 
                 pageControl.alpha = 0f
@@ -688,12 +689,12 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Dashboard
                             result.success.cellulare != null &&
                             !result.success.cellulare!!.isBlank()) {
                             // Primo accesso
-                            val getDateInstance = DateFormat.getDateInstance(DateFormat.SHORT)
-                            val getTimeInstance = DateFormat.getTimeInstance(DateFormat.SHORT)
+                            val dateFormat = DateFormat.getDateInstance(DateFormat.SHORT)
+                            val timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT)
                             val date = Date()
 
-                            val dateString = getDateInstance.format(date)
-                            val timeString = getTimeInstance.format(date)
+                            val dateString = dateFormat.format(date)
+                            val timeString = timeFormat.format(date)
 
                             val message = getString(R.string.sms_login, result.success.nome!!, dateString, timeString)
 
