@@ -141,7 +141,6 @@ class DashboardAdapter(private val context: Context) :
                         summary += "\nQuota sociale: $situazioneQuotaSociale"
 
                         val warning = holder.warning
-                        val infoText = summary as CharSequence
 
                         warning.visibility =
                             if (quotaSociale.tipo == 0 && quotaSociale.attivo == 0) View.VISIBLE else View.GONE
@@ -153,7 +152,7 @@ class DashboardAdapter(private val context: Context) :
 
                             val boldKeyword = "da regolarizzare"
 
-                            val boldStart = infoText.indexOf(boldKeyword)
+                            val boldStart = summary.indexOf(boldKeyword)
                             attributedString.setSpan(
                                 CustomTypefaceSpan("", font),
                                 boldStart,
@@ -173,7 +172,7 @@ class DashboardAdapter(private val context: Context) :
 
                             val boldKeyword = "regolare"
 
-                            val boldStart = infoText.indexOf(boldKeyword)
+                            val boldStart = summary.indexOf(boldKeyword)
                             attributedString.setSpan(
                                 CustomTypefaceSpan("", font),
                                 boldStart,
@@ -270,8 +269,6 @@ class DashboardAdapter(private val context: Context) :
 
                     if (acconto_text != null) {
 
-                        val acconto_text = acconto_text as CharSequence
-
                         val boldStart = summary.indexOf(acconto_text.toString())
                         attributedString.setSpan(
                             CustomTypefaceSpan("", font),
@@ -293,8 +290,6 @@ class DashboardAdapter(private val context: Context) :
                     // identical. indexOf would then land on the acconto amount, so lastIndexOf is
                     // used to reach the saldo one.
                     if (saldo_text != null) {
-
-                        val saldo_text = saldo_text as CharSequence
 
                         // The saldo amount is the last one in the text
                         val boldStart = summary.lastIndexOf(saldo_text.toString())
@@ -406,7 +401,7 @@ class DashboardAdapter(private val context: Context) :
 
                     // This row gets a bottom margin equal to its top margin and no side margins.
                     val layoutParams = holder.container.layoutParams as ViewGroup.MarginLayoutParams
-                    val topMargin = (holder.container.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
+                    val topMargin = layoutParams.topMargin
                     layoutParams.setMargins(0, topMargin, 0, topMargin)
                     holder.container.layoutParams = layoutParams
 
