@@ -16,14 +16,14 @@ class ProfiloPersonaleAdapter(private val context: Context):
    * There is a single row type, so getItemViewType always returns 0 and every row uses
    * cell_editdata_item.
    */
-  enum class RowType(val value: kotlin.Int) {
+  enum class RowType(val value: Int) {
     ITEM(0)
   }
 
   interface ItemClickListener {
     fun onItemClick(
       view: View?,
-      position: kotlin.Int,
+      position: Int,
     )
   }
 
@@ -35,7 +35,7 @@ class ProfiloPersonaleAdapter(private val context: Context):
    */
   override fun onCreateViewHolder(
     parent: ViewGroup,
-    viewType: kotlin.Int
+    viewType: Int
   ): RecyclerView.ViewHolder {
     val view =
       LayoutInflater.from(context).inflate(
@@ -55,7 +55,7 @@ class ProfiloPersonaleAdapter(private val context: Context):
   /**
    * Ritorna il numero di righe nell'adapter
    */
-  override fun getItemCount(): kotlin.Int {
+  override fun getItemCount(): Int {
     // The count is fixed at four. It must match the positions handled in onBindViewHolder and in
     // ProfiloPersonaleFragment.onItemClick.
     return 4
@@ -64,7 +64,7 @@ class ProfiloPersonaleAdapter(private val context: Context):
   /**
    * Ritorna il tipo di view type da richiedere per questo item
    */
-  override fun getItemViewType(position: kotlin.Int): kotlin.Int {
+  override fun getItemViewType(position: Int): Int {
 
     return RowType.ITEM.value
   }
@@ -74,7 +74,7 @@ class ProfiloPersonaleAdapter(private val context: Context):
    */
   override fun onBindViewHolder(
     holder: RecyclerView.ViewHolder,
-    position: kotlin.Int
+    position: Int
   ) {
 
     if (holder is ItemViewHolder) {
