@@ -36,9 +36,7 @@ class CambioRivenditaAdapter internal constructor(context: Context) : RecyclerVi
     }
 
     override fun getItemCount(): Int {
-        val count: Int = items?.count() ?: 0
-
-        return count
+        return items?.count() ?: 0
     }
 
     override fun getItemViewType(position: Int): Int {
