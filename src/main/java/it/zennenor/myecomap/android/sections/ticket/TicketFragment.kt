@@ -109,21 +109,21 @@ class TicketFragment : Fragment(), TicketAdapter.ItemClickListener, SwipeRefresh
                 tickets = (rows.success as? List<*>)?.filterIsInstance<Ticket>()
                 tickets?.let {
                     if (it.isNotEmpty()){
+                        var numAperti = 0
                         var numAttesa = 0
-                        var numApreti = 0
                         var numRisolti = 0
                         var numNonRisolvibili = 0
+                        var nuoviAperti = 0
                         var nuoviAttesa = 0
-                        var nuoviApreti = 0
                         var nuoviRisolti = 0
                         var nuoviNonRisolvibili = 0
                         it.forEach { ticket ->
                             if(ticket.idStato != null) {
                                 when (ticket.idStato) {
-                                    1 -> {numAttesa++
+                                    1 -> {numAperti++
+                                        if(ticket.nuovo == 1) nuoviAperti++}
+                                    2 -> {numAttesa++
                                         if(ticket.nuovo == 1) nuoviAttesa++}
-                                    2 -> {numApreti++
-                                        if(ticket.nuovo == 1) nuoviApreti++}
                                     3 -> {numRisolti++
                                         if(ticket.nuovo == 1) nuoviRisolti++}
                                     // A status 4 ticket counts toward both the unresolvable total
@@ -141,12 +141,12 @@ class TicketFragment : Fragment(), TicketAdapter.ItemClickListener, SwipeRefresh
 
                             when(dataSource!!.items!![position].title){
                                 "Ticket in attesa" -> {
-                                    numbers!![position] = numApreti
-                                    unread!![position] = nuoviApreti
-                                }
-                                "Ticket aperti" -> {
                                     numbers!![position] = numAttesa
                                     unread!![position] = nuoviAttesa
+                                }
+                                "Ticket aperti" -> {
+                                    numbers!![position] = numAperti
+                                    unread!![position] = nuoviAperti
                                 }
                                 "Ticket risolti" -> {
                                     numbers!![position] = numRisolti
