@@ -39,30 +39,28 @@ class ListaTicketAdapter(private val context: Context) : RecyclerView.Adapter<Re
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ItemViewHolder) {
-            val keyHolder = holder as ItemViewHolder?
-
-            keyHolder!!.date.setText("")
-            keyHolder.title.setText("")
-            keyHolder.id.setText("")
+            holder.date.setText("")
+            holder.title.setText("")
+            holder.id.setText("")
 
             val ticket = if (items == null) null else items!![position]
 
             ticket?.let {
-                keyHolder.id.text = it.id.toString() + ""
-                keyHolder.title.text = it.oggetto
+                holder.id.text = it.id.toString() + ""
+                holder.title.text = it.oggetto
 
                 if (it.dataApertura != null) {
-                    val d = dateParser!!.parse(it.dataApertura!!)
+                    val dataApertura = dateParser.parse(it.dataApertura!!)
                     // The parsed date is shown in the device's long date style, not in the source
                     // format.
-                    if (d != null) keyHolder.date.text = DateFormat.getDateInstance(DateFormat.LONG)!!.format(d)
+                    if (dataApertura != null) holder.date.text = DateFormat.getDateInstance(DateFormat.LONG).format(dataApertura)
                 }
 
                 // The dot is shown only when nuovo is exactly 1. Null and any other value hide it.
                 if (it.nuovo != null&& it.nuovo==1) {
-                    keyHolder.dot.visibility = View.VISIBLE
+                    holder.dot.visibility = View.VISIBLE
                 } else {
-                    keyHolder.dot.visibility = View.GONE
+                    holder.dot.visibility = View.GONE
                 }
             }
         }
