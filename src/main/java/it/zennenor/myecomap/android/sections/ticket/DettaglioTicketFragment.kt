@@ -202,7 +202,7 @@ class DettaglioTicketFragment : SectionItemFragment() {
                     } else if (response.action == "rispondiTicket" && idTicket != null && idTicket == ticket?.id) {
                         loading?.dismiss()
                         // Success is a non-empty String. Anything else counts as a failure.
-                        if (response.success is String && (response.success as String).isNotEmpty()) {
+                        if (response.success is String && response.success.isNotEmpty()) {
                             appendMessage(
                                 TicketMessage(
                                     0,
@@ -261,17 +261,17 @@ class DettaglioTicketFragment : SectionItemFragment() {
         // Must be set before super.onCreateView, which inflates this layout.
         layoutId = R.layout.dettaglioticket_fragment
         val result = super.onCreateView(inflater, container, savedInstanceState)
-        result?.let { itt ->
-            itt.findViewById<TextView>(R.id.section_item_title).let {
+        result?.let { root ->
+            root.findViewById<TextView>(R.id.section_item_title).let {
                 val text = getString(R.string.ticket_number, ticket!!.id!!.toString())
                 val ssb = SpannableStringBuilder(text)
-                val fontRegular = ResourcesCompat.getFont(requireContext(), R.font.poppins_bold)
+                val fontBold = ResourcesCompat.getFont(requireContext(), R.font.poppins_bold)
                 // Only the ticket number is set in bold. If the formatted text were "#42", start
                 // would be 1 and end 3.
                 val start = text.indexOf(ticket!!.id!!.toString())
                 val end = start + ticket!!.id!!.toString().length
                 ssb.setSpan(
-                    CustomTypefaceSpan("", fontRegular), start, end,
+                    CustomTypefaceSpan("", fontBold), start, end,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
                 it.text = ssb
@@ -288,16 +288,16 @@ class DettaglioTicketFragment : SectionItemFragment() {
                 ) {
                 }
             }
-            itt.findViewById<TextView>(R.id.subject).let {
+            root.findViewById<TextView>(R.id.subject).let {
                 it.text = ticket?.oggetto
             }
             // Hidden unless idStato is 1, the only state in which sendNewMessage sends anything.
-            itt.findViewById<ConstraintLayout>(R.id.new_message_container).let {
+            root.findViewById<ConstraintLayout>(R.id.new_message_container).let {
                 it.visibility =
                     if (ticket?.idStato == 1) View.VISIBLE else View.GONE
             }
-            textField = itt.findViewById(R.id.field)
-            itt.findViewById<View>(R.id.new_message_button).setOnClickListener {
+            textField = root.findViewById(R.id.field)
+            root.findViewById<View>(R.id.new_message_button).setOnClickListener {
                 sendNewMessage()
             }
         }
