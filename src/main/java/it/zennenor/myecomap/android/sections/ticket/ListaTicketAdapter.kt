@@ -68,8 +68,8 @@ class ListaTicketAdapter(private val context: Context) : RecyclerView.Adapter<Re
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val layoutInflater = LayoutInflater.from(context)
-        val settingsItemView = layoutInflater.inflate(R.layout.cell_listaticket_item, parent, false)
-        return ItemViewHolder(settingsItemView)
+        val view = layoutInflater.inflate(R.layout.cell_listaticket_item, parent, false)
+        return ItemViewHolder(view)
     }
 
     interface ItemClickListener {
