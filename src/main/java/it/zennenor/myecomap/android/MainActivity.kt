@@ -247,27 +247,26 @@ class MainActivity : AppCompatActivity() {
                     "SD_ElencoNotifiche" -> {
                         val bar = resources.getIdentifier("zennenor", "id", packageName)
                         if(SessionData.get(key) != null){
-                            var l = SessionData.get(key) as List<*>
+                            var notifiche = SessionData.get(key) as List<*>
                             // Elements that are not Notifica are ignored. A list holding none
                             // hides the badge.
-                            if(l.filterIsInstance<Notifica>().isNotEmpty()){
+                            if(notifiche.filterIsInstance<Notifica>().isNotEmpty()){
                                 Log.d("MAIN ACTIVITY", "COUNTING NOTIFICHE")
-                                val objs = SessionData.get(key) as List<*>
 
                                 // A notification counts as unread when dataLettura is null or
                                 // equals one of the fixed timestamps listed or is empty.
-                                val i = objs.filterIsInstance<Notifica>().count { n ->
+                                val unread = notifiche.filterIsInstance<Notifica>().count { n ->
                                     (n.dataLettura == null || n.dataLettura.equals("1900-01-01T00:00:00+01:00")
                                             || n.dataLettura.equals("0000-00-00T00:00:00+00:00") || n.dataLettura.equals("0000-00-00T00:00:00.000+00:00")
                                             || n.dataLettura.equals("")
                                     )
                                 }
                                 // The badge number is the unread count, and 0 hides it.
-                                if(i > 0) {
+                                if(unread > 0) {
                                     val notification = findViewById<BottomNavigationView>(R.id.bottom_nav).getOrCreateBadge(bar)
                                     notification.setBackgroundColor(Color.parseColor("#DB3022"))
                                     notification.isVisible = true
-                                    notification.number = i
+                                    notification.number = unread
                                 } else {
                                     findViewById<BottomNavigationView>(R.id.bottom_nav).getOrCreateBadge(bar).isVisible = false
                                 }
@@ -292,14 +291,14 @@ class MainActivity : AppCompatActivity() {
         sessionDataObserver = observer
 
         // Nasconde la bottom navigation mentre la tastiera è aperta
-        val detector = object : KeyboardVisibilityEventListener {
+        val keyboardListener = object : KeyboardVisibilityEventListener {
             override fun onVisibilityChanged(isOpen: Boolean) {
                 val bottomNav = findViewById<BottomNavigationView>(R.id.bottom_nav)
                 // GONE also frees the space the bar occupied, unlike INVISIBLE.
                 bottomNav.visibility = if(isOpen){ View.GONE } else { View.VISIBLE }
             }
         }
-        KeyboardVisibilityEvent.setEventListener(this, detector)
+        KeyboardVisibilityEvent.setEventListener(this, keyboardListener)
     }
 
     override fun onDestroy() {
