@@ -27,9 +27,9 @@ class Step2TextFragment : Fragment() {
 			val fullText = resources.getString(R.string.login_step2_title)
 			val font = resources.getFont(R.font.poppins_bold)
 			val ssb = SpannableStringBuilder(fullText)
-			val position1 = fullText.indexOf("Facilità")
-			val position2 = position1 + "Facilità".length
-			ssb.setSpan(CustomTypefaceSpan("", font), position1, position2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+			val start = fullText.indexOf("Facilità")
+			val end = start + "Facilità".length
+			ssb.setSpan(CustomTypefaceSpan("", font), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
 			title.text = ssb
 		}
 
