@@ -33,12 +33,12 @@ class LoginImageFragment : Fragment() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Load the font
-            val strText = resources.getString(R.string.login_step1_title)
+            val titleText = resources.getString(R.string.login_step1_title)
             val poppinsFont = resources.getFont(R.font.poppins_bold)
 
             // Apply font
-            val spannableString = SpannableStringBuilder(strText)
-            val startIndex = strText.indexOf("myZENNENOR")
+            val spannableString = SpannableStringBuilder(titleText)
+            val startIndex = titleText.indexOf("myZENNENOR")
             val endIndex = startIndex + 10  // Length of "myZENNENOR"
             spannableString.setSpan(
                 CustomTypefaceSpan("", poppinsFont), startIndex, endIndex,
