@@ -39,9 +39,6 @@ class LoginTextFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Get the saved args, if any
-        val args = arguments
-
         // Initialize the view model
         viewModel = ViewModelProvider(this).get(LoginViewModel::class.java)
 
@@ -64,8 +61,8 @@ class LoginTextFragment : Fragment() {
 
                 // We use a generic label if not recognized
                 var errorString = resources.getString(R.string.error_while_loading)
-                if (loginResult.error is String) errorString = loginResult.error as String
-                else if (loginResult.error is Int) errorString = resources.getString(loginResult.error as Int)
+                if (loginResult.error is String) errorString = loginResult.error
+                else if (loginResult.error is Int) errorString = resources.getString(loginResult.error)
 
                 // Shows an alert dialog
                 context?.let {
