@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.textfield.TextInputEditText
 import it.zennenor.myecomap.android.LoginActivity
 import it.zennenor.myecomap.android.R
+import it.zennenor.myecomap.android.common.Constants
 import it.zennenor.myecomap.android.common.ViewPagerCustomDuration
 import it.zennenor.myecomap.android.login.data.LoginViewModel
 import it.norrezo.android.appengine.library.common.showCompletedDialog
@@ -32,9 +33,6 @@ class RecuperaPasswordTextFragment : Fragment() {
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-
-		arguments?.let {
-		}
 
 		viewModel = ViewModelProvider(this).get(LoginViewModel::class.java)
 
@@ -93,7 +91,7 @@ class RecuperaPasswordTextFragment : Fragment() {
 					override fun run() {
 						dialog.dismiss()
 					}
-				}, 3500)
+				}, Constants.COMPLETED_ACTION_DIALOG_DURATION)
 
 				activity?.findViewById<ViewPagerCustomDuration>(R.id.texts)
 					?.setCurrentItem(if ((activity as? LoginActivity)?.onboardingShown == true) 0 else 4, true)
