@@ -8,9 +8,9 @@ import android.view.View
 /**
  * Subclasses override the onSwipe* hooks; onTouch returns what the detector returns.
  */
-open class OnSwipeTouchListener(c: Context) : View.OnTouchListener {
+open class OnSwipeTouchListener(context: Context) : View.OnTouchListener {
 
-    private val gestureDetector: GestureDetector = GestureDetector(c, GestureListener())
+    private val gestureDetector: GestureDetector = GestureDetector(context, GestureListener())
 
     override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
         return gestureDetector.onTouchEvent(motionEvent)
