@@ -34,8 +34,8 @@ class MessagingService : FirebaseMessagingService() {
         // Channels exist only from API 26. Re-creating a channel with an existing ID keeps its
         // first sound and importance, so calling this for every message costs nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val resImgUri = "android.resource://$packageName/${R.raw.notification}";
-            val notificationSoundUri: Uri = Uri.parse(resImgUri)
+            val soundUriText = "android.resource://$packageName/${R.raw.notification}";
+            val notificationSoundUri: Uri = Uri.parse(soundUriText)
 
             val audioAttributes = AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION)
