@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.Menu
-import android.view.MenuInflater
 import android.view.MenuItem
 import android.widget.Toast
 
@@ -130,13 +129,11 @@ class PdfViewActivity : AppCompatActivity() {
             actionBar.setDisplayUseLogoEnabled(false);
         }
 
-        val intent = intent
         checkPdfAction(intent)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        val inflater: MenuInflater = menuInflater
-        inflater.inflate(R.menu.activity_pdf_menu, menu)
+        menuInflater.inflate(R.menu.activity_pdf_menu, menu)
 
         return super.onCreateOptionsMenu(menu)
     }
