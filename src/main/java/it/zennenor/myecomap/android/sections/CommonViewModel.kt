@@ -53,7 +53,7 @@ class CommonViewModel : ViewModel() {
                 APIClient.loadURL(
                     api.baseURL + api.endpoints["aggiornaBadge"],
                     "aggiornaBadge",
-                    HashMap<String, String>().apply { put(JSONObject(parameters as Map<*, *>).toString(),"") },
+                    HashMap<String, String>().apply { put(JSONObject(parameters).toString(),"") },
                     method = HTTPMethod.POST
                 )
             }
@@ -167,7 +167,7 @@ class CommonViewModel : ViewModel() {
         // posts under "a".
         val operationId = endpoint ?: action
         ConfigurationManager.model.api?.get(api)?.let { apiConfiguration ->
-            apiConfiguration.endpoints[operationId]?.let { endpoint ->
+            apiConfiguration.endpoints[operationId]?.let { operation ->
                 if (rowsObserver == null) {
                     // One observer is created per ViewModel and reused for every action. All
                     // results therefore arrive on the same rows LiveData, and ResultRows.action
@@ -199,9 +199,9 @@ class CommonViewModel : ViewModel() {
                 // name, including the default "ecomaponline", goes through
                 // EcomaponlineSOAPRequestInterface.
                 if (api == "myecomap") {
-                    APIClient.loadSOAPURL(apiConfiguration.baseURL, action, endpoint, MyZennenorSOAPRequestInterface::class.java, parser, sent, apiConfiguration.namespace)
+                    APIClient.loadSOAPURL(apiConfiguration.baseURL, action, operation, MyZennenorSOAPRequestInterface::class.java, parser, sent, apiConfiguration.namespace)
                 } else {
-                    APIClient.loadSOAPURL(apiConfiguration.baseURL, action, endpoint, EcomaponlineSOAPRequestInterface::class.java, parser, sent, apiConfiguration.namespace)
+                    APIClient.loadSOAPURL(apiConfiguration.baseURL, action, operation, EcomaponlineSOAPRequestInterface::class.java, parser, sent, apiConfiguration.namespace)
                 }
             }
         }
