@@ -61,12 +61,12 @@ class DescriptionActivity : AppCompatActivity()
                 }
                 // A mutable copy, so makeLinkClickable can work on the URLSpans found in the
                 // parsed HTML.
-                val s = SpannableStringBuilder(spanned)
+                val spannable = SpannableStringBuilder(spanned)
                 // set clickable links
-                val spans = s.getSpans(0, spanned.length, URLSpan::class.java)
+                val spans = spannable.getSpans(0, spanned.length, URLSpan::class.java)
                 for (span in spans)
-                    makeLinkClickable(s, span, this@DescriptionActivity)
-                setText(s)
+                    makeLinkClickable(spannable, span, this@DescriptionActivity)
+                setText(spannable)
                 // Taps reach the link spans only with LinkMovementMethod set.
                 movementMethod = LinkMovementMethod.getInstance()
                 // Linkify.ALL marks web addresses, email addresses and phone numbers found in the
