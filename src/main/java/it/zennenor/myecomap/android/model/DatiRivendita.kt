@@ -39,7 +39,7 @@ class DatiRivendita(
    * Fields are written in a fixed order that createFromParcel must read back exactly. Since every
    * field is a String, a reordering would not fail and would silently swap values.
    */
-  override fun writeToParcel(out: Parcel, n: Int) {
+  override fun writeToParcel(out: Parcel, flags: Int) {
     out.apply {
       writeString(ricevitoria)
       writeString(rivendita)

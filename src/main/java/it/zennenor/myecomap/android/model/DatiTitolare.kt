@@ -47,7 +47,7 @@ class DatiTitolare(
 
   // Fifteen strings are written in constructor order, then the optional Int. createFromParcel
   // reads them back in the same sequence.
-  override fun writeToParcel(out: Parcel, n: Int) {
+  override fun writeToParcel(out: Parcel, flags: Int) {
     out.apply {
       writeString(nome)
       writeString(ragioneSociale)

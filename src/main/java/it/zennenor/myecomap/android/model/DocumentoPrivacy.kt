@@ -40,8 +40,8 @@ class DocumentoPrivacy(@field:Element(name = "Nome")
                         parcel.readString())
             }
 
-            override fun newArray(i: Int): Array<DocumentoPrivacy?> {
-                return arrayOfNulls(i)
+            override fun newArray(size: Int): Array<DocumentoPrivacy?> {
+                return arrayOfNulls(size)
             }
         }
     }

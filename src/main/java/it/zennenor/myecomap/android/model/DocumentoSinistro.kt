@@ -44,8 +44,8 @@ class DocumentoSinistro(@field:Element(name = "Tipo", required = false)
                         parcel.readString())
             }
 
-            override fun newArray(i: Int): Array<DocumentoSinistro?> {
-                return arrayOfNulls(i)
+            override fun newArray(size: Int): Array<DocumentoSinistro?> {
+                return arrayOfNulls(size)
             }
         }
     }
