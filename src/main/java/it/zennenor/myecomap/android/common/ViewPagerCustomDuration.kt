@@ -22,11 +22,11 @@ class ViewPagerCustomDuration @JvmOverloads constructor(context: Context, attrs:
     init {
         // ViewPager keeps its Scroller private: swap in one that scales the duration.
         try {
-            val interpolator = ViewPager::class.java.getDeclaredField("sInterpolator")
-            interpolator.isAccessible = true
+            val interpolatorField = ViewPager::class.java.getDeclaredField("sInterpolator")
+            interpolatorField.isAccessible = true
             val field = ViewPager::class.java.getDeclaredField("mScroller")
             field.isAccessible = true
-            scroller = ScrollerCustomDuration(context, interpolator.get(null) as Interpolator)
+            scroller = ScrollerCustomDuration(context, interpolatorField.get(null) as Interpolator)
             field.set(this, scroller)
         } catch (e: Exception) {
             // The pager keeps its own scroller and default durations.
