@@ -109,15 +109,15 @@ open class ListaPagamentiFragment: SectionItemFragment(), ListaPagamentiAdapter.
         // List responses and installment responses arrive on the same LiveData and are told apart
         // by their action.
         viewModel?.rows?.observe(viewLifecycleOwner) {
-            val obj = it ?: return@observe
-            val data = obj.success
+            val result = it ?: return@observe
+            val data = result.success
             if (data != null) {
-                val action = obj.action
+                val action = result.action
                 // Installment requests use the action "elencoRateBollettini_<idPremio>", so the
                 // prefix identifies them whatever the id.
                 if (action?.startsWith("elencoRateBollettini_") == true) {
-                    val rate = (obj.success as? List<Any>)?.filterIsInstance<Rata>()
-                    val idPremio = obj.parameters?.get("idPremio") as? Int
+                    val rate = (result.success as? List<Any>)?.filterIsInstance<Rata>()
+                    val idPremio = result.parameters?.get("idPremio") as? Int
                     if (idPremio == null) return@observe
                     if (rate != null) {
                         this.files!![idPremio.toString()] = rate
@@ -136,10 +136,10 @@ open class ListaPagamentiFragment: SectionItemFragment(), ListaPagamentiAdapter.
                 else {
                     when (this.tipoPagamento) {
                         TipoPagamento.BOLLETTINO -> {
-                            val data2 = (obj.success as? List<Any>)?.filterIsInstance<Bollettino>()
-                            allPagamenti = data2
+                            val bollettini = (result.success as? List<Any>)?.filterIsInstance<Bollettino>()
+                            allPagamenti = bollettini
                             val wipList = mutableListOf<String>()
-                            data2?.forEach {
+                            bollettini?.forEach {
                                 // anno can span two years, e.g. "2021/2022" adds both "2021" and
                                 // "2022" to the filter choices.
                                 it.anno?.split("/")?.forEach {
@@ -152,10 +152,10 @@ open class ListaPagamentiFragment: SectionItemFragment(), ListaPagamentiAdapter.
                             this.years = wipList
                         }
                         TipoPagamento.FATTURA -> {
-                            val data2 = (obj.success as? List<Any>)?.filterIsInstance<Fattura>()
-                            allPagamenti = data2
+                            val fatture = (result.success as? List<Any>)?.filterIsInstance<Fattura>()
+                            allPagamenti = fatture
                             val wipList = mutableListOf<String>()
-                            data2?.forEach {
+                            fatture?.forEach {
                                 if (it.tipo == "FATTURA") {
                                     // Takes the part before the first "-", e.g. "2023-05-10" ->
                                     // "2023".
@@ -168,10 +168,10 @@ open class ListaPagamentiFragment: SectionItemFragment(), ListaPagamentiAdapter.
                             this.years = wipList
                         }
                         TipoPagamento.NOTADICREDITO -> {
-                            val data2 = (obj.success as? List<Any>)?.filterIsInstance<Fattura>()
-                            allPagamenti = data2
+                            val fatture = (result.success as? List<Any>)?.filterIsInstance<Fattura>()
+                            allPagamenti = fatture
                             val wipList = mutableListOf<String>()
-                            data2?.forEach {
+                            fatture?.forEach {
                                 if (it.tipo == "NOTE DI CREDITO") {
                                     val year = it.data?.split("-")?.get(0)?.trim()
                                     if (year != null && !wipList.contains(year)) {
@@ -204,16 +204,16 @@ open class ListaPagamentiFragment: SectionItemFragment(), ListaPagamentiAdapter.
                     swipeContainer.isRefreshing = false
                 }
             }
-            else if (obj.error != null) {
+            else if (result.error != null) {
                 loading?.dismiss()
                 swipeContainer.isRefreshing = false
-                showGeneralError(obj.error!!)
+                showGeneralError(result.error!!)
             }
         }
 
         viewModel?.download?.observe(viewLifecycleOwner) {
-            val obj = it ?: return@observe
-            val parameters = obj.parameters
+            val result = it ?: return@observe
+            val parameters = result.parameters
 
             // Only the response for the document now awaited is handled. Responses for earlier or
             // other documents are dropped.
@@ -221,24 +221,24 @@ open class ListaPagamentiFragment: SectionItemFragment(), ListaPagamentiAdapter.
                 val name = parameters["DocumentName"] as? String ?: return@observe
                 if (name == this.currentlyDownloading) {
                     loading?.dismiss()
-                    if (obj.success != null) {
+                    if (result.success != null) {
                         // Keeps the part after the last backslash, e.g. "a\\b\\doc.pdf" ->
                         // "doc.pdf"; a path without one is kept whole.
                         val realName = this.currentlyDownloading!!.split("\\").last()
                         val file = File.createTempFile("pagamento", "pdf", requireContext().cacheDir)
                         // The payload is Base64 text and is decoded to the raw PDF bytes before
                         // writing.
-                        val mBase64: ByteArray = obj.success!!.toByteArray()
-                        val mBlob: ByteArray = Base64.decode(mBase64, Base64.DEFAULT)
-                        file.writeBytes(mBlob)
-                        val i2 = Intent(requireContext(), PdfViewActivity::class.java).apply {
+                        val base64: ByteArray = result.success!!.toByteArray()
+                        val pdfBytes: ByteArray = Base64.decode(base64, Base64.DEFAULT)
+                        file.writeBytes(pdfBytes)
+                        val intent = Intent(requireContext(), PdfViewActivity::class.java).apply {
                             putExtra("file", file)
                             putExtra("filename", realName)
                         }
-                        startActivity(i2)
+                        startActivity(intent)
                     }
-                    else if (obj.error != null) {
-                        showGeneralError(obj.error!!)
+                    else if (result.error != null) {
+                        showGeneralError(result.error!!)
                     }
                     // Clearing the name means a value redelivered by LiveData, such as after the
                     // view is recreated, does not open the PDF again.
@@ -334,14 +334,14 @@ open class ListaPagamentiFragment: SectionItemFragment(), ListaPagamentiAdapter.
                     value = it.toInt()
                 }
             }
-            val relativeLayoutParamsTextview = RelativeLayout.LayoutParams(50, 50)
+            val relativeLayoutParams = RelativeLayout.LayoutParams(50, 50)
             val relativeLayoutParamsNumPicker = RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
             relativeLayoutParamsNumPicker.addRule(RelativeLayout.CENTER_HORIZONTAL)
 
-            relativeLayout.layoutParams = relativeLayoutParamsTextview
+            relativeLayout.layoutParams = relativeLayoutParams
             relativeLayout.addView(numberPicker, relativeLayoutParamsNumPicker)
             val alert = AlertDialog.Builder(requireContext())
             alert.setTitle(getString(R.string.select_the_year))
