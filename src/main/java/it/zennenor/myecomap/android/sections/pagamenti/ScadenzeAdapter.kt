@@ -22,7 +22,6 @@ internal class ScadenzeAdapter(private val context: Context) :
   private var items: List<Servizio>? = null
 
   override fun getItemCount(): Int {
-    val items = this.items
     // A null list counts as empty, so nothing is shown before setItems is called.
     return items?.size ?: 0
   }
@@ -53,10 +52,10 @@ internal class ScadenzeAdapter(private val context: Context) :
             try {
               dateParser.parse(dataFine.fixTimeZone())
             } catch (e: Exception) {
-              val dateParser2 =
+              val millisDateParser =
                 SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.getDefault())
               // If this second pattern also fails, the exception escapes onBindViewHolder.
-              dateParser2.parse(dataFine.fixTimeZone())
+              millisDateParser.parse(dataFine.fixTimeZone())
             }
           if (newDate != null) {
             // The output uses the device's default locale and LONG style, independent of the input
