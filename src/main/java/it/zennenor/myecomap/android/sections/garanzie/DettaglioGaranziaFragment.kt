@@ -263,57 +263,57 @@ class DettaglioGaranziaFragment : Fragment(), DettaglioGaranziaAdapter.ItemClick
         // Observers are bound to viewLifecycleOwner, so they are registered again each time the
         // view is recreated and drop when it is destroyed.
         viewModel?.rows?.observe(viewLifecycleOwner,
-                Observer<ResultRows> { blob ->
-                    blob ?: return@Observer
-                    blob.success?.run {
+                Observer<ResultRows> { result ->
+                    result ?: return@Observer
+                    result.success?.run {
                         // dashboard2020 results come from a pull-to-refresh and are not rows for
                         // this screen, so they leave dataSource, the list and the spinners
                         // untouched.
-                        if (blob.action != "dashboard2020") {
-                            dataSource = blob.success
+                        if (result.action != "dashboard2020") {
+                            dataSource = result.success
                             (list.adapter as? DettaglioGaranziaAdapter)?.setItems(section?.items, isAttiva)
                             isLoading = false
                             loading?.dismiss()
                             swipeContainer.isRefreshing = false
                         }
-                    } ?: blob.error?.run {
+                    } ?: result.error?.run {
                         loading?.dismiss()
                         isLoading = false
                         swipeContainer.isRefreshing = false
-                        showGeneralError(blob.error)
+                        showGeneralError(result.error)
                     }
                 })
         viewModel?.download?.observe(viewLifecycleOwner,
-                Observer<DownloadDocumentoResult> { blob ->
-                    blob ?: return@Observer
+                Observer<DownloadDocumentoResult> { result ->
+                    result ?: return@Observer
                     currentlyDownloading?.let { path ->
-                        if (blob.parameters == null || !blob.parameters.containsKey("DocumentName") || blob.parameters["DocumentName"] != path) {
+                        if (result.parameters == null || !result.parameters.containsKey("DocumentName") || result.parameters["DocumentName"] != path) {
                             return@Observer
                         }
                         loading?.dismiss()
-                        blob.success?.run {
+                        result.success?.run {
                             // The path uses backslash separators here. Example: "A\B\polizza.pdf"
                             // gives the display name "polizza.pdf".
                             val name = path.split("\\").last()
                             val file = File.createTempFile("pagamento", "pdf", requireContext().cacheDir).apply {
-                                // The payload is Base64 text; flag 0 is Base64.DEFAULT.
-                                writeBytes(Base64.decode(this@run, 0))
+                                // The payload is Base64 text.
+                                writeBytes(Base64.decode(this@run, Base64.DEFAULT))
                             }
                             val intent = Intent(requireContext(), PdfViewActivity::class.java)
                             intent.putExtra("file", file)
                             intent.putExtra("filename", name)
                             startActivity(intent)
-                        } ?: blob.error?.run {
-                            showGeneralError(blob.error)
+                        } ?: result.error?.run {
+                            showGeneralError(result.error)
                         }
                         currentlyDownloading = null
                     }
                 })
         viewModel?.fileDownload?.observe(viewLifecycleOwner,
-                Observer<DownloadFileResult> { blob ->
-                    blob ?: return@Observer
+                Observer<DownloadFileResult> { result ->
+                    result ?: return@Observer
                     loading?.dismiss()
-                    blob.success?.run {
+                    result.success?.run {
                         // Paths from the "download:" actions use forward slashes. Example:
                         // "docs/x/fascicolo.pdf" gives "fascicolo.pdf". Relies on
                         // currentlyDownloading having been set in onItemClick before downloadFile
@@ -326,8 +326,8 @@ class DettaglioGaranziaFragment : Fragment(), DettaglioGaranziaAdapter.ItemClick
                         intent.putExtra("file", file)
                         intent.putExtra("filename", name)
                         startActivity(intent)
-                    } ?: blob.error?.run {
-                        showGeneralError(blob.error)
+                    } ?: result.error?.run {
+                        showGeneralError(result.error)
                     }
                 })
 
@@ -423,9 +423,9 @@ class DettaglioGaranziaFragment : Fragment(), DettaglioGaranziaAdapter.ItemClick
                                 section!!, section!!.items!![index]))
             }
             "informazioni" -> {
-                val i = Intent(requireContext(), DescriptionWebViewActivity::class.java)
+                val intent = Intent(requireContext(), DescriptionWebViewActivity::class.java)
                 // Newlines in the section title are turned into spaces for the single-line header.
-                i.putExtra("Arg_Title", section!!.title?.replace("\n", " "))
+                intent.putExtra("Arg_Title", section!!.title?.replace("\n", " "))
                 tipoGaranzia?.let { tipo ->
                     val filename = when (tipo) {
                         TipoGaranziaAssicurativa.TABACCHERIA_PROTETTA -> "tabaccheriaprotetta"
@@ -447,11 +447,11 @@ class DettaglioGaranziaFragment : Fragment(), DettaglioGaranziaAdapter.ItemClick
                             info = info?.replace("_FISCAL_CODE_", md5(it.codiceFiscaleLogin).uppercase())
                         }
                     }
-                    i.putExtra("Arg_Text", info)
+                    intent.putExtra("Arg_Text", info)
                     if (section!!.color != null) {
-                        i.putExtra("Arg_TitleColor", section!!.color)
+                        intent.putExtra("Arg_TitleColor", section!!.color)
                     }
-                    startActivity(i)
+                    startActivity(intent)
                 }
             }
             "dettaglio" -> {
