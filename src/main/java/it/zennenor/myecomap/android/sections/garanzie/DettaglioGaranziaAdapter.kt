@@ -37,7 +37,7 @@ class DettaglioGaranziaAdapter(private val context: Context, private val tipoGar
         when(holder) {
             is ItemViewHolder -> {
 
-                var _position = position
+                var index = position
                 holder.title.text = ""
                 holder.subtitle.text = ""
 
@@ -48,12 +48,12 @@ class DettaglioGaranziaAdapter(private val context: Context, private val tipoGar
                         // Positions from 1 on read the next index, so the hidden rows are item 1
                         // and the last one. Other types are never remapped, so their hidden rows
                         // are the trailing ones.
-                        if (_position >= 1 && !isActive) _position += 1
+                        if (index >= 1 && !isActive) index += 1
                     }
                     else -> Unit
                 }
 
-                val item = items?.get(_position)
+                val item = items?.get(index)
 
                 holder.title.text = item?.title ?: ""
                 holder.subtitle.text = item?.subtitle ?: ""
@@ -61,8 +61,8 @@ class DettaglioGaranziaAdapter(private val context: Context, private val tipoGar
                 // item and icon must be non-null. Dots become underscores to form a drawable name,
                 // for example "ic.home" to "ic_home". An unknown name gives id 0, and getDrawable
                 // then throws Resources.NotFoundException.
-                val mDrawableName = item!!.icon!!.replace(".", "_")
-                val resourceId = context.resources.getIdentifier(mDrawableName, "drawable", context.packageName)
+                val drawableName = item!!.icon!!.replace(".", "_")
+                val resourceId = context.resources.getIdentifier(drawableName, "drawable", context.packageName)
                 holder.image.setImageDrawable(context.resources.getDrawable(resourceId, null))
             }
         }
