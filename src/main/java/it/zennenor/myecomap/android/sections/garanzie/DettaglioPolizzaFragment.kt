@@ -103,9 +103,9 @@ class DettaglioPolizzaFragment : SectionItemFragment() {
                         dataEmissione = dateParser.parse(ds.dataEmissione!!.fixTimeZone())
                     } catch (e: Exception) {
                         // Fall back to the format with milliseconds
-                        val dateParser2 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.getDefault())
+                        val millisDateParser = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.getDefault())
                         // If this second parse also fails, the exception leaves onCreateView.
-                        dataEmissione = dateParser2.parse(ds.dataEmissione!!.fixTimeZone())
+                        dataEmissione = millisDateParser.parse(ds.dataEmissione!!.fixTimeZone())
                     }
                     if (dataEmissione != null) {
                         // LONG style formats the date in the default locale, with no time part.
