@@ -63,11 +63,11 @@ class GaranzieFideiussorieAdapter(private val context: Context) : RecyclerView.A
             val stringa = context.getString(R.string.sottoscritte_per_un_totale_id, importo)
             val spannableString = SpannableStringBuilder(stringa)
             val typeface = ResourcesCompat.getFont(context, R.font.poppins_bold)
-            val offscriptStyle = CustomTypefaceSpan("", typeface)
+            val boldSpan = CustomTypefaceSpan("", typeface)
             // The bold and colour spans cover only the first occurrence of the formatted amount in
             // the localized string.
             val spanStartOff = stringa.indexOf(importo)
-            spannableString.setSpan(offscriptStyle, spanStartOff, spanStartOff + importo.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannableString.setSpan(boldSpan, spanStartOff, spanStartOff + importo.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             val colorSpan = ForegroundColorSpan(Color.parseColor("#2C3E50"))
             spannableString.setSpan(colorSpan, spanStartOff, spanStartOff + importo.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 

@@ -130,9 +130,9 @@ class GaranzieFideiussorieFragment : SectionItemFragment() {
         // a non-null attivo, or the sort throws.
         if (dataSource != null && !dataSource!!.isEmpty()) {
             // Sort by attivo: 1 first, then 6, then every other value; equal ranks keep their order
-            dataSource = dataSource!!.sortedWith(Comparator<Servizio> { obj1, obj2 ->
+            dataSource = dataSource!!.sortedWith(Comparator<Servizio> { first, second ->
                 val rank = { attivo: Int -> if (attivo == 1) 0 else if (attivo == 6) 1 else 2 }
-                rank(obj1.attivo!!) - rank(obj2.attivo!!)
+                rank(first.attivo!!) - rank(second.attivo!!)
             })
 
             // Items are pushed only when the adapter is the GaranzieFideiussorieAdapter installed
