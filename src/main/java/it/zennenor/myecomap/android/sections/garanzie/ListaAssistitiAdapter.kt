@@ -21,7 +21,7 @@ class ListaAssistitiAdapter(private val context: Context) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     enum class RowType(val value: Int) {
-        ITEM(0x0)
+        ITEM(0)
     }
 
     private var items: List<AssistitoGaranzia>? = null
@@ -42,30 +42,29 @@ class ListaAssistitiAdapter(private val context: Context) :
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ItemViewHolder) {
-            val viewHolder = holder
             // Texts are cleared first because holders are recycled. A null item or null
             // meseAdesione would otherwise show the previous row's values.
-            viewHolder.date.text = ""
-            viewHolder.name.text = ""
-            viewHolder.type.text = ""
+            holder.date.text = ""
+            holder.name.text = ""
+            holder.type.text = ""
             val item = items?.get(position)
             if (item != null) {
-                viewHolder.name.text = item.titolare
-                viewHolder.type.text = item.categoria
+                holder.name.text = item.titolare
+                holder.type.text = item.categoria
                 if (item.meseAdesione != null) {
-                    viewHolder.date.text = context.getString(R.string.attivo_dal, item.meseAdesione!!)
+                    holder.date.text = context.getString(R.string.attivo_dal, item.meseAdesione!!)
                 }
             }
             // Both branches set the buttons and the arrow, so a reused holder never keeps another
             // row's expanded state.
             if (expandedItem == position) {
-                viewHolder.versamentiButton.visibility = View.VISIBLE
-                viewHolder.adesioneButton.visibility = View.VISIBLE
-                viewHolder.arrow.setImageDrawable(context.resources.getDrawable(R.drawable.icon_section_arrow_down, null))
+                holder.versamentiButton.visibility = View.VISIBLE
+                holder.adesioneButton.visibility = View.VISIBLE
+                holder.arrow.setImageDrawable(context.resources.getDrawable(R.drawable.icon_section_arrow_down, null))
             } else {
-                viewHolder.versamentiButton.visibility = View.GONE
-                viewHolder.adesioneButton.visibility = View.GONE
-                viewHolder.arrow.setImageDrawable(context.resources.getDrawable(R.drawable.icon_section_arrow_right, null))
+                holder.versamentiButton.visibility = View.GONE
+                holder.adesioneButton.visibility = View.GONE
+                holder.arrow.setImageDrawable(context.resources.getDrawable(R.drawable.icon_section_arrow_right, null))
             }
         }
     }
@@ -120,7 +119,7 @@ class ListaAssistitiAdapter(private val context: Context) :
     }
 
     fun getItem(position: Int) {
-        val item = items?.get(position)
+        items?.get(position)
     }
 
     /**

@@ -97,8 +97,8 @@ class ListaAssistitiFragment : SectionItemFragment(), ListaAssistitiAdapter.Item
                         val file = File.createTempFile("adesione", "pdf", requireContext().cacheDir)
                         // The payload is Base64 text. The decoded bytes go to a temp file in the
                         // cache dir, which is passed to PdfViewActivity.
-                        val bmp = Base64.decode(it.toByteArray(), Base64.DEFAULT)
-                        file.writeBytes(bmp)
+                        val pdfBytes = Base64.decode(it.toByteArray(), Base64.DEFAULT)
+                        file.writeBytes(pdfBytes)
                         val intent = Intent(requireContext(), PdfViewActivity::class.java)
                         intent.putExtra("file", file)
                         intent.putExtra("filename", name)
