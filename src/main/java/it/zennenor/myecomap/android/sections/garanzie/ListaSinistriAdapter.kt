@@ -99,15 +99,14 @@ class ListaSinistriAdapter(private val context: Context) : RecyclerView.Adapter<
 
   override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
     if (holder is ItemViewHolder) {
-      val viewHolder = holder
       // Every field is reset first because holders are recycled. A stato other than the three
       // handled values leaves an empty status on gray, and a missing dataApertura leaves the date
       // blank.
-      viewHolder.date.text = ""
-      viewHolder.title.text = ""
-      viewHolder.amount.text = ""
-      viewHolder.status.text = ""
-      viewHolder.statusContainer.background = context.getDrawable(R.drawable.cell_status_gray)
+      holder.date.text = ""
+      holder.title.text = ""
+      holder.amount.text = ""
+      holder.status.text = ""
+      holder.statusContainer.background = context.getDrawable(R.drawable.cell_status_gray)
 
       this.items?.get(position)?. let {
         // The formatter is shared, so currency and exactly two decimals are set on every bind. For
@@ -117,21 +116,20 @@ class ListaSinistriAdapter(private val context: Context) : RecyclerView.Adapter<
         this.format.minimumFractionDigits = 2
         this.format.maximumFractionDigits = 2
 
-        it.stato?. let {
-          val stato = it
+        it.stato?. let { stato ->
           if (stato == "INATTESA") {
-            viewHolder.status.text = this.context.getText(R.string.in_attesa)
-            viewHolder.statusContainer.background = this.context
+            holder.status.text = this.context.getText(R.string.in_attesa)
+            holder.statusContainer.background = this.context
               .getDrawable(R.drawable.cell_status_yellow)
           } else {
             if (stato == "RIFIUTATO") {
-              viewHolder.status.text = this.context.getText(R.string.rifiutato)
-              viewHolder.statusContainer.background = this.context
+              holder.status.text = this.context.getText(R.string.rifiutato)
+              holder.statusContainer.background = this.context
                 .getDrawable(R.drawable.cell_status_red)
             } else {
               if (stato == "LIQUIDATO") {
-                viewHolder.status.text = this.context.getText(R.string.liquidato)
-                viewHolder.statusContainer.background = this.context
+                holder.status.text = this.context.getText(R.string.liquidato)
+                holder.statusContainer.background = this.context
                   .getDrawable(R.drawable.cell_status_green)
               }
             }
@@ -142,33 +140,33 @@ class ListaSinistriAdapter(private val context: Context) : RecyclerView.Adapter<
           // If the first pattern throws, the .SSS pattern is tried on the same string.
           try {
             this.dateParser.parse(it.fixTimeZone())?.let { date ->
-              viewHolder.date.text = DateFormat.getDateInstance(DateFormat.LONG).format(date)
+              holder.date.text = DateFormat.getDateInstance(DateFormat.LONG).format(date)
             }
           } catch (e: Exception) {
             // Fallback for dates carrying milliseconds
             SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.getDefault())
               .parse(it.fixTimeZone())?.let { date ->
-                viewHolder.date.text = DateFormat.getDateInstance(DateFormat.LONG).format(date)
+                holder.date.text = DateFormat.getDateInstance(DateFormat.LONG).format(date)
               }
           }
         } // End it.dataApertura let
-        viewHolder.title.text = it.tipo
-        viewHolder.eventsButton.text = context.getString(R.string.eventi)
-        viewHolder.documentsButton.text = context.getString(R.string.documenti)
-        viewHolder.amount.text = context.getString(R.string.importo_liquidato,
+        holder.title.text = it.tipo
+        holder.eventsButton.text = context.getString(R.string.eventi)
+        holder.documentsButton.text = context.getString(R.string.documenti)
+        holder.amount.text = context.getString(R.string.importo_liquidato,
           this.format.format(it.importoLiquidato))
 
         // The expanded row shows both buttons and the down arrow. All other rows hide the buttons
         // with GONE and show the right arrow.
         if (expandedItem == position) {
-          viewHolder.eventsButton.visibility = View.VISIBLE
-          viewHolder.documentsButton.visibility = View.VISIBLE
-          viewHolder.arrow.setImageDrawable(context
+          holder.eventsButton.visibility = View.VISIBLE
+          holder.documentsButton.visibility = View.VISIBLE
+          holder.arrow.setImageDrawable(context
             .getResources().getDrawable(R.drawable.icon_section_arrow_down, null))
         } else {
-          viewHolder.eventsButton.visibility = View.GONE
-          viewHolder.documentsButton.visibility = View.GONE
-          viewHolder.arrow.setImageDrawable(context
+          holder.eventsButton.visibility = View.GONE
+          holder.documentsButton.visibility = View.GONE
+          holder.arrow.setImageDrawable(context
             .getResources().getDrawable(R.drawable.icon_section_arrow_right, null))
         }
       } // End Item let

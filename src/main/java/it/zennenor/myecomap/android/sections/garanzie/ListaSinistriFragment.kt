@@ -168,8 +168,8 @@ class ListaSinistriFragment : SectionItemFragment(),
     }
 
     private fun loadData() {
-        val utente = SessionData.get(Companion.utente_data_key) as? Utente
-        val rivendita = SessionData.get(Companion.rivendita_data_key) as? Rivendita
+        val utente = SessionData.get(utente_data_key) as? Utente
+        val rivendita = SessionData.get(rivendita_data_key) as? Rivendita
 
         // If any of these values is missing, no request is made.
         if (tipoGaranzia != null && utente != null && rivendita != null && rivendita.idRivendita != null) {
