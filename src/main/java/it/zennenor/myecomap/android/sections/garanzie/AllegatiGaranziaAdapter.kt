@@ -34,7 +34,7 @@ class AllegatiGaranziaAdapter(private val context: Context):  RecyclerView.Adapt
      * Shared parser for timestamps without milliseconds. SimpleDateFormat keeps state between
      * calls, and here it is only used from onBindViewHolder.
      */
-    private val dateParser = SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm:ssZZZZZ", Locale.getDefault())
+    private val dateParser = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.getDefault())
     private var items : List<Any>? = null
     private var itemClickListener: ItemClickListener? = null
     /**
@@ -65,23 +65,23 @@ class AllegatiGaranziaAdapter(private val context: Context):  RecyclerView.Adapt
                 // getItemCount() entries.
                 val item = items?.get(position)
 
-                item?.let { i ->
-                    when(i) {
+                item?.let { allegato ->
+                    when(allegato) {
                         is EventoSinistro -> {
                             holder.button.visibility = View.GONE
-                            holder.title.text = i.stato
-                            i.data?.let { d ->
+                            holder.title.text = allegato.stato
+                            allegato.data?.let { data ->
                                 try {
                                     // Events first try the pattern without milliseconds. On any
                                     // exception they retry with ".SSS", and a failure there
                                     // propagates out of the bind.
-                                    dateParser.parse(d.fixTimeZone())?.let{ date ->
+                                    dateParser.parse(data.fixTimeZone())?.let{ date ->
                                         holder.day.text = DateFormat.format("dd", date)
                                         holder.month.text = DateFormat.format("MMM", date)
                                         holder.year.text = DateFormat.format("yyyy", date)
                                     }
                                 } catch (e: Exception) {
-                                    SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm:ss.SSSZZZZZ", Locale.getDefault()).parse(d.fixTimeZone())?.let{ date ->
+                                    SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.getDefault()).parse(data.fixTimeZone())?.let{ date ->
                                         holder.day.text = DateFormat.format("dd", date)
                                         holder.month.text = DateFormat.format("MMM", date)
                                         holder.year.text = DateFormat.format("yyyy", date)
@@ -94,11 +94,11 @@ class AllegatiGaranziaAdapter(private val context: Context):  RecyclerView.Adapt
                             // Documents are the only rows that show the button, so onButtonClick
                             // is only reached for DocumentoSinistro rows.
                             holder.button.visibility = View.VISIBLE
-                            holder.title.text = i.tipo
+                            holder.title.text = allegato.tipo
                             // Documents parse the raw string with dateParser only: no fixTimeZone
                             // and no millisecond retry, so a parse failure propagates.
-                            i.data?.let { d ->
-                                dateParser.parse(d)?.let{ date ->
+                            allegato.data?.let { data ->
+                                dateParser.parse(data)?.let{ date ->
                                     holder.day.text = DateFormat.format("dd", date)
                                     holder.month.text = DateFormat.format("MMM", date)
                                     holder.year.text = DateFormat.format("yyyy", date)
@@ -109,8 +109,8 @@ class AllegatiGaranziaAdapter(private val context: Context):  RecyclerView.Adapt
                             format.currency = currency
                             format.minimumFractionDigits = 2
                             format.maximumFractionDigits = 2
-                            i.data?.let { d ->
-                                dateParser.parse(d)?.let{ date ->
+                            allegato.data?.let { data ->
+                                dateParser.parse(data)?.let{ date ->
                                     holder.day.text = DateFormat.format("dd", date)
                                     holder.month.text = DateFormat.format("MMM", date)
                                     holder.year.text = DateFormat.format("yyyy", date)
@@ -120,10 +120,10 @@ class AllegatiGaranziaAdapter(private val context: Context):  RecyclerView.Adapt
                             // The amount comes first, and modalita goes on the next line. If
                             // importo is null, only modalita is shown, with no leading newline.
                             var label = ""
-                            i.importo?.let {
-                                label += format.format(it.toDouble())
+                            allegato.importo?.let {
+                                label += format.format(it)
                             }
-                            i.modalita?.let {
+                            allegato.modalita?.let {
                                 if (!label.isBlank()) label += "\n"
                                 label += it
                             }
