@@ -2,7 +2,6 @@ package app.config.flag;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.nio.charset.Charset;
 
 public final class CompositeInfoFactory implements FactoryProvider {
 
@@ -16,17 +15,12 @@ public final class CompositeInfoFactory implements FactoryProvider {
         try {
             Class descriptorFactoryClass = Class.forName("com.google.protobuf.DescriptorMessageInfoFactory");
             Method getInstanceMethod = descriptorFactoryClass.getDeclaredMethod("getInstance");
-            Object result = getInstanceMethod.invoke(null);
-            fallbackFactory = (InfoFactory) result;
+            fallbackFactory = (InfoFactory) getInstanceMethod.invoke(null);
         } catch (Exception e) {
             fallbackFactory = FALLBACK_FACTORY;
         }
 
         InfoFactory[] factories = new InfoFactory[]{MessageInfoFactory.INSTANCE, fallbackFactory};
-        CompositeFactory compositeFactory = new CompositeFactory(factories);
-
-        Charset charset = Internals.CHARSET;
-
-        this.factory = compositeFactory;
+        this.factory = new CompositeFactory(factories);
     }
 }

@@ -31,8 +31,7 @@ public final class EntryIterator implements Iterator {
     @Override
     public final Object next() {
         this.canRemove = true;
-        int previous = this.position;
-        this.position = previous + 1;
+        this.position++;
         return this.position < owner.list.size() ? owner.list.get(this.position) : this.getMapIterator().next();
     }
 
@@ -43,7 +42,6 @@ public final class EntryIterator implements Iterator {
             throw new IllegalStateException("remove() was called before next()");
         } else {
             this.canRemove = false;
-            int modCount = SmartMap.modCount;
             this.owner.checkMutable();
             if (this.position < owner.list.size()) {
                 this.owner.removeAt(this.position--);
