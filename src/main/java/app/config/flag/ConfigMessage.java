@@ -34,7 +34,7 @@ public final class ConfigMessage extends MessageLite<ConfigMessage, ConfigBuilde
     }
 
     public static ConfigBuilder newBuilder() {
-        return (ConfigBuilder) DEFAULT_INSTANCE.createBuilder();
+        return DEFAULT_INSTANCE.createBuilder();
     }
 
     @Override
