@@ -18,8 +18,7 @@ public final class BooleanFlag extends Flag {
         } else {
             String name = this.getName();
             String text = (String) value;
-            StringBuilder builder = new StringBuilder(String.valueOf(name).length() + 28 + text.length());
-            Log.e("PhenotypeFlag", builder.append("Invalid boolean value for ").append(name).append(": ").append(text).toString());
+            Log.e("PhenotypeFlag", "Invalid boolean value for " + name + ": " + text);
             result = null;
         }
 

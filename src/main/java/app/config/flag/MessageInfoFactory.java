@@ -14,14 +14,14 @@ public final class MessageInfoFactory implements InfoFactory {
         String typeName;
         if (!MessageLite.class.isAssignableFrom(messageType)) {
             typeName = messageType.getName();
-            throw new IllegalArgumentException(typeName.length() != 0 ? "Unsupported message type: ".concat(typeName) : new String("Unsupported message type: "));
+            throw new IllegalArgumentException("Unsupported message type: ".concat(typeName));
         }
         try {
             return (MessageInfo) MessageLite.getDefaultInstanceOf(messageType.asSubclass(MessageLite.class))
                     .dispatch(3, null, null);
         } catch (Exception e) {
             typeName = messageType.getName();
-            throw new RuntimeException(typeName.length() != 0 ? "Unable to get message info for ".concat(typeName) : new String("Unable to get message info for "), e);
+            throw new RuntimeException("Unable to get message info for ".concat(typeName), e);
         }
     }
 }
