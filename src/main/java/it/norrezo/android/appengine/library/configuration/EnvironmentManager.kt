@@ -1,6 +1,6 @@
 package it.norrezo.android.appengine.library.configuration
 
-class EnvironmentManager(val string: String? = null) {
+class EnvironmentManager(val environmentName: String? = null) {
     enum class AppEnvironment {
         LOCAL,
         STAGE,
@@ -20,7 +20,7 @@ class EnvironmentManager(val string: String? = null) {
     init {
         // Case-insensitive, e.g. "stage" gives STAGE. An empty or unknown string throws, and only
         // null uses the default.
-        val environment = string?.let {
+        val environment = environmentName?.let {
             AppEnvironment.values().find { env ->
                 env.name == it.uppercase()
             } ?: throw IllegalArgumentException("Error: Environment \"${it.uppercase()}\" not found")
