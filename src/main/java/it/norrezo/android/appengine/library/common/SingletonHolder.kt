@@ -11,15 +11,15 @@ open class SingletonHolder<out T: Any, in A>(creator: (A) -> T) {
      * Only the first call's arg is used. Later args are ignored once the instance exists.
      */
     fun getInstance(arg: A): T {
-        val i = instance
-        if (i != null) {
-            return i
+        val existing = instance
+        if (existing != null) {
+            return existing
         }
         // Re-checked under the lock so that two racing first calls create only one instance.
         return synchronized(this) {
-            val i2 = instance
-            if (i2 != null) {
-                i2
+            val existingNow = instance
+            if (existingNow != null) {
+                existingNow
             } else {
                 val created = creator!!(arg)
                 instance = created
