@@ -57,7 +57,7 @@ object SessionData {
     fun addObserver(key: String, observer: SessionDataKeyObserver) {
         val observersForKey = observers[key] ?: ArrayList()
         // There is no duplicate check, so an observer added twice is notified twice per update.
-        observersForKey?.add(observer)
+        observersForKey.add(observer)
         observers[key] = observersForKey
     }
 

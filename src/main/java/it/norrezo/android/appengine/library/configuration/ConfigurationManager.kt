@@ -52,11 +52,9 @@ object ConfigurationManager {
         if (useEncryptedConfig) {
             // The whole asset is decrypted first, then parsed.
             val decryptedJsonString = AESEncyption.decrypt(jsonString) ?: throw IllegalArgumentException("Error: Configuration file could not be decrypted")
-            val configuration = jsonAdapter.fromJson(decryptedJsonString) ?: throw IllegalArgumentException("Error: Configuration file not found/broken")
-            return configuration
+            return jsonAdapter.fromJson(decryptedJsonString) ?: throw IllegalArgumentException("Error: Configuration file not found/broken")
         } else {
-            val configuration = jsonAdapter.fromJson(jsonString) ?: throw IllegalArgumentException("Error: Configuration file not found/broken")
-            return configuration
+            return jsonAdapter.fromJson(jsonString) ?: throw IllegalArgumentException("Error: Configuration file not found/broken")
 
         }
     }
