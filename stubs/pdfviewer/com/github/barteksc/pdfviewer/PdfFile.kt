@@ -173,18 +173,18 @@ internal class PdfFile(bytes: ByteArray) {
     private class ContentReader(private val c: String) {
         private var i = 0
 
-        private class M(val a: Float, val b: Float, val cc: Float, val d: Float, val e: Float, val f: Float) {
-            fun times(n: M) = M(a * n.a + b * n.cc, a * n.b + b * n.d, cc * n.a + d * n.cc, cc * n.b + d * n.d,
-                e * n.a + f * n.cc + n.e, e * n.b + f * n.d + n.f)
+        private class Matrix(val a: Float, val b: Float, val c: Float, val d: Float, val e: Float, val f: Float) {
+            fun times(n: Matrix) = Matrix(a * n.a + b * n.c, a * n.b + b * n.d, c * n.a + d * n.c, c * n.b + d * n.d,
+                e * n.a + f * n.c + n.e, e * n.b + f * n.d + n.f)
         }
 
-        private val identity = M(1f, 0f, 0f, 1f, 0f, 0f)
-        private fun translate(x: Float, y: Float) = M(1f, 0f, 0f, 1f, x, y)
+        private val identity = Matrix(1f, 0f, 0f, 1f, 0f, 0f)
+        private fun translate(x: Float, y: Float) = Matrix(1f, 0f, 0f, 1f, x, y)
 
         fun read(): List<TextRun> {
             val runs = ArrayList<TextRun>()
             val operands = ArrayList<Any>()
-            val saved = ArrayDeque<M>()
+            val saved = ArrayDeque<Matrix>()
             var ctm = identity
             var tm = identity
             var tlm = identity
@@ -193,7 +193,7 @@ internal class PdfFile(bytes: ByteArray) {
             fun nums() = operands.mapNotNull { it as? Float }
             fun show(text: String) {
                 val trm = tm.times(ctm)
-                if (text.isNotBlank()) runs += TextRun(trm.e, trm.f, size * sqrt(trm.cc * trm.cc + trm.d * trm.d), text)
+                if (text.isNotBlank()) runs += TextRun(trm.e, trm.f, size * sqrt(trm.c * trm.c + trm.d * trm.d), text)
                 tm = translate(size * 0.5f * text.length, 0f).times(tm) // about Helvetica's mean width
             }
             fun nextLine(tx: Float, ty: Float) { tlm = translate(tx, ty).times(tlm); tm = tlm }
@@ -204,13 +204,13 @@ internal class PdfFile(bytes: ByteArray) {
                 when (t.name) {
                     "q" -> saved.addLast(ctm)
                     "Q" -> ctm = saved.removeLastOrNull() ?: identity
-                    "cm" -> if (n.size >= 6) ctm = M(n[0], n[1], n[2], n[3], n[4], n[5]).times(ctm)
+                    "cm" -> if (n.size >= 6) ctm = Matrix(n[0], n[1], n[2], n[3], n[4], n[5]).times(ctm)
                     "BT" -> { tm = identity; tlm = identity }
                     "Tf" -> n.lastOrNull()?.let { size = it }
                     "TL" -> n.lastOrNull()?.let { leading = it }
                     "Td" -> if (n.size >= 2) nextLine(n[n.size - 2], n[n.size - 1])
                     "TD" -> if (n.size >= 2) { leading = -n[n.size - 1]; nextLine(n[n.size - 2], n[n.size - 1]) }
-                    "Tm" -> if (n.size >= 6) { tlm = M(n[0], n[1], n[2], n[3], n[4], n[5]); tm = tlm }
+                    "Tm" -> if (n.size >= 6) { tlm = Matrix(n[0], n[1], n[2], n[3], n[4], n[5]); tm = tlm }
                     "T*" -> nextLine(0f, -leading)
                     "Tj" -> (operands.lastOrNull() as? String)?.let { show(it) }
                     "'", "\"" -> { nextLine(0f, -leading); (operands.lastOrNull() as? String)?.let { show(it) } }
