@@ -10,8 +10,8 @@ public final class RuleTable {
 
     public final TreeMap<Integer, Rule> reverseRules;
 
-    public static final int evaluateRule(Phase phase, Rule node, Value input) {
-        Value result = node.apply(phase, Collections.singletonList(input));
+    public static final int evaluateRule(Phase phase, Rule rule, Value input) {
+        Value result = rule.apply(phase, Collections.singletonList(input));
         if (result instanceof NumberValue) {
             return result.getNumber().intValue();
         }
@@ -22,8 +22,8 @@ public final class RuleTable {
         ContextWrapper context = new ContextWrapper(target);
         for (Integer id : forwardRules.keySet()) {
             Snapshot original = target.state.clone();
-            int identifier = evaluateRule(phase, forwardRules.get(id), context);
-            switch (identifier) {
+            int outcome = evaluateRule(phase, forwardRules.get(id), context);
+            switch (outcome) {
                 case -1:
                 case 2:
                     // Restore the state saved before the rule ran
