@@ -68,6 +68,14 @@ class GaranzieTest {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
+    /** The claims list of the guarantee of this menu row, once it holds this many rows. */
+    private fun MainActivity.claims(rowId: Int, rows: Int): ListaSinistriFragment {
+        guarantee(rowId).list.clickRow(3)
+        val sinistri = waitForShown<ListaSinistriFragment>()
+        Backend.waitFor { sinistri.list.adapter!!.itemCount == rows }
+        return sinistri
+    }
+
     /** The activity the screen started last, of the given class. */
     private fun MainActivity.started(cls: Class<*>): Intent {
         Backend.waitFor { shadowOf(this).peekNextStartedActivity() != null }
@@ -210,9 +218,7 @@ class GaranzieTest {
     @Test
     fun claimsShowTheirStateAndExpandToTheirEvents() {
         val main = Member.open("garanzie")
-        main.guarantee(R.id.tabaccheriaprotetta).list.clickRow(3)
-        val sinistri = main.waitForShown<ListaSinistriFragment>()
-        Backend.waitFor { sinistri.list.adapter!!.itemCount == 2 }
+        val sinistri = main.claims(R.id.tabaccheriaprotetta, rows = 2)
         assertEquals(listOf("In attesa", "3 febbraio 2024", "Furto"), sinistri.list.row(0).texts().take(3))
         assertEquals("Liquidato", sinistri.list.row(1).texts()[0])
         assertTrue(sinistri.list.row(1).texts()[3].contains("1.250,00"))
@@ -232,9 +238,7 @@ class GaranzieTest {
     @Test
     fun aClaimsDocumentOpensItsPdf() {
         val main = Member.open("garanzie")
-        main.guarantee(R.id.lotto).list.clickRow(3)
-        val sinistri = main.waitForShown<ListaSinistriFragment>()
-        Backend.waitFor { sinistri.list.adapter!!.itemCount == 1 }
+        val sinistri = main.claims(R.id.lotto, rows = 1)
         assertEquals("Rifiutato", sinistri.list.row(0).texts()[0])
         sinistri.list.clickRow(0)
         sinistri.list.row(0).findViewById<Button>(R.id.documents_button).performClick()
@@ -251,9 +255,7 @@ class GaranzieTest {
     @Test
     fun claimsFollowTheUserALoadWithoutOneEndsAndALateErrorIsDropped() {
         val main = Member.open("garanzie")
-        main.guarantee(R.id.lotto).list.clickRow(3)
-        val sinistri = main.waitForShown<ListaSinistriFragment>()
-        Backend.waitFor { sinistri.list.adapter!!.itemCount == 1 }
+        val sinistri = main.claims(R.id.lotto, rows = 1)
         // Another user with no claim at this rivendita: his empty answer replaces the rows.
         SessionData.set("SD_UtenteLoggato", Utente("VRDLGU75B02F205X", 1, false))
         Backend.waitFor { sinistri.loading?.isShowing == false && sinistri.list.adapter!!.itemCount == 0 }
